@@ -1,0 +1,45 @@
+package com.garrofen.data.api
+
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+
+data class CreateRequestBody(
+    @SerializedName("client_id") val clientId: Long,
+    @SerializedName("car_make") val carMake: String,
+    @SerializedName("client_vehicle_id") val clientVehicleId: Long? = null,
+    @SerializedName("vehicle_catalog_entry_id") val vehicleCatalogEntryId: Long? = null,
+    @SerializedName("vehicle_make") val vehicleMake: String = "",
+    @SerializedName("vehicle_model") val vehicleModel: String = "",
+    @SerializedName("vehicle_year") val vehicleYear: Int? = null,
+    @SerializedName("vehicle_body_type") val vehicleBodyType: String = "",
+    @SerializedName("vehicle_display_name") val vehicleDisplayName: String = "",
+    @SerializedName("damage_description") val damageDescription: String,
+    @SerializedName("scheduled_date") val scheduledDate: String,
+    @SerializedName("scheduled_time_slot") val scheduledTimeSlot: String,
+    @SerializedName("scheduled_start_at") val scheduledStartAt: String? = null,
+    @SerializedName("scheduled_end_at") val scheduledEndAt: String? = null,
+    @SerializedName("planned_duration_minutes") val plannedDurationMinutes: Int = 0,
+    @SerializedName("estimated_cost") val estimatedCost: Double = 0.0,
+    @SerializedName("hail_matrix_applied_total") val hailMatrixAppliedTotal: Double = 0.0,
+    @SerializedName("hail_matrix_state") val hailMatrixState: HailMatrixRequestStateBody? = null,
+    @SerializedName("damage_constructor_state") val damageConstructorState: JsonObject? = null,
+    @SerializedName("damage_constructor_version") val damageConstructorVersion: Long = 0L,
+    val source: String = "",
+    @SerializedName("selected_zone_ids") val selectedZoneIds: String = "",
+    @SerializedName("body_type") val bodyType: String = "SEDAN",
+    @SerializedName("assigned_to") val assignedTo: String? = null,
+    @SerializedName("pricing_mode") val pricingMode: String = "fixed",
+    @SerializedName("hourly_rate_rub") val hourlyRateRub: Double = 0.0,
+    @SerializedName("work_duration_minutes") val workDurationMinutes: Int = 0,
+    @SerializedName("hourly_amount") val hourlyAmount: Double = 0.0,
+    val status: String? = null,
+    @SerializedName("actual_cost") val actualCost: Double? = null,
+    @SerializedName("prepayment_amount") val prepaymentAmount: Double = 0.0,
+    @SerializedName("prepayment_date") val prepaymentDate: String? = null,
+    @SerializedName("prepayment_method") val prepaymentMethod: String = "",
+    @SerializedName("prepayment_note") val prepaymentNote: String = "",
+    @SerializedName("service_type_code") val serviceTypeCode: String = "",
+    @SerializedName("service_type_name") val serviceTypeName: String = "",
+    @SerializedName("estimate_method") val estimateMethod: String = "manual",
+    @SerializedName("completed_at") val completedAt: String? = null
+)

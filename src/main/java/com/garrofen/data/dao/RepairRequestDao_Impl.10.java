@@ -1,0 +1,359 @@
+package com.garrofen.data.dao;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
+
+import com.garrofen.data.db.Converters;
+import com.garrofen.data.entity.RepairRequest;
+import com.garrofen.data.entity.RequestStatus;
+import kotlin.coroutines.Continuation;
+
+/**
+ * This class reads repair_requests rows into RepairRequest objects by mapping each column to the
+ * matching constructor argument.
+ */
+public final class RepairRequestDao_Impl implements RepairRequestDao {
+  /**
+   * This holds the type conversions used while mapping, here turning the stored status text into a
+   * RequestStatus.
+   */
+  private final Converters __converters = new Converters();
+
+  private final RoomDatabase __db;
+
+  @Override
+  public Object getRequestById(final long id, final Continuation<? super RepairRequest> $completion) {
+    final String _sql = "SELECT * FROM repair_requests WHERE requestId = ?";
+    // The two flags ask Room for a read-only connection and no surrounding transaction. This is a
+    // single SELECT, so no writes are needed and there are no other statements to group with it.
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
+      try {
+        // SQLite parameter indices start at 1, matching the single placeholder in the query.
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, id);
+        // Columns are looked up by name, not by position, so the table's column order does not
+        // matter. Because the query is SELECT *, renaming or dropping any of these columns makes
+        // this throw on every call rather than returning a partial object.
+        final int _columnIndexOfRequestId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "requestId");
+        final int _columnIndexOfClientId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientId");
+        final int _columnIndexOfCarMake = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "carMake");
+        final int _columnIndexOfClientVehicleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientVehicleId");
+        final int _columnIndexOfVehicleCatalogEntryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleCatalogEntryId");
+        final int _columnIndexOfVehicleMake = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleMake");
+        final int _columnIndexOfVehicleModel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleModel");
+        final int _columnIndexOfVehicleYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleYear");
+        final int _columnIndexOfVehicleBodyType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleBodyType");
+        final int _columnIndexOfVehicleDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleDisplayName");
+        final int _columnIndexOfDamageDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "damageDescription");
+        final int _columnIndexOfScheduledDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledDate");
+        final int _columnIndexOfScheduledTimeSlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledTimeSlot");
+        final int _columnIndexOfScheduledStartAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledStartAt");
+        final int _columnIndexOfScheduledEndAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledEndAt");
+        final int _columnIndexOfPlannedDurationMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plannedDurationMinutes");
+        final int _columnIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+        final int _columnIndexOfEstimatedCost = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "estimatedCost");
+        final int _columnIndexOfActualCost = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "actualCost");
+        final int _columnIndexOfPrepaymentAmount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentAmount");
+        final int _columnIndexOfPrepaymentDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentDate");
+        final int _columnIndexOfPrepaymentMethod = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentMethod");
+        final int _columnIndexOfPrepaymentNote = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentNote");
+        final int _columnIndexOfHailMatrixAppliedTotal = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hailMatrixAppliedTotal");
+        final int _columnIndexOfPricingMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pricingMode");
+        final int _columnIndexOfHourlyRateRub = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hourlyRateRub");
+        final int _columnIndexOfWorkStartedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workStartedAt");
+        final int _columnIndexOfWorkCompletedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workCompletedAt");
+        final int _columnIndexOfWorkDurationMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workDurationMinutes");
+        final int _columnIndexOfHourlyAmount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hourlyAmount");
+        final int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+        final int _columnIndexOfCompletedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "completedAt");
+        final int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");
+        final int _columnIndexOfServiceTypeCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serviceTypeCode");
+        final int _columnIndexOfServiceTypeName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serviceTypeName");
+        final int _columnIndexOfEstimateMethod = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "estimateMethod");
+        final int _columnIndexOfWorkItemsVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workItemsVersion");
+        final int _columnIndexOfSelectedZoneIds = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "selectedZoneIds");
+        final int _columnIndexOfBodyType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bodyType");
+        final int _columnIndexOfRequestNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "requestNumber");
+        final int _columnIndexOfDraftNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "draftNumber");
+        final int _columnIndexOfDraftConvertedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "draftConvertedAt");
+        final int _columnIndexOfAssignedTo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "assignedTo");
+        final int _columnIndexOfAssignedToName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "assignedToName");
+        final int _columnIndexOfServerId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverId");
+        final int _columnIndexOfNeedsSync = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "needsSync");
+        final int _columnIndexOfIsDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isDeleted");
+        final RepairRequest _result;
+        // Only the first row is read. When no row matches the id, the result is null rather than
+        // an exception, so callers must handle a missing request.
+        if (_stmt.step()) {
+          final long _tmpRequestId;
+          _tmpRequestId = _stmt.getLong(_columnIndexOfRequestId);
+          final long _tmpClientId;
+          _tmpClientId = _stmt.getLong(_columnIndexOfClientId);
+          final String _tmpCarMake;
+          // Nullable text columns are checked with isNull first, so SQL NULL maps to a Java null
+          // rather than to a value read from an empty column.
+          if (_stmt.isNull(_columnIndexOfCarMake)) {
+            _tmpCarMake = null;
+          } else {
+            _tmpCarMake = _stmt.getText(_columnIndexOfCarMake);
+          }
+          final Long _tmpClientVehicleId;
+          // Nullable numeric ids are boxed as Long, so a missing link to a client vehicle or
+          // catalog entry is kept as null instead of 0.
+          if (_stmt.isNull(_columnIndexOfClientVehicleId)) {
+            _tmpClientVehicleId = null;
+          } else {
+            _tmpClientVehicleId = _stmt.getLong(_columnIndexOfClientVehicleId);
+          }
+          final Long _tmpVehicleCatalogEntryId;
+          if (_stmt.isNull(_columnIndexOfVehicleCatalogEntryId)) {
+            _tmpVehicleCatalogEntryId = null;
+          } else {
+            _tmpVehicleCatalogEntryId = _stmt.getLong(_columnIndexOfVehicleCatalogEntryId);
+          }
+          final String _tmpVehicleMake;
+          if (_stmt.isNull(_columnIndexOfVehicleMake)) {
+            _tmpVehicleMake = null;
+          } else {
+            _tmpVehicleMake = _stmt.getText(_columnIndexOfVehicleMake);
+          }
+          final String _tmpVehicleModel;
+          if (_stmt.isNull(_columnIndexOfVehicleModel)) {
+            _tmpVehicleModel = null;
+          } else {
+            _tmpVehicleModel = _stmt.getText(_columnIndexOfVehicleModel);
+          }
+          final Integer _tmpVehicleYear;
+          if (_stmt.isNull(_columnIndexOfVehicleYear)) {
+            _tmpVehicleYear = null;
+          } else {
+            // The year is nullable, so it uses a boxed Integer and is only read after a null
+            // check. It is still narrowed from long to int.
+            _tmpVehicleYear = (int) (_stmt.getLong(_columnIndexOfVehicleYear));
+          }
+          final String _tmpVehicleBodyType;
+          if (_stmt.isNull(_columnIndexOfVehicleBodyType)) {
+            _tmpVehicleBodyType = null;
+          } else {
+            _tmpVehicleBodyType = _stmt.getText(_columnIndexOfVehicleBodyType);
+          }
+          final String _tmpVehicleDisplayName;
+          if (_stmt.isNull(_columnIndexOfVehicleDisplayName)) {
+            _tmpVehicleDisplayName = null;
+          } else {
+            _tmpVehicleDisplayName = _stmt.getText(_columnIndexOfVehicleDisplayName);
+          }
+          final String _tmpDamageDescription;
+          if (_stmt.isNull(_columnIndexOfDamageDescription)) {
+            _tmpDamageDescription = null;
+          } else {
+            _tmpDamageDescription = _stmt.getText(_columnIndexOfDamageDescription);
+          }
+          final String _tmpScheduledDate;
+          if (_stmt.isNull(_columnIndexOfScheduledDate)) {
+            _tmpScheduledDate = null;
+          } else {
+            _tmpScheduledDate = _stmt.getText(_columnIndexOfScheduledDate);
+          }
+          final String _tmpScheduledTimeSlot;
+          if (_stmt.isNull(_columnIndexOfScheduledTimeSlot)) {
+            _tmpScheduledTimeSlot = null;
+          } else {
+            _tmpScheduledTimeSlot = _stmt.getText(_columnIndexOfScheduledTimeSlot);
+          }
+          final String _tmpScheduledStartAt;
+          if (_stmt.isNull(_columnIndexOfScheduledStartAt)) {
+            _tmpScheduledStartAt = null;
+          } else {
+            _tmpScheduledStartAt = _stmt.getText(_columnIndexOfScheduledStartAt);
+          }
+          final String _tmpScheduledEndAt;
+          if (_stmt.isNull(_columnIndexOfScheduledEndAt)) {
+            _tmpScheduledEndAt = null;
+          } else {
+            _tmpScheduledEndAt = _stmt.getText(_columnIndexOfScheduledEndAt);
+          }
+          final int _tmpPlannedDurationMinutes;
+          // The column is read without a null check, so it is expected to hold a value. The long
+          // is narrowed to int, and anything outside the int range wraps. For example, 4294967297
+          // becomes 1.
+          _tmpPlannedDurationMinutes = (int) (_stmt.getLong(_columnIndexOfPlannedDurationMinutes));
+          final String _tmp;
+          if (_stmt.isNull(_columnIndexOfStatus)) {
+            _tmp = null;
+          } else {
+            _tmp = _stmt.getText(_columnIndexOfStatus);
+          }
+          final RequestStatus _tmpStatus;
+          // The status is kept as text in the table. A NULL column is passed to the converter as
+          // null rather than being skipped, so the converter decides how a missing status is
+          // represented.
+          _tmpStatus = __converters.toRequestStatus(_tmp);
+          final double _tmpEstimatedCost;
+          // Unlike actualCost, the estimated cost is read with no null check into a primitive
+          // double, so the column is expected to always hold a number.
+          _tmpEstimatedCost = _stmt.getDouble(_columnIndexOfEstimatedCost);
+          final Double _tmpActualCost;
+          if (_stmt.isNull(_columnIndexOfActualCost)) {
+            _tmpActualCost = null;
+          } else {
+            _tmpActualCost = _stmt.getDouble(_columnIndexOfActualCost);
+          }
+          final double _tmpPrepaymentAmount;
+          // The prepayment amount, the hail matrix total, the hourly rate and the hourly amount
+          // are all primitive doubles read without a null check. Any row reaching this point is
+          // expected to hold a number in each of these columns.
+          _tmpPrepaymentAmount = _stmt.getDouble(_columnIndexOfPrepaymentAmount);
+          final String _tmpPrepaymentDate;
+          if (_stmt.isNull(_columnIndexOfPrepaymentDate)) {
+            _tmpPrepaymentDate = null;
+          } else {
+            _tmpPrepaymentDate = _stmt.getText(_columnIndexOfPrepaymentDate);
+          }
+          final String _tmpPrepaymentMethod;
+          if (_stmt.isNull(_columnIndexOfPrepaymentMethod)) {
+            _tmpPrepaymentMethod = null;
+          } else {
+            _tmpPrepaymentMethod = _stmt.getText(_columnIndexOfPrepaymentMethod);
+          }
+          final String _tmpPrepaymentNote;
+          if (_stmt.isNull(_columnIndexOfPrepaymentNote)) {
+            _tmpPrepaymentNote = null;
+          } else {
+            _tmpPrepaymentNote = _stmt.getText(_columnIndexOfPrepaymentNote);
+          }
+          final double _tmpHailMatrixAppliedTotal;
+          _tmpHailMatrixAppliedTotal = _stmt.getDouble(_columnIndexOfHailMatrixAppliedTotal);
+          final String _tmpPricingMode;
+          if (_stmt.isNull(_columnIndexOfPricingMode)) {
+            _tmpPricingMode = null;
+          } else {
+            _tmpPricingMode = _stmt.getText(_columnIndexOfPricingMode);
+          }
+          final double _tmpHourlyRateRub;
+          _tmpHourlyRateRub = _stmt.getDouble(_columnIndexOfHourlyRateRub);
+          final String _tmpWorkStartedAt;
+          if (_stmt.isNull(_columnIndexOfWorkStartedAt)) {
+            _tmpWorkStartedAt = null;
+          } else {
+            _tmpWorkStartedAt = _stmt.getText(_columnIndexOfWorkStartedAt);
+          }
+          final String _tmpWorkCompletedAt;
+          if (_stmt.isNull(_columnIndexOfWorkCompletedAt)) {
+            _tmpWorkCompletedAt = null;
+          } else {
+            _tmpWorkCompletedAt = _stmt.getText(_columnIndexOfWorkCompletedAt);
+          }
+          final int _tmpWorkDurationMinutes;
+          // The work duration follows the same rule as the planned duration: it is not
+          // null-checked and is narrowed from long to int.
+          _tmpWorkDurationMinutes = (int) (_stmt.getLong(_columnIndexOfWorkDurationMinutes));
+          final double _tmpHourlyAmount;
+          _tmpHourlyAmount = _stmt.getDouble(_columnIndexOfHourlyAmount);
+          final String _tmpCreatedAt;
+          if (_stmt.isNull(_columnIndexOfCreatedAt)) {
+            _tmpCreatedAt = null;
+          } else {
+            _tmpCreatedAt = _stmt.getText(_columnIndexOfCreatedAt);
+          }
+          final String _tmpCompletedAt;
+          if (_stmt.isNull(_columnIndexOfCompletedAt)) {
+            _tmpCompletedAt = null;
+          } else {
+            _tmpCompletedAt = _stmt.getText(_columnIndexOfCompletedAt);
+          }
+          final String _tmpSource;
+          if (_stmt.isNull(_columnIndexOfSource)) {
+            _tmpSource = null;
+          } else {
+            _tmpSource = _stmt.getText(_columnIndexOfSource);
+          }
+          final String _tmpServiceTypeCode;
+          if (_stmt.isNull(_columnIndexOfServiceTypeCode)) {
+            _tmpServiceTypeCode = null;
+          } else {
+            _tmpServiceTypeCode = _stmt.getText(_columnIndexOfServiceTypeCode);
+          }
+          final String _tmpServiceTypeName;
+          if (_stmt.isNull(_columnIndexOfServiceTypeName)) {
+            _tmpServiceTypeName = null;
+          } else {
+            _tmpServiceTypeName = _stmt.getText(_columnIndexOfServiceTypeName);
+          }
+          final String _tmpEstimateMethod;
+          if (_stmt.isNull(_columnIndexOfEstimateMethod)) {
+            _tmpEstimateMethod = null;
+          } else {
+            _tmpEstimateMethod = _stmt.getText(_columnIndexOfEstimateMethod);
+          }
+          final long _tmpWorkItemsVersion;
+          // The version is kept as a full long and is never narrowed, unlike the int columns
+          // around it.
+          _tmpWorkItemsVersion = _stmt.getLong(_columnIndexOfWorkItemsVersion);
+          final String _tmpSelectedZoneIds;
+          if (_stmt.isNull(_columnIndexOfSelectedZoneIds)) {
+            _tmpSelectedZoneIds = null;
+          } else {
+            _tmpSelectedZoneIds = _stmt.getText(_columnIndexOfSelectedZoneIds);
+          }
+          final String _tmpBodyType;
+          if (_stmt.isNull(_columnIndexOfBodyType)) {
+            _tmpBodyType = null;
+          } else {
+            _tmpBodyType = _stmt.getText(_columnIndexOfBodyType);
+          }
+          final int _tmpRequestNumber;
+          // Both numbers are narrowed from long to int in the same way as the duration columns.
+          _tmpRequestNumber = (int) (_stmt.getLong(_columnIndexOfRequestNumber));
+          final int _tmpDraftNumber;
+          _tmpDraftNumber = (int) (_stmt.getLong(_columnIndexOfDraftNumber));
+          final String _tmpDraftConvertedAt;
+          if (_stmt.isNull(_columnIndexOfDraftConvertedAt)) {
+            _tmpDraftConvertedAt = null;
+          } else {
+            _tmpDraftConvertedAt = _stmt.getText(_columnIndexOfDraftConvertedAt);
+          }
+          final String _tmpAssignedTo;
+          if (_stmt.isNull(_columnIndexOfAssignedTo)) {
+            _tmpAssignedTo = null;
+          } else {
+            _tmpAssignedTo = _stmt.getText(_columnIndexOfAssignedTo);
+          }
+          final String _tmpAssignedToName;
+          if (_stmt.isNull(_columnIndexOfAssignedToName)) {
+            _tmpAssignedToName = null;
+          } else {
+            _tmpAssignedToName = _stmt.getText(_columnIndexOfAssignedToName);
+          }
+          final long _tmpServerId;
+          // serverId is read as a primitive long with no null check, so the row always yields a
+          // number here.
+          _tmpServerId = _stmt.getLong(_columnIndexOfServerId);
+          final boolean _tmpNeedsSync;
+          // Flags are stored as integers, and any nonzero value counts as true. A stored 2 reads
+          // as true, and only 0 reads as false.
+          final int _tmp_1;
+          _tmp_1 = (int) (_stmt.getLong(_columnIndexOfNeedsSync));
+          _tmpNeedsSync = _tmp_1 != 0;
+          final boolean _tmpIsDeleted;
+          final int _tmp_2;
+          // The same integer-to-boolean rule applies to the deletion flag. Rows flagged as deleted
+          // are still returned by this lookup, since the query does not filter on the flag.
+          _tmp_2 = (int) (_stmt.getLong(_columnIndexOfIsDeleted));
+          _tmpIsDeleted = _tmp_2 != 0;
+          // The arguments are positional and must follow the RepairRequest constructor's parameter
+          // order exactly. Swapping two fields of the same type, such as two Strings or two
+          // doubles, would still compile but store values in the wrong properties.
+          _result = new RepairRequest(_tmpRequestId,_tmpClientId,_tmpCarMake,_tmpClientVehicleId,_tmpVehicleCatalogEntryId,_tmpVehicleMake,_tmpVehicleModel,_tmpVehicleYear,_tmpVehicleBodyType,_tmpVehicleDisplayName,_tmpDamageDescription,_tmpScheduledDate,_tmpScheduledTimeSlot,_tmpScheduledStartAt,_tmpScheduledEndAt,_tmpPlannedDurationMinutes,_tmpStatus,_tmpEstimatedCost,_tmpActualCost,_tmpPrepaymentAmount,_tmpPrepaymentDate,_tmpPrepaymentMethod,_tmpPrepaymentNote,_tmpHailMatrixAppliedTotal,_tmpPricingMode,_tmpHourlyRateRub,_tmpWorkStartedAt,_tmpWorkCompletedAt,_tmpWorkDurationMinutes,_tmpHourlyAmount,_tmpCreatedAt,_tmpCompletedAt,_tmpSource,_tmpServiceTypeCode,_tmpServiceTypeName,_tmpEstimateMethod,_tmpWorkItemsVersion,_tmpSelectedZoneIds,_tmpBodyType,_tmpRequestNumber,_tmpDraftNumber,_tmpDraftConvertedAt,_tmpAssignedTo,_tmpAssignedToName,_tmpServerId,_tmpNeedsSync,_tmpIsDeleted);
+        } else {
+          _result = null;
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    }, $completion);
+  }
+}

@@ -1,0 +1,380 @@
+package com.garrofen.data.dao;
+
+import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
+
+import com.garrofen.data.db.Converters;
+import com.garrofen.data.entity.RepairRequest;
+import com.garrofen.data.entity.RequestStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlinx.coroutines.flow.Flow;
+
+/**
+ * Generated implementation of RepairRequestDao.
+ */
+public final class RepairRequestDao_Impl implements RepairRequestDao {
+    /**
+     * Holds the type converters used to turn stored status text into a RequestStatus.
+     */
+    private final Converters __converters = new Converters();
+    private final RoomDatabase __db;
+
+    /**
+     * Observes the non-draft, non-deleted repair requests assigned to the given phone number,
+     * ordered by schedule, and maps each row into a RepairRequest.
+     */
+    @Override
+    public Flow<List<RepairRequest>> getByAssigneeByScheduled(final String phone) {
+        // Both sort keys are compared as text, character by character, so the order is
+        // chronological only if every row uses the same zero-padded layout. For example, "9" sorts
+        // after "10". SQLite treats NULL as the smallest value, so with DESC any row with no
+        // scheduledDate comes last.
+        final String _sql = "SELECT * FROM repair_requests WHERE assignedTo = ? AND isDeleted = 0 AND status != 'DRAFT' ORDER BY scheduledDate DESC, scheduledTimeSlot DESC";
+        // Room re-runs the query and emits a fresh list whenever repair_requests is invalidated,
+        // for example by an insert, update or delete through this database. A write to any other
+        // table does not trigger a new emission. The second argument (false) means the read is not
+        // wrapped in a transaction.
+        return FlowUtil.createFlow(__db, false, new String[] {"repair_requests"}, connection -> {
+                final SQLiteStatement _stmt = connection.prepare(_sql);
+                try {
+                    // SQLite parameter indices start at 1, and this query has a single
+                    // placeholder.
+                    int _argIndex = 1;
+                    // A null phone binds SQL NULL, and "assignedTo = NULL" is never true. Passing
+                    // null therefore yields an empty list, not the unassigned requests.
+                    if (phone == null) {
+                        _stmt.bindNull(_argIndex);
+                    } else {
+                        _stmt.bindText(_argIndex, phone);
+                    }
+                    // Columns are located by name once per run, so the column order of SELECT *
+                    // does not matter. If any listed column is missing from the table, this throws
+                    // before any row is read, and the finally block still closes the statement.
+                    final int _cursorIndexOfRequestId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "requestId");
+                    final int _cursorIndexOfClientId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientId");
+                    final int _cursorIndexOfCarMake = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "carMake");
+                    final int _cursorIndexOfClientVehicleId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientVehicleId");
+                    final int _cursorIndexOfVehicleCatalogEntryId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleCatalogEntryId");
+                    final int _cursorIndexOfVehicleMake = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleMake");
+                    final int _cursorIndexOfVehicleModel = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleModel");
+                    final int _cursorIndexOfVehicleYear = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleYear");
+                    final int _cursorIndexOfVehicleBodyType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleBodyType");
+                    final int _cursorIndexOfVehicleDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "vehicleDisplayName");
+                    final int _cursorIndexOfDamageDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "damageDescription");
+                    final int _cursorIndexOfScheduledDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledDate");
+                    final int _cursorIndexOfScheduledTimeSlot = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledTimeSlot");
+                    final int _cursorIndexOfScheduledStartAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledStartAt");
+                    final int _cursorIndexOfScheduledEndAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "scheduledEndAt");
+                    final int _cursorIndexOfPlannedDurationMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "plannedDurationMinutes");
+                    final int _cursorIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+                    final int _cursorIndexOfEstimatedCost = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "estimatedCost");
+                    final int _cursorIndexOfActualCost = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "actualCost");
+                    final int _cursorIndexOfPrepaymentAmount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentAmount");
+                    final int _cursorIndexOfPrepaymentDate = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentDate");
+                    final int _cursorIndexOfPrepaymentMethod = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentMethod");
+                    final int _cursorIndexOfPrepaymentNote = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "prepaymentNote");
+                    final int _cursorIndexOfHailMatrixAppliedTotal = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hailMatrixAppliedTotal");
+                    final int _cursorIndexOfPricingMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pricingMode");
+                    final int _cursorIndexOfHourlyRateRub = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hourlyRateRub");
+                    final int _cursorIndexOfWorkStartedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workStartedAt");
+                    final int _cursorIndexOfWorkCompletedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workCompletedAt");
+                    final int _cursorIndexOfWorkDurationMinutes = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workDurationMinutes");
+                    final int _cursorIndexOfHourlyAmount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hourlyAmount");
+                    final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
+                    final int _cursorIndexOfCompletedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "completedAt");
+                    final int _cursorIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");
+                    final int _cursorIndexOfServiceTypeCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serviceTypeCode");
+                    final int _cursorIndexOfServiceTypeName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serviceTypeName");
+                    final int _cursorIndexOfEstimateMethod = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "estimateMethod");
+                    final int _cursorIndexOfWorkItemsVersion = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "workItemsVersion");
+                    final int _cursorIndexOfSelectedZoneIds = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "selectedZoneIds");
+                    final int _cursorIndexOfBodyType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bodyType");
+                    final int _cursorIndexOfRequestNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "requestNumber");
+                    final int _cursorIndexOfDraftNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "draftNumber");
+                    final int _cursorIndexOfDraftConvertedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "draftConvertedAt");
+                    final int _cursorIndexOfAssignedTo = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "assignedTo");
+                    final int _cursorIndexOfAssignedToName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "assignedToName");
+                    final int _cursorIndexOfServerId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverId");
+                    final int _cursorIndexOfNeedsSync = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "needsSync");
+                    final int _cursorIndexOfIsDeleted = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "isDeleted");
+                    // An empty result set yields an empty list, never null.
+                    final List<RepairRequest> _result = new ArrayList<RepairRequest>();
+                    // Each step() advances to the next row and returns false after the last one.
+                    // Rows are added in the ORDER BY order, so the list keeps that order.
+                    while (_stmt.step()) {
+                        final RepairRequest _item;
+                        final long _tmpRequestId;
+                        _tmpRequestId = _stmt.getLong(_cursorIndexOfRequestId);
+                        final long _tmpClientId;
+                        _tmpClientId = _stmt.getLong(_cursorIndexOfClientId);
+                        final String _tmpCarMake;
+                        if (_stmt.isNull(_cursorIndexOfCarMake)) {
+                            _tmpCarMake = null;
+                        } else {
+                            _tmpCarMake = _stmt.getText(_cursorIndexOfCarMake);
+                        }
+                        // Nullable columns are read into boxed types so that SQL NULL stays null
+                        // instead of collapsing to 0.
+                        final Long _tmpClientVehicleId;
+                        if (_stmt.isNull(_cursorIndexOfClientVehicleId)) {
+                            _tmpClientVehicleId = null;
+                        } else {
+                            _tmpClientVehicleId = _stmt.getLong(_cursorIndexOfClientVehicleId);
+                        }
+                        final Long _tmpVehicleCatalogEntryId;
+                        if (_stmt.isNull(_cursorIndexOfVehicleCatalogEntryId)) {
+                            _tmpVehicleCatalogEntryId = null;
+                        } else {
+                            _tmpVehicleCatalogEntryId = _stmt.getLong(_cursorIndexOfVehicleCatalogEntryId);
+                        }
+                        final String _tmpVehicleMake;
+                        if (_stmt.isNull(_cursorIndexOfVehicleMake)) {
+                            _tmpVehicleMake = null;
+                        } else {
+                            _tmpVehicleMake = _stmt.getText(_cursorIndexOfVehicleMake);
+                        }
+                        final String _tmpVehicleModel;
+                        if (_stmt.isNull(_cursorIndexOfVehicleModel)) {
+                            _tmpVehicleModel = null;
+                        } else {
+                            _tmpVehicleModel = _stmt.getText(_cursorIndexOfVehicleModel);
+                        }
+                        final Integer _tmpVehicleYear;
+                        if (_stmt.isNull(_cursorIndexOfVehicleYear)) {
+                            _tmpVehicleYear = null;
+                        } else {
+                            // Narrowing the 64-bit value to int keeps only the low 32 bits. A
+                            // value outside the int range would wrap silently instead of failing.
+                            _tmpVehicleYear = (int) (_stmt.getLong(_cursorIndexOfVehicleYear));
+                        }
+                        final String _tmpVehicleBodyType;
+                        if (_stmt.isNull(_cursorIndexOfVehicleBodyType)) {
+                            _tmpVehicleBodyType = null;
+                        } else {
+                            _tmpVehicleBodyType = _stmt.getText(_cursorIndexOfVehicleBodyType);
+                        }
+                        final String _tmpVehicleDisplayName;
+                        if (_stmt.isNull(_cursorIndexOfVehicleDisplayName)) {
+                            _tmpVehicleDisplayName = null;
+                        } else {
+                            _tmpVehicleDisplayName = _stmt.getText(_cursorIndexOfVehicleDisplayName);
+                        }
+                        final String _tmpDamageDescription;
+                        if (_stmt.isNull(_cursorIndexOfDamageDescription)) {
+                            _tmpDamageDescription = null;
+                        } else {
+                            _tmpDamageDescription = _stmt.getText(_cursorIndexOfDamageDescription);
+                        }
+                        final String _tmpScheduledDate;
+                        if (_stmt.isNull(_cursorIndexOfScheduledDate)) {
+                            _tmpScheduledDate = null;
+                        } else {
+                            _tmpScheduledDate = _stmt.getText(_cursorIndexOfScheduledDate);
+                        }
+                        final String _tmpScheduledTimeSlot;
+                        if (_stmt.isNull(_cursorIndexOfScheduledTimeSlot)) {
+                            _tmpScheduledTimeSlot = null;
+                        } else {
+                            _tmpScheduledTimeSlot = _stmt.getText(_cursorIndexOfScheduledTimeSlot);
+                        }
+                        final String _tmpScheduledStartAt;
+                        if (_stmt.isNull(_cursorIndexOfScheduledStartAt)) {
+                            _tmpScheduledStartAt = null;
+                        } else {
+                            _tmpScheduledStartAt = _stmt.getText(_cursorIndexOfScheduledStartAt);
+                        }
+                        final String _tmpScheduledEndAt;
+                        if (_stmt.isNull(_cursorIndexOfScheduledEndAt)) {
+                            _tmpScheduledEndAt = null;
+                        } else {
+                            _tmpScheduledEndAt = _stmt.getText(_cursorIndexOfScheduledEndAt);
+                        }
+                        final int _tmpPlannedDurationMinutes;
+                        // Columns read into primitives skip the isNull check, so a stored NULL
+                        // comes back as 0 rather than null. The same applies to every other
+                        // primitive field below.
+                        _tmpPlannedDurationMinutes = (int) (_stmt.getLong(_cursorIndexOfPlannedDurationMinutes));
+                        final RequestStatus _tmpStatus;
+                        // Status is first read as nullable text, because the column stores the
+                        // enum by name rather than as a number.
+                        final String _tmp;
+                        if (_stmt.isNull(_cursorIndexOfStatus)) {
+                            _tmp = null;
+                        } else {
+                            _tmp = _stmt.getText(_cursorIndexOfStatus);
+                        }
+                        // The raw text is handed over even when it is null. Mapping null or
+                        // unrecognised values to a RequestStatus is left entirely to the
+                        // converter.
+                        _tmpStatus = __converters.toRequestStatus(_tmp);
+                        final double _tmpEstimatedCost;
+                        // This is a primitive double, so a NULL estimatedCost becomes 0.0. In
+                        // contrast, actualCost below keeps NULL as null.
+                        _tmpEstimatedCost = _stmt.getDouble(_cursorIndexOfEstimatedCost);
+                        final Double _tmpActualCost;
+                        if (_stmt.isNull(_cursorIndexOfActualCost)) {
+                            _tmpActualCost = null;
+                        } else {
+                            _tmpActualCost = _stmt.getDouble(_cursorIndexOfActualCost);
+                        }
+                        final double _tmpPrepaymentAmount;
+                        _tmpPrepaymentAmount = _stmt.getDouble(_cursorIndexOfPrepaymentAmount);
+                        final String _tmpPrepaymentDate;
+                        if (_stmt.isNull(_cursorIndexOfPrepaymentDate)) {
+                            _tmpPrepaymentDate = null;
+                        } else {
+                            _tmpPrepaymentDate = _stmt.getText(_cursorIndexOfPrepaymentDate);
+                        }
+                        final String _tmpPrepaymentMethod;
+                        if (_stmt.isNull(_cursorIndexOfPrepaymentMethod)) {
+                            _tmpPrepaymentMethod = null;
+                        } else {
+                            _tmpPrepaymentMethod = _stmt.getText(_cursorIndexOfPrepaymentMethod);
+                        }
+                        final String _tmpPrepaymentNote;
+                        if (_stmt.isNull(_cursorIndexOfPrepaymentNote)) {
+                            _tmpPrepaymentNote = null;
+                        } else {
+                            _tmpPrepaymentNote = _stmt.getText(_cursorIndexOfPrepaymentNote);
+                        }
+                        final double _tmpHailMatrixAppliedTotal;
+                        _tmpHailMatrixAppliedTotal = _stmt.getDouble(_cursorIndexOfHailMatrixAppliedTotal);
+                        final String _tmpPricingMode;
+                        if (_stmt.isNull(_cursorIndexOfPricingMode)) {
+                            _tmpPricingMode = null;
+                        } else {
+                            _tmpPricingMode = _stmt.getText(_cursorIndexOfPricingMode);
+                        }
+                        final double _tmpHourlyRateRub;
+                        _tmpHourlyRateRub = _stmt.getDouble(_cursorIndexOfHourlyRateRub);
+                        final String _tmpWorkStartedAt;
+                        if (_stmt.isNull(_cursorIndexOfWorkStartedAt)) {
+                            _tmpWorkStartedAt = null;
+                        } else {
+                            _tmpWorkStartedAt = _stmt.getText(_cursorIndexOfWorkStartedAt);
+                        }
+                        final String _tmpWorkCompletedAt;
+                        if (_stmt.isNull(_cursorIndexOfWorkCompletedAt)) {
+                            _tmpWorkCompletedAt = null;
+                        } else {
+                            _tmpWorkCompletedAt = _stmt.getText(_cursorIndexOfWorkCompletedAt);
+                        }
+                        final int _tmpWorkDurationMinutes;
+                        _tmpWorkDurationMinutes = (int) (_stmt.getLong(_cursorIndexOfWorkDurationMinutes));
+                        final double _tmpHourlyAmount;
+                        _tmpHourlyAmount = _stmt.getDouble(_cursorIndexOfHourlyAmount);
+                        final String _tmpCreatedAt;
+                        if (_stmt.isNull(_cursorIndexOfCreatedAt)) {
+                            _tmpCreatedAt = null;
+                        } else {
+                            _tmpCreatedAt = _stmt.getText(_cursorIndexOfCreatedAt);
+                        }
+                        final String _tmpCompletedAt;
+                        if (_stmt.isNull(_cursorIndexOfCompletedAt)) {
+                            _tmpCompletedAt = null;
+                        } else {
+                            _tmpCompletedAt = _stmt.getText(_cursorIndexOfCompletedAt);
+                        }
+                        final String _tmpSource;
+                        if (_stmt.isNull(_cursorIndexOfSource)) {
+                            _tmpSource = null;
+                        } else {
+                            _tmpSource = _stmt.getText(_cursorIndexOfSource);
+                        }
+                        final String _tmpServiceTypeCode;
+                        if (_stmt.isNull(_cursorIndexOfServiceTypeCode)) {
+                            _tmpServiceTypeCode = null;
+                        } else {
+                            _tmpServiceTypeCode = _stmt.getText(_cursorIndexOfServiceTypeCode);
+                        }
+                        final String _tmpServiceTypeName;
+                        if (_stmt.isNull(_cursorIndexOfServiceTypeName)) {
+                            _tmpServiceTypeName = null;
+                        } else {
+                            _tmpServiceTypeName = _stmt.getText(_cursorIndexOfServiceTypeName);
+                        }
+                        final String _tmpEstimateMethod;
+                        if (_stmt.isNull(_cursorIndexOfEstimateMethod)) {
+                            _tmpEstimateMethod = null;
+                        } else {
+                            _tmpEstimateMethod = _stmt.getText(_cursorIndexOfEstimateMethod);
+                        }
+                        // workItemsVersion is a primitive long, so a missing value reads as 0.
+                        final long _tmpWorkItemsVersion;
+                        _tmpWorkItemsVersion = _stmt.getLong(_cursorIndexOfWorkItemsVersion);
+                        final String _tmpSelectedZoneIds;
+                        if (_stmt.isNull(_cursorIndexOfSelectedZoneIds)) {
+                            _tmpSelectedZoneIds = null;
+                        } else {
+                            _tmpSelectedZoneIds = _stmt.getText(_cursorIndexOfSelectedZoneIds);
+                        }
+                        final String _tmpBodyType;
+                        if (_stmt.isNull(_cursorIndexOfBodyType)) {
+                            _tmpBodyType = null;
+                        } else {
+                            _tmpBodyType = _stmt.getText(_cursorIndexOfBodyType);
+                        }
+                        final int _tmpRequestNumber;
+                        // requestNumber and draftNumber are read as plain ints, so a NULL in
+                        // either becomes 0 and cannot be told apart from a stored 0.
+                        _tmpRequestNumber = (int) (_stmt.getLong(_cursorIndexOfRequestNumber));
+                        final int _tmpDraftNumber;
+                        _tmpDraftNumber = (int) (_stmt.getLong(_cursorIndexOfDraftNumber));
+                        final String _tmpDraftConvertedAt;
+                        if (_stmt.isNull(_cursorIndexOfDraftConvertedAt)) {
+                            _tmpDraftConvertedAt = null;
+                        } else {
+                            _tmpDraftConvertedAt = _stmt.getText(_cursorIndexOfDraftConvertedAt);
+                        }
+                        final String _tmpAssignedTo;
+                        if (_stmt.isNull(_cursorIndexOfAssignedTo)) {
+                            _tmpAssignedTo = null;
+                        } else {
+                            // Every returned row matched assignedTo = phone, so this equals the
+                            // bound phone argument for every row.
+                            _tmpAssignedTo = _stmt.getText(_cursorIndexOfAssignedTo);
+                        }
+                        final String _tmpAssignedToName;
+                        if (_stmt.isNull(_cursorIndexOfAssignedToName)) {
+                            _tmpAssignedToName = null;
+                        } else {
+                            _tmpAssignedToName = _stmt.getText(_cursorIndexOfAssignedToName);
+                        }
+                        final long _tmpServerId;
+                        // serverId is a primitive long, so a row that has no server counterpart
+                        // stored as NULL reads as 0.
+                        _tmpServerId = _stmt.getLong(_cursorIndexOfServerId);
+                        final boolean _tmpNeedsSync;
+                        final int _tmp_3;
+                        _tmp_3 = (int) (_stmt.getLong(_cursorIndexOfNeedsSync));
+                        // Booleans are stored as integers, and any non-zero value reads as true.
+                        // For example, 1 and 2 both map to true, and only 0 maps to false.
+                        _tmpNeedsSync = _tmp_3 != 0;
+                        final boolean _tmpIsDeleted;
+                        final int _tmp_4;
+                        _tmp_4 = (int) (_stmt.getLong(_cursorIndexOfIsDeleted));
+                        // The WHERE clause keeps only rows with isDeleted = 0, so this is false
+                        // for every row this query returns.
+                        _tmpIsDeleted = _tmp_4 != 0;
+                        // Arguments are positional and must follow the RepairRequest constructor's
+                        // parameter order exactly. Swapping two fields of the same type, such as
+                        // two Strings or two doubles, would still compile but store values in the
+                        // wrong properties.
+                        _item = new RepairRequest(_tmpRequestId,_tmpClientId,_tmpCarMake,_tmpClientVehicleId,_tmpVehicleCatalogEntryId,_tmpVehicleMake,_tmpVehicleModel,_tmpVehicleYear,_tmpVehicleBodyType,_tmpVehicleDisplayName,_tmpDamageDescription,_tmpScheduledDate,_tmpScheduledTimeSlot,_tmpScheduledStartAt,_tmpScheduledEndAt,_tmpPlannedDurationMinutes,_tmpStatus,_tmpEstimatedCost,_tmpActualCost,_tmpPrepaymentAmount,_tmpPrepaymentDate,_tmpPrepaymentMethod,_tmpPrepaymentNote,_tmpHailMatrixAppliedTotal,_tmpPricingMode,_tmpHourlyRateRub,_tmpWorkStartedAt,_tmpWorkCompletedAt,_tmpWorkDurationMinutes,_tmpHourlyAmount,_tmpCreatedAt,_tmpCompletedAt,_tmpSource,_tmpServiceTypeCode,_tmpServiceTypeName,_tmpEstimateMethod,_tmpWorkItemsVersion,_tmpSelectedZoneIds,_tmpBodyType,_tmpRequestNumber,_tmpDraftNumber,_tmpDraftConvertedAt,_tmpAssignedTo,_tmpAssignedToName,_tmpServerId,_tmpNeedsSync,_tmpIsDeleted);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    // The statement is closed on every path, including when reading a column or
+                    // building a RepairRequest throws. This way no prepared statement stays open
+                    // on the connection.
+                    _stmt.close();
+                }
+        });
+    }
+}

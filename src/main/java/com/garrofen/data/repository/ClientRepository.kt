@@ -1,0 +1,194 @@
+package com.garrofen.data.repository
+
+import android.content.Context
+import com.garrofen.data.api.ApiClientModel
+import com.garrofen.data.api.ApiResult
+import com.garrofen.data.api.ApiService
+import com.garrofen.data.api.safeApiCall
+import com.garrofen.data.dao.ClientDao
+import com.garrofen.data.entity.Client
+import com.garrofen.util.PhoneUtils
+import com.garrofen.util.UserSession
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+class ClientRepository(private val dao: ClientDao) {
+
+    val allClients: Flow<List<Client>> = dao.getAllClients().map { list ->
+        list.filter { !isDraftPlaceholderClient(it) }
+    }
+
+    private fun isDraftPlaceholderClient(client: Client): Boolean =
+        client.fullName == "Без клиента" &&
+            client.phoneNumber.isBlank()
+
+    /**
+     * A placeholder from the server matches either by the marker note or by the name with a blank
+     * phone, and it is never imported.
+     */
+    private fun isDraftPlaceholderApi(client: ApiClientModel): Boolean =
+        client.notes == "__PDR_DRAFT_PLACEHOLDER__" || (
+            client.fullName == "Без клиента" &&
+                client.phone.isBlank()
+            )
+
+    fun searchClients(query: String): Flow<List<Client>> =
+        (if (query.isBlank()) dao.getAllClients() else dao.searchClients(query.trim()))
+            .map { list -> list.filter { !isDraftPlaceholderClient(it) } }
+
+    suspend fun getById(id: Long): Client? = dao.getClientById(id)
+
+    suspend fun getDraftPlaceholderClient(): Client? =
+        dao.getAllClientsOnce().firstOrNull { isDraftPlaceholderClient(it) }
+
+    suspend fun getOrCreateDraftPlaceholderClient(): Client {
+        getDraftPlaceholderClient()?.let { return it }
+        // Inserted local-only so the placeholder never queues for upload.
+        val id = insertLocalOnly(
+            Client(
+                fullName = "Без клиента",
+                phoneNumber = "",
+                carMake = "",
+                dateAdded = java.time.LocalDate.now().toString(),
+                needsSync = false
+            )
+        )
+        // Falls back to an in-memory copy with the new id if the read-back returns null.
+        return dao.getClientById(id) ?: Client(
+            clientId = id,
+            fullName = "Без клиента",
+            phoneNumber = "",
+            carMake = "",
+            dateAdded = java.time.LocalDate.now().toString(),
+            needsSync = false
+        )
+    }
+
+    /** Поиск клиента с тем же номером телефона (нормализованным). */
+    suspend fun findDuplicateByPhone(phone: String, excludeClientId: Long? = null): Client? {
+        val key = PhoneUtils.normalizeForCompare(phone)
+        // Numbers that normalize to blank return null, so two clients without a phone never count
+        // as duplicates.
+        if (key.isBlank()) return null
+        return dao.getAllClientsOnce().firstOrNull { c ->
+            PhoneUtils.normalizeForCompare(c.phoneNumber) == key &&
+                (excludeClientId == null || c.clientId != excludeClientId)
+        }
+    }
+
+    suspend fun insert(client: Client): Long = dao.insertClient(client.copy(needsSync = true))
+
+    suspend fun insertLocalOnly(client: Client): Long = dao.insertClient(client.copy(needsSync = false))
+
+    suspend fun update(client: Client) {
+        dao.updateClient(client.copy(needsSync = true))
+    }
+
+    suspend fun delete(client: Client) {
+        dao.deleteClient(client)
+    }
+
+    /**
+     * Полная двунаправленная синхронизация с сервером.
+     * После успешного ответа обновляет локальные данные (serverId, needsSync).
+     */
+    suspend fun syncWithServer(api: ApiService, ctx: Context) {
+        // In local mode nothing is pulled or pushed, and pending flags stay set.
+        if (!UserSession.isServerMode(ctx)) return
+
+        safeApiCall { api.getClients() }.let { result ->
+            if (result is ApiResult.Success) {
+                // serverId 0 marks a row never created on the server, so such rows are kept out of
+                // the lookup by server id.
+                val localByServerId = dao.getAllClientsOnce()
+                    .filter { it.serverId != 0L }
+                    .associateBy { it.serverId }
+
+                val toUpsert = result.data.clients
+                    .filter { !isDraftPlaceholderApi(it) }
+                    .mapNotNull { serverClient ->
+                    val local = localByServerId[serverClient.clientId]
+                    // Rows with needsSync keep their local edits: the server copy is skipped here
+                    // and the push loop below sends the local version instead.
+                    when {
+                        local == null -> serverClient.toRoomEntity()
+                        local.needsSync -> null
+                        else -> serverClient.toRoomEntity(localId = local.clientId)
+                    }
+                }
+                if (toUpsert.isNotEmpty()) dao.upsertAll(toUpsert)
+            }
+        }
+
+        // Pushing runs after the pull, so the pull has already skipped pending rows and cannot
+        // overwrite what is about to be sent.
+        for (client in dao.getPendingSync()) {
+            if (isDraftPlaceholderClient(client)) {
+                // The placeholder is never sent to the server. It is only marked synced so it
+                // drops out of the pending list.
+                dao.markSynced(client.clientId)
+            } else if (client.serverId == 0L) {
+                safeApiCall { api.createClient(client.toCreateBody()) }.let { result ->
+                    if (result is ApiResult.Success) {
+                        dao.markSyncedWithServerId(client.clientId, result.data.client.clientId)
+                    }
+                }
+            } else {
+                safeApiCall {
+                    api.updateClient(client.serverId, client.toUpdateBody())
+                }.let { result ->
+                    if (result is ApiResult.Success) dao.markSynced(client.clientId)
+                }
+            }
+        }
+    }
+
+    suspend fun getOrCreateFromServerSnapshot(
+        serverId: Long,
+        fullName: String?,
+        phone: String?,
+        carMake: String?
+    ): Long {
+        // Returns an existing mapping without updating its fields from the snapshot.
+        val existing = getLocalIdByServerId(serverId)
+        if (existing != null) return existing
+        // A null or blank name with serverId 42 becomes "Клиент #42".
+        val name = fullName?.trim().orEmpty().ifBlank { "Клиент #$serverId" }
+        val phoneS = phone?.trim().orEmpty()
+        val make = carMake?.trim().orEmpty()
+        val client = Client(
+            fullName = name,
+            phoneNumber = phoneS,
+            carMake = make,
+            dateAdded = java.time.LocalDate.now().toString(),
+            serverId = serverId,
+            needsSync = false,
+            clientType = "INDIVIDUAL",
+        )
+        return dao.insertClient(client)
+    }
+
+    /** Добавить клиента локально и сразу синхронизировать с сервером. */
+    suspend fun insertAndSync(client: Client, api: ApiService, ctx: Context): Long {
+        val localId = dao.insertClient(client.copy(needsSync = true))
+        if (!UserSession.isServerMode(ctx)) return localId
+        // If creation fails, the row stays as inserted with needsSync = true and no serverId.
+        safeApiCall { api.createClient(client.toCreateBody()) }.let { result ->
+            if (result is ApiResult.Success) {
+                dao.markSyncedWithServerId(localId, result.data.client.clientId)
+            }
+        }
+        return localId
+    }
+
+    suspend fun getLocalIdByServerId(serverId: Long): Long? = dao.getLocalIdByServerId(serverId)
+
+    // ── Для миграции ─────────────────────────────────────────────────────────
+
+    suspend fun getAllForMigration(): List<Client> =
+        dao.getAllClientsOnce().filter { !isDraftPlaceholderClient(it) }
+
+    suspend fun markMigrated(localId: Long, serverId: Long) {
+        dao.markSyncedWithServerId(localId, serverId)
+    }
+}

@@ -1,0 +1,14 @@
+package com.garrofen.data.repository
+
+/**
+ * Minute counts for one date; no relation between these fields is enforced here.
+ */
+data class PlanningAvailabilityInfo(
+    val date: String,
+    val isWorkingDay: Boolean,
+    val capacityMinutes: Int,
+    val bookedMinutes: Int,
+    val freeDayMinutes: Int,
+    val availableFromStartMinutes: Int,
+    val requestCount: Int,
+)

@@ -1,0 +1,14 @@
+package com.garrofen.ui.analytics
+
+import kotlinx.coroutines.flow.emitAll
+
+class ExpensesInRangeTransform(private val viewModel: AnalyticsViewModel) {
+    suspend operator fun invoke(
+        collector: kotlinx.coroutines.flow.FlowCollector<Any?>,
+        pair: Pair<Pair<String, String>, String>
+    ) {
+        val (range, employee) = pair
+        // Relays every expense emission and returns only once that repository flow completes.
+        collector.emitAll(viewModel.repo.getExpensesInRange(range.first, range.second, employee))
+    }
+}

@@ -1,0 +1,8 @@
+package com.garrofen.ui.detail
+
+/**
+ * Only invokes the callback. Nothing is deleted here.
+ */
+private suspend fun deleteRequestCoroutineB(onDeleted: () -> Unit) {
+    onDeleted()
+}

@@ -1,0 +1,15 @@
+package com.garrofen.ui.requests
+
+import com.garrofen.data.entity.RepairRequest
+
+class EmptyWorkListComparator<T>(
+    private val worksByRequest: Map<String, List<RequestWork>>,
+) : Comparator<T> {
+    /**
+     * Requests with works sort first; a missing map entry counts as an empty list.
+     */
+    override fun compare(a: T, b: T): Int = compareValues(
+        worksByRequest[(a as RepairRequest).requestId].orEmpty().isEmpty(),
+        worksByRequest[(b as RepairRequest).requestId].orEmpty().isEmpty(),
+    )
+}

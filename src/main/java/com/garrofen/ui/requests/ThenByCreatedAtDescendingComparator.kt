@@ -1,0 +1,24 @@
+package com.garrofen.ui.requests
+
+import com.garrofen.data.entity.RepairRequest
+
+/**
+ * Дополняет компаратор сравнением по дате создания по убыванию.
+ */
+class ThenByCreatedAtDescendingComparator(
+    private val previousComparator: Comparator<RepairRequest>
+) : Comparator<RepairRequest> {
+    /**
+     * Применяет второй компаратор если первый вернул 0.
+     */
+    override fun compare(a: RepairRequest, b: RepairRequest): Int {
+        val firstResult = previousComparator.compare(a, b)
+        return if (firstResult != 0) {
+            firstResult
+        } else {
+            // The arguments are swapped, so on a primary tie the newer createdAt comes first and
+            // null sorts last.
+            compareValues(b.createdAt, a.createdAt)
+        }
+    }
+}
