@@ -21,6 +21,7 @@ import com.garrofen.data.dao.UserNotificationDao
 import com.garrofen.data.dao.VehicleCatalogDao
 import com.garrofen.data.dao.WorkScheduleDao
 import com.garrofen.data.dao.WorkloadSettingsDao
+import com.garrofen.data.entity.*
 
 /**
  * Главная база данных приложения — Room с SQLite.
@@ -35,28 +36,28 @@ import com.garrofen.data.dao.WorkloadSettingsDao
     entities = [
         RepairRequest::class,
         DamagePhoto::class,
-        ClientEntity::class,
-        RequestWorkItemEntity::class,
-        RequestWorkSetStateEntity::class,
-        ServiceCatalogCacheEntity::class,
-        RequestAdditionalServiceEntity::class,
-        RequestCompletionDetailsEntity::class,
+        Client::class,
+        RequestWorkItem::class,
+        RequestWorkSetState::class,
+        ServiceCatalogCache::class,
+        RequestAdditionalService::class,
+        RequestCompletionDetail::class,
         /** Таблицы для новых функций добавляются здесь по мере их создания */
-        RequestHistoryEntity::class,
-        MatrixItemEntity::class,
-        WorkScheduleEntity::class,
-        ExpenseEntity::class,
-        MatrixPriceConfigEntity::class,
-        ClientVehicleEntity::class,
-        VehicleCatalogEntryEntity::class,
-        VehicleCatalogMetaEntity::class,
-        WorkloadSettingsEntity::class,
-        WorkspaceDayScheduleEntity::class,
-        PaymentRecordEntity::class,
-        PaymentAllocationEntity::class,
-        ClientDocumentEntity::class,
-        ClientDocumentRequestEntity::class,
-        UserNotificationEntity::class,
+        RequestHistoryEvent::class,
+        MatrixLineItem::class,
+        WorkScheduleDay::class,
+        Expense::class,
+        MatrixPriceConfig::class,
+        ClientVehicle::class,
+        VehicleCatalogEntry::class,
+        VehicleCatalogMeta::class,
+        WorkloadSettingsCache::class,
+        WorkspaceWorkingHourCache::class,
+        PaymentRecord::class,
+        PaymentAllocation::class,
+        ClientDocument::class,
+        ClientDocumentRequest::class,
+        UserNotification::class,
     ],
     version = 37,
     exportSchema = false
