@@ -3,7 +3,9 @@ package com.garrofen
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.api.ApiService
 import com.garrofen.data.db.AppDatabase
@@ -12,6 +14,8 @@ import com.garrofen.data.repository.ClientRepository
 import com.garrofen.data.repository.ClientVehicleRepository
 import com.garrofen.data.repository.DamagePhotoRepository
 import com.garrofen.data.repository.FinanceDocumentsRepository
+import com.garrofen.data.repository.MatrixPriceRepository
+import com.garrofen.data.repository.MatrixRepository
 import com.garrofen.data.repository.RepairRequestRepository
 import com.garrofen.data.repository.RequestHistoryRepository
 import com.garrofen.data.repository.RequestWorkRepository
@@ -20,13 +24,21 @@ import com.garrofen.data.repository.WorkScheduleRepository
 import com.garrofen.data.repository.WorkloadPlanningRepository
 import com.garrofen.data.repository.WorkloadSettingsRepository
 import com.garrofen.data.repository.WorkspaceMessageTemplateRepository
+import com.garrofen.ui.profile.clearAllDataIo
+import com.garrofen.ui.profile.syncAndLogoutIo
 import com.garrofen.util.AppPreferences
+import com.garrofen.util.SyncMigrationHelper
+import com.garrofen.util.UserSession
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-class PDRApplication : Application() {
+class PDRApplication : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration get() = Configuration.Builder().build()
 
     /**
      * SupervisorJob keeps one failed child from cancelling the scope and every other app-wide job.
@@ -47,6 +59,27 @@ class PDRApplication : Application() {
 
     val requestRepository by lazy {
         RepairRequestRepository(database.repairRequestDao(), database.requestCompletionDao(), database.clientVehicleDao())
+    }
+
+    val requestDao get() = database.repairRequestDao()
+
+    val matrixRepository by lazy { MatrixRepository(database.matrixItemDao()) }
+
+    val matrixPriceRepository by lazy { MatrixPriceRepository(database.matrixPriceDao()) }
+
+    val migrationManager get() = SyncMigrationHelper
+
+    private val vehicleCatalogReady = CompletableDeferred<Unit>()
+
+    /** Ждёт окончания загрузки встроенного каталога автомобилей (onCreate). */
+    suspend fun awaitVehicleCatalogReady() = vehicleCatalogReady.await()
+
+    suspend fun logout(ctx: Context) = withContext(Dispatchers.IO) {
+        runCatching { syncAndLogoutIo(ctx, this@PDRApplication) }.onFailure { UserSession.logout(ctx); ApiClient.reset() }
+    }
+
+    suspend fun resetAllData(ctx: Context) = withContext(Dispatchers.IO) {
+        runCatching { clearAllDataIo(this@PDRApplication, ctx) }.onFailure { UserSession.fullReset(ctx) }
     }
 
     val photoRepository by lazy { DamagePhotoRepository(database.damagePhotoDao()) }
@@ -93,13 +126,14 @@ class PDRApplication : Application() {
         // Assigned before anything else in onCreate; reading instance earlier throws
         // UninitializedPropertyAccessException.
         instance = this
-        applyTheme(preferences.appTheme)
+        applyTheme(preferences.getAppTheme())
         createNotificationChannels()
         // Seeding and refreshing run in separate runCatching blocks, so a failed seed still lets
         // the refresh run. Any error in either is swallowed and never blocks startup; seeding
         // always finishes before the refresh starts.
         applicationScope.launch {
             runCatching { vehicleCatalogRepository.ensureSeedLoaded() }
+            vehicleCatalogReady.complete(Unit)
             runCatching { vehicleCatalogRepository.refreshIfNeeded(apiService) }
         }
     }
@@ -122,7 +156,7 @@ class PDRApplication : Application() {
      * description; importance set by the user is kept.
      */
     private fun createNotificationChannels() {
-        val mgr = getSystemService(NotificationManager::class.java)
+        val mgr = getSystemService(NotificationManager::class.java) ?: return
         val reminders = NotificationChannel(
             CHANNEL_REMINDERS,
             "Напоминания о ремонте",

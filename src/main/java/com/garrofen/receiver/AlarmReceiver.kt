@@ -93,10 +93,10 @@ class AlarmReceiver : BroadcastReceiver() {
         // Сохраняем во входящие уведомления
         UserNotificationInbox.recordLocal(
             context = context,
-            type = "repair_reminder",
+            eventType = "repair_reminder",
             title = title,
             body = inboxText,
-            requestId = requestId
+            localRequestId = requestId
         )
 
         Log.i(TAG, "Reminder notification shown: id=$notifId, -${daysBefore}d, $carMake")

@@ -56,7 +56,7 @@ class DailyReminderReceiver : BroadcastReceiver() {
         val today = LocalDate.now()
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        for (daysAhead in prefs.workerReminderDays) {
+        for (daysAhead in prefs.getWorkerReminderDays()) {
             val target = today.plusDays(daysAhead.toLong()).format(fmt)
             // Dates are matched as yyyy-MM-dd strings, so scheduledDate must be stored in that
             // same format to be found.
@@ -109,11 +109,11 @@ class DailyReminderReceiver : BroadcastReceiver() {
         nm.notify((req.requestId * 100 + daysAhead).toInt(), notif)
         UserNotificationInbox.recordLocal(
             context = context,
-            type = "repair_reminder",
+            eventType = "repair_reminder",
             title = "Ремонт $whenLabel — ${req.carMake}",
             body = "Запланирован ремонт ${req.carMake} $whenLabel " +
                 "($dateLabel в ${req.scheduledTimeSlot}).",
-            requestId = req.requestId
+            localRequestId = req.requestId
         )
     }
 
@@ -144,7 +144,7 @@ class DailyReminderReceiver : BroadcastReceiver() {
             val now = LocalDateTime.now()
             var target = LocalDateTime.of(
                 LocalDate.now(),
-                LocalTime.of(prefs.workerReminderHour, prefs.workerReminderMinute)
+                LocalTime.of(prefs.getWorkerReminderHour(), prefs.getWorkerReminderMinute())
             )
             // A slot equal to now also moves to tomorrow, so a run that fires exactly at the slot
             // does not reschedule itself for the same instant.

@@ -170,7 +170,7 @@ object ClientDocumentSnapshotBuilder {
                 workRows.put(JSONObject().apply {
                     put("kind", "matrix")
                     put("name", "${item.panelName}${item.sizeLabel}, ${item.quantity}")
-                    put("amountText", money(item.totalPrice))
+                    put("amountText", money(item.totalPrice.toDouble()))
                 })
             }
         }
@@ -214,7 +214,7 @@ object ClientDocumentSnapshotBuilder {
                 workRows.put(JSONObject().apply {
                     put("kind", "matrix")
                     put("name", "${item.panelName}${item.sizeLabel}, ${item.quantity}")
-                    put("amountText", money(item.totalPrice))
+                    put("amountText", money(item.totalPrice.toDouble()))
                 })
             }
         }

@@ -96,11 +96,11 @@ object DeviceDiagnostics {
                         deviceModel = listOf(Build.MANUFACTURER, Build.MODEL)
                             .filter { it.isNotBlank() }
                             .joinToString(" "),
-                        androidVersion = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
+                        osVersion = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
                         syncStatus = syncStatus,
                         errorText = errorText.take(4000),
                         pendingRequests = pendingRequestIds.size,
-                        draftRequests = draftIds.size,
+                        pendingDrafts = draftIds.size,
                         pendingClients = pendingClients,
                         pendingVehicles = pendingVehicles,
                         pendingPhotos = pendingPhotos,

@@ -340,7 +340,7 @@ object PdfActGenerator {
         val finalCompletion = completion
         val additionalServices = finalCompletion
             ?.additionalServices
-            ?.sortedWith(compareBy<RequestAdditionalService> { it.sortOrder }.thenBy { it.id })
+            ?.sortedWith(compareBy<RequestAdditionalService> { it.position }.thenBy { it.serviceId })
             ?.map { AdditionalService(it.name, it.price) }
             .orEmpty()
         val constructorDamage = DamageConstructorSummary.parse(request.damageDescription)

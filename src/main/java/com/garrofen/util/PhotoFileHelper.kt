@@ -6,6 +6,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
 import androidx.core.content.FileProvider
+import com.garrofen.data.api.ApiClient
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -100,8 +101,8 @@ object PhotoFileHelper {
 
         val resolvedAbsolute = when {
             normalized.startsWith("http://") || normalized.startsWith("https://") -> normalized
-            normalized.startsWith("/uploads/") -> "${"https://app.example/api/".removeSuffix("api/").removeSuffix("/")}$normalized"
-            normalized.startsWith("uploads/") -> "${"https://app.example/api/".removeSuffix("api/").removeSuffix("/")}/$normalized"
+            normalized.startsWith("/uploads/") -> "${ApiClient.BASE_URL.removeSuffix("api/").removeSuffix("/")}$normalized"
+            normalized.startsWith("uploads/") -> "${ApiClient.BASE_URL.removeSuffix("api/").removeSuffix("/")}/$normalized"
             else -> normalized
         }
         if (!resolvedAbsolute.startsWith("http://") && !resolvedAbsolute.startsWith("https://")) return resolvedAbsolute
@@ -125,7 +126,7 @@ object PhotoFileHelper {
      * Only scheme and host are compared; port and path are ignored.
      */
     private fun isApiOrigin(url: String): Boolean {
-        val base = Uri.parse("https://app.example/api/")
+        val base = Uri.parse(ApiClient.BASE_URL)
         val target = Uri.parse(url)
         return target.scheme.equals(base.scheme, ignoreCase = true) &&
             target.host.equals(base.host, ignoreCase = true)

@@ -184,10 +184,11 @@ object ServerDataSyncHelper {
             // When a photo belongs to a request, that request is marked for sync again so the next
             // pass sends it.
             app.photoRepository.uploadPendingPhotos(api, appCtx) { requestId ->
-                val entity = app.requestDao.findByServerId(requestId)
+                val entity = app.requestDao.getRequestById(requestId)
                 if (entity != null) {
-                    app.requestDao.update(entity.copy(needsSync = true))
+                    app.requestDao.markNeedsSync(requestId)
                 }
+                entity?.serverId ?: 0L
             }
         }.onFailure { error ->
             Log.e(TAG, "pending photos sync failed", error)
@@ -269,7 +270,7 @@ object ServerDataSyncHelper {
             createdByName = "",
             createdByPhone = assignedTo?.takeIf { it.isNotBlank() } ?: UserSession.getPhone(ctx),
             needsSync = true,
-            isDeletedPending = false
+            isDeleted = false
         )
     }
 

@@ -49,7 +49,7 @@ object SmsApiService {
         // returning an Error.
         val pdr = context.applicationContext as PDRApplication
         val prefs = pdr.preferences
-        val provider = prefs.smsProvider
+        val provider = prefs.getSmsProvider()
 
         // "none" is checked before the number, so even an invalid number gives NotConfigured.
         if (provider == "none") {
@@ -66,16 +66,16 @@ object SmsApiService {
         // This when is the block's last expression, so its SmsResult is what sendSms returns.
         when (provider) {
             "twilio" -> sendViaTwilio(
-                accountSid = prefs.twilioAccountSid,
-                authToken = prefs.twilioAuthToken,
-                fromPhone = prefs.twilioFromPhone,
+                accountSid = prefs.getTwilioAccountSid(),
+                authToken = prefs.getTwilioAuthToken(),
+                fromPhone = prefs.getTwilioFromPhone(),
                 toPhone = phone,
                 text = text
             )
             "smsc" -> sendViaSmsc(
-                login = prefs.smscLogin,
-                pass = prefs.smscPassword,
-                sender = prefs.smscSender,
+                login = prefs.getSmscLogin(),
+                pass = prefs.getSmscPassword(),
+                sender = prefs.getSmscSender(),
                 phone = phone,
                 text = text
             )

@@ -1,6 +1,7 @@
 package com.garrofen.util
 
 import android.content.Context
+import com.garrofen.PDRApplication
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.api.ApiResult
 import com.garrofen.data.api.CreateClientBody
@@ -43,6 +44,16 @@ object SyncMigrationHelper {
             append("\nЗаявок загружено: $requestsUploaded")
             if (requestsFailed > 0) append(" (ошибок: $requestsFailed)")
         }
+    }
+
+    suspend fun pendingExpensesCount(ctx: Context): Int =
+        (ctx.applicationContext as PDRApplication).database.analyticsDao().getPendingExpensesCount()
+
+    /** Клиенты и заявки, затем ожидающие расходы; true — всё выгружено. */
+    suspend fun migrate(ctx: Context): Boolean {
+        val app = ctx.applicationContext as PDRApplication
+        val ok = migrate(ctx, app.clientRepository, app.requestRepository).isSuccess
+        return ServerDataSyncHelper.pushPendingExpensesWithReport(ctx, app).remaining == 0 && ok
     }
 
     suspend fun migrate(

@@ -44,12 +44,12 @@ object AlarmScheduler {
         val now = System.currentTimeMillis()
 
         // -Nd reminders for each configured reminder day
-        for (daysBefore in prefs.workerReminderDays.sorted()) {
+        for (daysBefore in prefs.getWorkerReminderDays().sorted()) {
             // With daysBefore 2 and a 18:30 reminder time, this is two days before the repair date
             // at 18:30 local time.
             val triggerDateTime = LocalDateTime.of(
                 repairDate.minusDays(daysBefore.toLong()),
-                LocalTime.of(prefs.workerReminderHour, prefs.workerReminderMinute)
+                LocalTime.of(prefs.getWorkerReminderHour(), prefs.getWorkerReminderMinute())
             )
             val triggerMillis = triggerDateTime
                 .atZone(ZoneId.systemDefault())

@@ -65,7 +65,7 @@ class ReminderWorker(
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Check each configured reminder day
-        for (daysAhead in prefs.workerReminderDays) {
+        for (daysAhead in prefs.getWorkerReminderDays()) {
             val checkDate = today.plusDays(daysAhead.toLong()).format(formatter)
             // first() takes one snapshot of the flow, so the worker does not keep collecting.
             val requests = requestRepo.getRequestsByDate(checkDate).first()

@@ -40,8 +40,8 @@ class SmsReminderWorker(
 
         fun schedule(context: Context) {
             val prefs = (context.applicationContext as PDRApplication).preferences
-            val hour = prefs.smsSendHour
-            val minute = prefs.smsSendMinute
+            val hour = prefs.getSmsSendHour()
+            val minute = prefs.getSmsSendMinute()
 
             // Runs every day, first at the configured hour and minute. Later runs follow the
             // one-day period rather than the clock time, so they can drift from it.
@@ -75,7 +75,7 @@ class SmsReminderWorker(
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
         // An smsDaysBefore of 0 checks today, and 2 checks the day after tomorrow.
         val targetDate = LocalDate.now()
-            .plusDays(prefs.smsDaysBefore.toLong())
+            .plusDays(prefs.getSmsDaysBefore().toLong())
             .format(formatter)
 
         Log.i(TAG, "SMS reminder check for $targetDate")

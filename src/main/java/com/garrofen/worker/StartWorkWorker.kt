@@ -78,8 +78,8 @@ class StartWorkWorker(
         // Записываем смену статуса в историю.
         app.historyRepository.logStatusChange(
             requestId    = requestId,
-            fromStatus   = RequestStatus.PLANNED.displayName,
-            toStatus     = RequestStatus.IN_PROGRESS.displayName,
+            from         = RequestStatus.PLANNED.displayName,
+            to           = RequestStatus.IN_PROGRESS.displayName,
         )
 
         // Turns "y-m-d" into "d.m.y". Fewer than three parts throws and falls back to the raw
@@ -115,7 +115,7 @@ class StartWorkWorker(
                 val syncedLocallyOnly = requestRepository.syncAutomaticStartStatusById(
                     requestId = requestId,
                     api = api,
-                    syncLocallyOnly = !needsSync
+                    pushSync = !needsSync
                 )
                 // The request still has pending changes and the call reports a local-only sync, so
                 // a full sync pushes them.
@@ -191,10 +191,10 @@ class StartWorkWorker(
         // Дублируем в локальную inbox-историю.
         UserNotificationInbox.recordLocal(
             context   = context,
-            type      = "work_started_auto",
+            eventType      = "work_started_auto",
             title     = "В работе — $carMake",
             body      = "Заявка по $carMake ($prettyDate в $time) автоматически переведена в статус «В работе».",
-            requestId = requestId
+            localRequestId = requestId
         )
     }
 

@@ -9,7 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-  const val BASE_URL = "https://api.workshop.example/api/"
+  /** The server address: system property garrofen.server, else the stubs/ server on this machine. */
+  val BASE_URL: String get() = System.getProperty("garrofen.server") ?: "http://127.0.0.1:8787/api/"
 
   @Volatile private var instance: ApiService? = null
 

@@ -111,7 +111,7 @@ class RefreshAuthenticator(
 
         // BARE_CLIENT has no authenticator, so a 401 here cannot re-enter authenticate.
         val request = Request.Builder()
-            .url("https://backend.example/api/auth/refresh")
+            .url("${ApiClient.BASE_URL}auth/refresh")
             .post(body)
             .header("Accept", "application/json")
             .build()

@@ -2024,6 +2024,14 @@ public final class FinanceDocumentsDao_Impl extends FinanceDocumentsDao {
     // Overwrites the listed columns with the server's values and clears needsSync in one
     // statement. clientId and createdAt are not touched. isDeleted is taken from the argument, so
     // a server value of false makes a locally soft-deleted row visible again.
+    return DBUtil.performSuspending(__db, false, true, new FinanceDocumentsDao_Impl$$ExternalSyntheticLambda9(serverId,
+        amount, paidAt, method, note, source, sourceKey, createdBy, isDeleted, paymentId), $completion);
+  }
+
+  static Object _lambda$applyPaymentServerAck$29(final long serverId, final double amount,
+      final String paidAt, final String method, final String note, final String source,
+      final String sourceKey, final String createdBy, final boolean isDeleted, final long paymentId,
+      final SQLiteConnection __connection) {
     final String _sql = "\n"
             + "        UPDATE payment_records SET\n"
             + "            serverId = ?,\n"
@@ -2038,7 +2046,6 @@ public final class FinanceDocumentsDao_Impl extends FinanceDocumentsDao {
             + "            isDeleted = ?\n"
             + "        WHERE paymentId = ?\n"
             + "    ";
-    return DBUtil.performSuspending(__db, false, true, (__connection) -> {
       final SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         int _argIndex = 1;
@@ -2093,7 +2100,6 @@ public final class FinanceDocumentsDao_Impl extends FinanceDocumentsDao {
       } finally {
         _stmt.close();
       }
-    }, $completion);
   }
 
   @Override

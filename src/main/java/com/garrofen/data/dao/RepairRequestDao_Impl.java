@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.Flow;
 public final class RepairRequestDao_Impl implements RepairRequestDao {
   private final RoomDatabase __db;
 
-  // One converter instance per DAO, shared by all four bind methods for the status column.
+  // One converter instance per DAO, shared by every bind and read of the status column.
   private final Converters __converters = new Converters();
 
   private final EntityInsertAdapter<RepairRequest> __insertAdapterOfRepairRequest;
@@ -856,8 +856,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     });
   }
 
-  private final Converters __converters = new Converters();
-
   @Override
   public Object insertRequest(final RepairRequest request,
       final Continuation<? super Long> $completion) {
@@ -1219,9 +1217,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     });
   }
 
-  // One converter instance is shared by every query run of this DAO.
-  private final Converters __converters = new Converters();
-
   // Returns the active, non-deleted requests scheduled for the given date, ordered by time slot.
   // The list is re-emitted whenever repair_requests changes.
   @Override
@@ -1561,10 +1556,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
         }
     });
   }
-
-  // One converter instance is shared by every query run of this DAO. It handles the status text to
-  // enum mapping.
-  private final Converters __converters = new Converters();
 
   // Emits the open schedule for one date as seen by one assignee, re-querying whenever
   // repair_requests changes.
@@ -1915,9 +1906,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     });
   }
-
-  // One converter instance is reused for every row this DAO maps, rather than a new one per query.
-  private final Converters __converters = new Converters();
 
   /**
    * Finds one active request that occupies the same date and time slot, other than the one with
@@ -2296,11 +2284,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     }, $completion);
   }
-
-  /**
-   * Converts the stored status text into a RequestStatus when each row is read.
-   */
-  private final Converters __converters = new Converters();
 
   /**
    * Returns the non-deleted, active requests scheduled on the given date, optionally limited to
@@ -2774,11 +2757,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
   }
 
     /**
-     * One converter instance serves every row and every emission of this DAO.
-     */
-    private final Converters __converters = new Converters();
-
-    /**
      * Emits the client's non-deleted requests, newest first, and re-emits after each change to
      * repair_requests.
      */
@@ -3055,10 +3033,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
             return requests;
         });
     }
-
-  // Converts the stored status text to RequestStatus. One instance is kept for the life of the DAO
-  // and reused for every row.
-  private final Converters __converters = new Converters();
 
   /**
    * Observes all non-deleted repair requests for the client history, drafts ordered by
@@ -3395,11 +3369,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     });
   }
 
-  /**
-   * Holds the type converters used to turn stored text into RequestStatus while mapping rows.
-   */
-  private final Converters __converters = new Converters();
-
     @Override
     public Object getAllForClientHistoryOnce(
             Continuation<? super List<RepairRequest>> $completion) {
@@ -3735,12 +3704,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
         }, $completion);
     }
 
-  /**
-   * This holds the type conversions used while mapping, here turning the stored status text into a
-   * RequestStatus.
-   */
-  private final Converters __converters = new Converters();
-
   @Override
   public Object getRequestById(final long id, final Continuation<? super RepairRequest> $completion) {
     final String _sql = "SELECT * FROM repair_requests WHERE requestId = ?";
@@ -4075,11 +4038,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     }, $completion);
   }
-
-  /**
-   * The converter is shared across all rows and all emissions of the flow.
-   */
-  private final Converters __converters = new Converters();
 
   /**
    * Returns requests scheduled on either of the two given dates that are still open. These are
@@ -4440,11 +4398,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
   }
 
   /**
-   * One Converters instance serves every row and every rerun of the query.
-   */
-  private final Converters __converters = new Converters();
-
-  /**
    * Returns the non-deleted, non-draft repair requests assigned to the given phone number
    * or not assigned to anyone, newest first.
    */
@@ -4781,9 +4734,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     });
   }
-
-  // One converter instance serves every row of every emission of this DAO.
-  private final Converters __converters = new Converters();
 
   /**
    * Reads repair requests assigned to the given phone or left unassigned,
@@ -5133,8 +5083,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     });
   }
 
-  private final Converters __converters = new Converters();
-
   @Override
   public Flow<List<RepairRequest>> getByAssigneeOrUnassignedByNumber(final String phone) {
     // A NULL assignedTo never matches, because comparing NULL with "=" is never true, so only rows
@@ -5471,8 +5419,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     });
   }
 
-  private final Converters __converters = new Converters();
-
   /**
    * Streams repair requests assigned to the given phone or left unassigned, excluding
    * deleted and draft entries; open requests come first, then the most recently completed.
@@ -5780,8 +5726,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     });
   }
-
-  private final Converters __converters = new Converters();
 
   @Override
   public Flow<List<RepairRequest>> getDraftsByCreatedAt() {
@@ -6144,11 +6088,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     }, $completion);
   }
 
-  /**
-   * One converter instance is shared by every row and call on this DAO.
-   */
-  private final Converters __converters = new Converters();
-
   /** Reads every repair request in one query and maps each row to a RepairRequest. */
   @Override
   public Object getAllRequestsOnce(final Continuation<? super List<RepairRequest>> $completion) {
@@ -6482,10 +6421,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     }, $completion);
   }
-
-  // This converter instance is shared by every query in this DAO, and it maps the stored status
-  // text to RequestStatus.
-  private final Converters __converters = new Converters();
 
   @Override
   public Object getPendingSync(final Continuation<? super List<RepairRequest>> $completion) {
@@ -6897,11 +6832,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
     }, $completion);
   }
 
-  /**
-   * One Converters instance per DAO, used to map the status text into RequestStatus.
-   */
-  private final Converters __converters = new Converters();
-
   @Override
   public Object getPendingDeleted(final Continuation<? super List<RepairRequest>> $completion) {
     // Only rows whose isDeleted is exactly 1 match. The row mapping below reads any nonzero value
@@ -7223,9 +7153,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     }, $completion);
   }
-
-  // One converter instance is reused for every row and every re-run of the query.
-  private final Converters __converters = new Converters();
 
   // Emits every request that is neither soft-deleted nor a draft, newest first. A new list is
   // emitted after each change to repair_requests.
@@ -7560,9 +7487,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
         }
     });
   }
-
-    // One converter instance is shared by every query run on this DAO.
-    private final Converters __converters = new Converters();
 
     @Override
     public Flow<List<RepairRequest>> getAllByScheduledDate() {
@@ -7903,9 +7827,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
         });
     }
 
-  // One converter instance serves every row and every emission of this DAO.
-  private final Converters __converters = new Converters();
-
   // Emits the full list of visible repair requests and emits again whenever the repair_requests
   // table changes. Each emission is a newly built list, and an empty table emits an empty list
   // rather than null.
@@ -8236,11 +8157,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     });
   }
-
-  /**
-   * One converter instance is created per DAO and reused for every row and every emission.
-   */
-  private final Converters __converters = new Converters();
 
   /**
    * Streams the non-deleted, non-draft requests assigned to the given phone, newest first. Each
@@ -8576,11 +8492,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
       }
     });
   }
-
-    /**
-     * Holds the type converters used to turn stored status text into a RequestStatus.
-     */
-    private final Converters __converters = new Converters();
 
     /**
      * Observes the non-draft, non-deleted repair requests assigned to the given phone number,
@@ -8935,10 +8846,6 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
                 }
         });
     }
-
-  // This single instance converts RequestStatus both when reading rows and when binding status
-  // values for updates.
-  private final Converters __converters = new Converters();
 
   @Override
   public Flow<List<RepairRequest>> getByAssigneeByCompleted(final String phone) {

@@ -88,8 +88,8 @@ abstract class RequestCompletionDao {
         detail: RequestCompletionDetail,
         services: List<RequestAdditionalService>
     ) {
-        // Server data is stored as already synced, whatever pendingSync the caller passed.
-        upsertDetail(detail.copy(pendingSync = false))
+        // Server data is stored as already synced, whatever needsSync the caller passed.
+        upsertDetail(detail.copy(needsSync = false))
         deleteServices(detail.requestId)
         if (services.isNotEmpty()) insertServices(services)
         // This update may match no row, but the detail and services above are still replaced.

@@ -62,13 +62,13 @@ abstract class RequestWorkItemDao {
         // Existing items are removed first, so the result is exactly the given list.
         deleteItems(requestId)
         if (items.isNotEmpty()) {
-            // ids are zeroed and sortOrder is rewritten from list position: three items get
-            // sortOrder 0, 1 and 2 whatever they held before.
+            // ids are zeroed and position is rewritten from list position: three items get
+            // position 0, 1 and 2 whatever they held before.
             upsertItems(items.mapIndexed { index, item ->
                 item.copy(
-                    id = 0,
+                    localWorkItemId = 0,
                     requestId = requestId,
-                    sortOrder = index
+                    position = index
                 )
             })
         }
@@ -78,7 +78,7 @@ abstract class RequestWorkItemDao {
             RequestWorkSetState(
                 requestId = requestId,
                 serverVersion = serverVersion,
-                hasPendingSync = needsSync
+                needsSync = needsSync
             )
         )
     }

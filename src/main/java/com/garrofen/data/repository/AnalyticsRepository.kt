@@ -30,7 +30,7 @@ class AnalyticsRepository(
      */
     private val fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd")
 
-    fun getTotalRevenue(from: String, to: String, assignedTo: String? = null): Flow<Double> = dao.getTotalRevenue(from, to, assignedTo)
+    fun getTotalRevenue(from: String, to: String, assignedTo: String? = null): Flow<Double> = dao.getTotalRevenue(from, to, assignedTo).map { it ?: 0.0 }
     fun getDoneCount(from: String, to: String, assignedTo: String? = null): Flow<Int>    = dao.getDoneCount(from, to, assignedTo)
     fun getWorkDaysCount(from: String, to: String, assignedTo: String? = null): Flow<Int> = dao.getWorkDaysCount(from, to, assignedTo)
     fun getRevenueByDay(from: String, to: String, assignedTo: String? = null): Flow<List<DayRevenue>> = dao.getRevenueByDay(from, to, assignedTo)
@@ -48,7 +48,7 @@ class AnalyticsRepository(
             stats.map { it.copy(revenue = it.revenue * percent / 100.0) }
         }
     }
-    fun getTotalExpenses(from: String, to: String, assignedTo: String? = null): Flow<Double> = dao.getTotalExpenses(from, to, assignedTo)
+    fun getTotalExpenses(from: String, to: String, assignedTo: String? = null): Flow<Double> = dao.getTotalExpenses(from, to, assignedTo).map { it ?: 0.0 }
     fun getDoneRequests(from: String, to: String): Flow<List<RepairRequest>> = dao.getDoneRequestsInRange(from, to)
     fun getAllRequests(from: String, to: String): Flow<List<RepairRequest>> = dao.getAllRequestsInRange(from, to)
     fun getExpensesInRange(from: String, to: String, assignedTo: String? = null): Flow<List<Expense>> = dao.getExpensesInRange(from, to, assignedTo)
@@ -114,7 +114,7 @@ class AnalyticsRepository(
             dao.getTotalExpenses(from, to, assignedTo),
             dao.getSourceStats(from, to, assignedTo)
         ) { rev, cnt, wd, exp, src ->
-            RawPeriodStats(rev, cnt, wd, exp, src)
+            RawPeriodStats(rev ?: 0.0, cnt, wd, exp ?: 0.0, src)
         }
         val draftFlow = combine(
             dao.getDraftsCreatedCount(from, to, assignedTo),
@@ -123,7 +123,7 @@ class AnalyticsRepository(
         ) { created, converted, active ->
             RawDraftStats(created, converted, active)
         }
-        val paymentFlow = dao.getPaymentAnalytics(from, to, assignedTo)
+        val paymentFlow = dao.getPaymentAnalytics(from, to, assignedTo).map { it ?: PaymentAnalytics() }
         return combine(
             baseFlow,
             dao.getEmployeeStats(from, to),

@@ -4,9 +4,12 @@ import android.content.Context
 import com.garrofen.data.api.ApiClientModel
 import com.garrofen.data.api.ApiResult
 import com.garrofen.data.api.ApiService
+import com.garrofen.data.api.CreateClientBody
+import com.garrofen.data.api.UpdateClientBody
 import com.garrofen.data.api.safeApiCall
 import com.garrofen.data.dao.ClientDao
 import com.garrofen.data.entity.Client
+import com.garrofen.data.entity.ClientTypes
 import com.garrofen.util.PhoneUtils
 import com.garrofen.util.UserSession
 import kotlinx.coroutines.flow.Flow
@@ -49,7 +52,7 @@ class ClientRepository(private val dao: ClientDao) {
                 fullName = "Без клиента",
                 phoneNumber = "",
                 carMake = "",
-                dateAdded = java.time.LocalDate.now().toString(),
+                createdAt = java.time.LocalDate.now().toString(),
                 needsSync = false
             )
         )
@@ -59,7 +62,7 @@ class ClientRepository(private val dao: ClientDao) {
             fullName = "Без клиента",
             phoneNumber = "",
             carMake = "",
-            dateAdded = java.time.LocalDate.now().toString(),
+            createdAt = java.time.LocalDate.now().toString(),
             needsSync = false
         )
     }
@@ -113,7 +116,7 @@ class ClientRepository(private val dao: ClientDao) {
                     when {
                         local == null -> serverClient.toRoomEntity()
                         local.needsSync -> null
-                        else -> serverClient.toRoomEntity(localId = local.clientId)
+                        else -> serverClient.toRoomEntity(localClientId = local.clientId)
                     }
                 }
                 if (toUpsert.isNotEmpty()) dao.upsertAll(toUpsert)
@@ -160,7 +163,7 @@ class ClientRepository(private val dao: ClientDao) {
             fullName = name,
             phoneNumber = phoneS,
             carMake = make,
-            dateAdded = java.time.LocalDate.now().toString(),
+            createdAt = java.time.LocalDate.now().toString(),
             serverId = serverId,
             needsSync = false,
             clientType = "INDIVIDUAL",
@@ -192,3 +195,18 @@ class ClientRepository(private val dao: ClientDao) {
         dao.markSyncedWithServerId(localId, serverId)
     }
 }
+
+/**
+ * Sends clientType through ClientTypes.normalize, the same call toRoomEntity applies on the way
+ * back, so both directions use one form. The local id, createdAt and requiresSync stay out of the
+ * body.
+ */
+internal fun Client.toCreateBody():CreateClientBody=CreateClientBody(fullName,phoneNumber,carMake,clientType=ClientTypes.normalize(clientType),contactPerson=contactPerson,email=email,inn=inn,kpp=kpp,ogrn=ogrn,legalAddress=legalAddress,actualAddress=actualAddress,bankDetails=bankDetails)
+
+/**
+ * Carries the same fields as toCreateBody, so a field added to one mapping belongs in the other.
+ */
+internal fun Client.toUpdateBody():UpdateClientBody=UpdateClientBody(fullName,phoneNumber,carMake,clientType=ClientTypes.normalize(clientType),contactPerson=contactPerson,email=email,inn=inn,kpp=kpp,ogrn=ogrn,legalAddress=legalAddress,actualAddress=actualAddress,bankDetails=bankDetails)
+
+// The primary vehicle's display name takes precedence over the plain car make when it is set.
+fun ApiClientModel.toRoomEntity(localClientId:Long=0L):Client=Client(clientId=localClientId,fullName=fullName,phoneNumber=phone,carMake=primaryVehicle?.displayName?.takeIf{it.isNotBlank()}?:carMake,createdAt=createdAt,serverId=clientId,needsSync=false,clientType=ClientTypes.normalize(clientType),contactPerson=contactPerson,email=email,inn=inn,kpp=kpp,ogrn=ogrn,legalAddress=legalAddress,actualAddress=actualAddress,bankDetails=bankDetails)

@@ -113,7 +113,7 @@ class DamagePhotoRepository(private val dao: DamagePhotoDao) {
                 api.uploadPhoto(
                     UploadPhotoRequest(
                         requestId = serverReqId,
-                        photoBase64 = "data:image/jpeg;base64,$base64",
+                        photoData = "data:image/jpeg;base64,$base64",
                         fileName = fileName,
                         workItemClientUid = photo.workItemClientUid.takeIf { !it.isNullOrBlank() },
                         photoStage = photo.photoStage.takeIf { it in setOf("general", "before", "after") } ?: "general"
@@ -186,7 +186,7 @@ class DamagePhotoRepository(private val dao: DamagePhotoDao) {
                         requestId = localRequestId,
                         photoUri = normalizeServerPhotoUrl(p.fileUrl),
                         serverPhotoId = p.photoId,
-                        serverFileUrl = normalizeServerPhotoUrl(p.fileUrl),
+                        serverUrl = normalizeServerPhotoUrl(p.fileUrl),
                         workItemClientUid = p.workItemClientUid ?: "",
                         photoStage = p.photoStage.takeIf { it in setOf("general", "before", "after") } ?: "general"
                     )
@@ -250,7 +250,7 @@ class DamagePhotoRepository(private val dao: DamagePhotoDao) {
         if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) return trimmed
         // Relative paths are joined to the base URL with its trailing api/ and slash removed, so
         // "/uploads/a.jpg" and "uploads/a.jpg" give the same result.
-        val host = "https://photos.example/api/".removeSuffix("api/").removeSuffix("/")
+        val host = com.garrofen.data.api.ApiClient.BASE_URL.removeSuffix("api/").removeSuffix("/")
         return "$host/${trimmed.removePrefix("/")}"
     }
 

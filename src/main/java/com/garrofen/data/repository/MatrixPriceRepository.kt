@@ -98,10 +98,10 @@ class MatrixPriceRepository(private val dao: MatrixPriceDao) {
             // branch wins, and a coefficient that matches none is ignored.
             val id = (c.id + " " + c.label).lowercase()
             when {
-                id.contains("aluminium") || id.contains("алюм") -> prefs.coeffAluminium = v
-                id.contains("removal") || id.contains("снят") -> prefs.coeffRemoval = v
-                id.contains("bodyline") || id.contains("лини") -> prefs.coeffBodyline = v
-                id.contains("glue") || id.contains("клей") -> prefs.coeffGlue = v
+                id.contains("aluminium") || id.contains("алюм") -> prefs.setCoeffAluminium(v)
+                id.contains("removal") || id.contains("снят") -> prefs.setCoeffRemoval(v)
+                id.contains("bodyline") || id.contains("лини") -> prefs.setCoeffBodyline(v)
+                id.contains("glue") || id.contains("клей") -> prefs.setCoeffGlue(v)
             }
         }
     }
@@ -143,9 +143,9 @@ class MatrixPriceRepository(private val dao: MatrixPriceDao) {
     )
 
     private fun coeffsFromPrefs(prefs: AppPreferences): List<ApiHailMatrixCoeff> = listOf(
-        ApiHailMatrixCoeff(id = "aluminium", label = "Алюминий", value = prefs.coeffAluminium.toDouble()),
-        ApiHailMatrixCoeff(id = "removal", label = "Снятие детали", value = prefs.coeffRemoval.toDouble()),
-        ApiHailMatrixCoeff(id = "bodyline", label = "Линии кузова", value = prefs.coeffBodyline.toDouble()),
-        ApiHailMatrixCoeff(id = "glue", label = "Вытяжка клеем", value = prefs.coeffGlue.toDouble()),
+        ApiHailMatrixCoeff(id = "aluminium", label = "Алюминий", value = prefs.getCoeffAluminium().toDouble()),
+        ApiHailMatrixCoeff(id = "removal", label = "Снятие детали", value = prefs.getCoeffRemoval().toDouble()),
+        ApiHailMatrixCoeff(id = "bodyline", label = "Линии кузова", value = prefs.getCoeffBodyline().toDouble()),
+        ApiHailMatrixCoeff(id = "glue", label = "Вытяжка клеем", value = prefs.getCoeffGlue().toDouble()),
     )
 }

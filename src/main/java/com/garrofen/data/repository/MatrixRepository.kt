@@ -29,7 +29,7 @@ class MatrixRepository(private val dao: MatrixItemDao) {
             .filter { it.quantity > 0 && it.totalPrice > 0 }
             .groupBy { it.panelName.trim() to it.sizeLabel.trim() }
             .mapNotNull { (_, group) -> group.lastOrNull() }
-            .map { it.copy(id = 0, requestId = requestId) }
+            .map { it.copy(itemId = 0, requestId = requestId) }
 
         // This replaces the whole set for the request. An empty input leaves the request with no
         // lines.
@@ -97,8 +97,8 @@ class MatrixRepository(private val dao: MatrixItemDao) {
                         coeffNote  = normalizeCoeffNoteForUpload(it.coeffNote)
                     )
                 },
-                recalcTotalOnly = normalized.isEmpty() && allowEmptyUpload,
-                allowEmptyMatrix = normalized.isEmpty() && allowEmptyUpload
+                clear = normalized.isEmpty() && allowEmptyUpload,
+                allowEmpty = normalized.isEmpty() && allowEmptyUpload
             )
             val result = com.garrofen.data.api.safeApiCall {
                 api.putMatrixItems(serverId, bulk)

@@ -102,7 +102,7 @@ class RequestHistoryRepository(private val dao: RequestHistoryDao) {
                 requestId = requestId,
                 eventType = type,
                 description = description,
-                createdAt = now()
+                timestamp = now()
             )
         )
 

@@ -133,7 +133,7 @@ class RequestWorkRepository(
             api.putRequestWorkItems(
                 serverId,
                 RequestWorkItemsBody(
-                    version = version,
+                    baseVersion = version,
                     serviceTypeCode = request.serviceTypeCode,
                     serviceTypeName = request.serviceTypeName,
                     estimateMethod = request.estimateMethod,
@@ -231,7 +231,7 @@ class RequestWorkRepository(
     )
 
     private fun ApiRequestWorkItem.toEntity(requestId: Long, index: Int) = RequestWorkItem(
-        localRequestId = requestId,
+        requestId = requestId,
         clientUid = clientUid,
         serverWorkItemId = workItemId,
         serviceCode = serviceCode,

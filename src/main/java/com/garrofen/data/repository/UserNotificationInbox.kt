@@ -60,7 +60,7 @@ object UserNotificationInbox {
                 objectType = item.objectType,
                 objectId = item.objectId,
                 objectLabel = item.objectLabel,
-                requestId = null,
+                localRequestId = null,
                 createdAt = item.createdAt,
                 isRead = item.isRead,
                 source = "server"
@@ -133,7 +133,7 @@ object UserNotificationInbox {
                     objectType = resolvedType,
                     objectId = resolvedId,
                     objectLabel = resolvedLabel,
-                    requestId = resolvedRequestId,
+                    localRequestId = resolvedRequestId,
                     createdAt = Instant.now().toString(),
                     isRead = false,
                     source = "local"

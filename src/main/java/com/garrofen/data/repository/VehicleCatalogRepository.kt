@@ -150,13 +150,13 @@ class VehicleCatalogRepository(
     private suspend fun replaceCatalog(catalog: VehicleCatalogResponse, checksum: String) {
         val entries = catalog.entries.map { entry ->
             VehicleCatalogEntry(
-                id = entry.id,
-                make = entry.make.trim(),
-                model = entry.model.trim(),
-                year = entry.year,
-                body = entry.body.trim(),
+                catalogEntryId = entry.id,
+                makeName = entry.make.trim(),
+                modelName = entry.model.trim(),
+                vehicleYear = entry.year,
+                bodyType = entry.body.trim(),
                 category = entry.category,
-                search = entry.search.ifBlank { "${entry.make} ${entry.model}" }.lowercase()
+                searchText = entry.search.ifBlank { "${entry.make} ${entry.model}" }.lowercase()
             )
         }
         // Clearing, inserting and saving meta share one transaction, so a failure rolls back to
@@ -171,7 +171,7 @@ class VehicleCatalogRepository(
                     publishedAt = catalog.publishedAt,
                     entryCount = entries.size,
                     checksumSha256 = checksum,
-                    importedAt = OffsetDateTime.now().toString()
+                    updatedAt = OffsetDateTime.now().toString()
                 )
             )
         }

@@ -30,7 +30,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
     fun getBusyDates(): Flow<List<String>> = dao.getBusyDates()
 
     suspend fun upsert(day: WorkScheduleDay) {
-        dao.upsert(day.copy(synced = true, deleted = false))
+        dao.upsert(day.copy(needsSync = true, isDeleted = false))
     }
 
     suspend fun delete(date: String) {
@@ -68,7 +68,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
                     } else if (nightShift) "night" else "work_default"
                 } else "off"
                 if (dow <= 5) workDayIdx++
-                days.add(WorkScheduleDay(date.format(fmt), type, synced = true))
+                days.add(WorkScheduleDay(date.format(fmt), type, needsSync = true))
                 date = date.plusDays(1)
             }
         } else {
@@ -93,7 +93,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
                     } else if (nightShift) "night" else "work_default"
                 } else "off"
                 if (cycleDay < workDays) dayShiftIdx++
-                days.add(WorkScheduleDay(date.format(fmt), type, synced = true))
+                days.add(WorkScheduleDay(date.format(fmt), type, needsSync = true))
                 date = date.plusDays(1)
                 cycleDay = (cycleDay + 1) % cycleLen
             }
@@ -114,7 +114,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
 
     suspend fun saveUiSettings(s: WorkScheduleUiSettings) {
         val json = gson.toJson(s)
-        dao.upsert(WorkScheduleDay(date = SETTINGS_DATE, dayType = "custom", note = json, synced = true, deleted = false))
+        dao.upsert(WorkScheduleDay(date = SETTINGS_DATE, dayType = "custom", note = json, needsSync = true, isDeleted = false))
     }
 
     suspend fun getUiSettingsOnce(): WorkScheduleUiSettings? {

@@ -206,11 +206,11 @@ class WorkloadPlanningRepository(
         val isWorking = schedule != null && schedule.isWorking
         return PlanningDayLoad(
             date = date,
-            isWorking = isWorking,
+            isWorkingDay = isWorking,
             capacityMinutes = capacity,
             bookedMinutes = booked,
             freeMinutes = (capacity - booked).coerceAtLeast(0),
-            affectingRequestCount = affecting.map { it.first }.distinct().size
+            requestCount = affecting.map { it.first }.distinct().size
         )
     }
 
@@ -259,12 +259,12 @@ class WorkloadPlanningRepository(
         } else 0
         return PlanningAvailabilityInfo(
             date = date,
-            isWorking = schedule != null && schedule.isWorking,
+            isWorkingDay = schedule != null && schedule.isWorking,
             capacityMinutes = capacity,
             bookedMinutes = booked,
-            freeMinutes = free,
-            canFitMinutes = canFit,
-            affectingRequestCount = affecting.map { it.first }.distinct().size
+            freeDayMinutes = free,
+            availableFromStartMinutes = canFit,
+            requestCount = affecting.map { it.first }.distinct().size
         )
     }
 
@@ -405,12 +405,12 @@ class WorkloadPlanningRepository(
             ?.takeIf { it > 0L }
             ?: 0L
         val result = safeApiCall {
-            api.checkPlanningConflicts(
+            api.checkConflictsResult(
                 WorkloadConflictRequest(
                 assignedTo = assignedTo,
-                date = date,
-                startTime = startTime,
-                durationMinutes = durationMinutes,
+                scheduledDate = date,
+                scheduledTimeSlot = startTime,
+                plannedDurationMinutes = durationMinutes,
                 excludeRequestId = serverRequestId
                 )
             )
@@ -477,7 +477,7 @@ class WorkloadPlanningRepository(
                 PlanningConflictInfo(
                     requestId = request.requestId,
                     requestNumber = request.requestNumber,
-                    vehicleDisplayName = request.vehicleDisplayName.ifBlank { request.carMake },
+                    carMake = request.vehicleDisplayName.ifBlank { request.carMake },
                     startTime = minutesToTime(firstOverlap.startMinute),
                     endTime = minutesToTime(firstOverlap.endMinute),
                     plannedDurationMinutes = displayDuration
@@ -580,7 +580,7 @@ class WorkloadPlanningRepository(
             ),
             workers = workerSnapshots,
             unassigned = unassigned,
-            isServerData = false,
+            loadedFromServer = false,
             isDayOff = daySettings?.isWorking != true
         )
     }
@@ -594,12 +594,12 @@ class WorkloadPlanningRepository(
             requestNumber = requestNumber,
             status = status.name,
             clientName = "",
-            vehicleDisplayName = vehicleDisplayName.ifBlank { carMake },
+            carMake = vehicleDisplayName.ifBlank { carMake },
             startTime = minutesToTime(allocation.startMinute),
             endTime = minutesToTime(allocation.endMinute),
             plannedDurationMinutes = plannedDurationMinutes.takeIf { it > 0 } ?: defaultDuration,
             bookedMinutes = allocation.bookedMinutes,
-            isUsingDefaultDuration = plannedDurationMinutes <= 0
+            usedDefaultDuration = plannedDurationMinutes <= 0
         )
 
     /** Объединяет серверную загрузку с локальным планированием: локальные записи заменяют свои серверные копии. */
@@ -986,7 +986,7 @@ class WorkloadPlanningRepository(
                 ),
                 workers = exactWorkerSnapshots,
                 unassigned = exactUnassigned,
-                isServerData = true
+                loadedFromServer = true
             )
         }
 
@@ -1025,7 +1025,7 @@ class WorkloadPlanningRepository(
                 conflictCount = unassigned.conflictCount,
                 requests = unassigned.requests.map { it.toSnapshot(zone) }
             ),
-            isServerData = true
+            loadedFromServer = true
         )
     }
 
@@ -1035,19 +1035,19 @@ class WorkloadPlanningRepository(
             requestNumber = requestNumber,
             status = status,
             clientName = clientName,
-            vehicleDisplayName = carMake,
+            carMake = carMake,
             startTime = scheduledStartAt.isoToTime(zone),
             endTime = scheduledEndAt.isoToTime(zone),
             plannedDurationMinutes = plannedDurationMinutes,
             bookedMinutes = bookedMinutes,
-            isUsingDefaultDuration = usedDefaultDuration
+            usedDefaultDuration = usedDefaultDuration
         )
 
     private fun ApiWorkloadRequestItem.toConflict(zone: ZoneId): PlanningConflictInfo =
         PlanningConflictInfo(
             requestId = requestId,
             requestNumber = requestNumber,
-            vehicleDisplayName = carMake,
+            carMake = carMake,
             startTime = scheduledStartAt.isoToTime(zone),
             endTime = scheduledEndAt.isoToTime(zone),
             plannedDurationMinutes = plannedDurationMinutes
@@ -1059,15 +1059,10 @@ class WorkloadPlanningRepository(
         val name: String
     )
 
-    private data class AllocatedRequest(
-        val request: RepairRequest,
-        val allocation: RequestDayAllocation
-    )
-
     /**
      * Minutes are counted from midnight of the given date.
      */
-    private data class RequestDayAllocation(
+    data class RequestDayAllocation(
         val date: LocalDate,
         val bookedMinutes: Int,
         val startMinute: Int,

@@ -17,28 +17,28 @@ class WorkspaceMessageTemplateRepository(
 
     suspend fun syncFromServer(role: UserSession.Role): String {
         // Outside server mode the locally stored template is the only source.
-        if (!UserSession.isServerMode(appContext)) return prefs.smsTemplate
+        if (!UserSession.isServerMode(appContext)) return prefs.getSmsTemplate()
         // A pending admin edit is pushed before fetching, so the server copy cannot overwrite a
         // local template that was never sent.
         if (role == UserSession.Role.ADMIN && prefs.smsTemplatePendingSync) {
             savePendingAdminTemplate(role)
-            return prefs.smsTemplate
+            return prefs.getSmsTemplate()
         }
         return when (val result = safeApiCall { api.getWorkspaceMessageTemplate() }) {
             is ApiResult.Success -> {
                 if (role == UserSession.Role.ADMIN && prefs.smsTemplatePendingSync) {
                     savePendingAdminTemplate(role)
                 } else if (result.data.configured) {
-                    prefs.smsTemplate = result.data.template.orEmpty()
+                    prefs.setSmsTemplate(result.data.template.orEmpty())
                     prefs.smsTemplatePendingSync = false
                 } else if (role == UserSession.Role.ADMIN) {
                     // На сервере шаблон не настроен: отправим туда локальный.
                     prefs.smsTemplatePendingSync = true
                     savePendingAdminTemplate(role)
                 }
-                prefs.smsTemplate
+                prefs.getSmsTemplate()
             }
-            is ApiResult.Error, ApiResult.NoNetwork -> prefs.smsTemplate
+            is ApiResult.Error, ApiResult.NoNetwork -> prefs.getSmsTemplate()
         }
     }
 
@@ -49,14 +49,14 @@ class WorkspaceMessageTemplateRepository(
         return when (
             val result = safeApiCall {
                 api.updateWorkspaceMessageTemplate(
-                    UpdateWorkspaceMessageTemplateRequest(prefs.smsTemplate),
+                    UpdateWorkspaceMessageTemplateRequest(prefs.getSmsTemplate()),
                 )
             }
         ) {
             is ApiResult.Success -> {
                 // The server's reply replaces the local template, and a null template is stored as
                 // an empty string.
-                prefs.smsTemplate = result.data.template.orEmpty()
+                prefs.setSmsTemplate(result.data.template.orEmpty())
                 prefs.smsTemplatePendingSync = false
                 true
             }

@@ -8,7 +8,7 @@ import com.garrofen.data.entity.ClientTypes
 import retrofit2.Response
 
 /**
- * Maps local names to the API's: phoneNumber to phone, carMake to car. Only clientType goes
+ * Maps local names to the API's: phoneNumber to phone. Only clientType goes
  * through ClientTypes.normalize; every other field is sent as stored.
  */
 suspend fun createClientResult(
@@ -18,7 +18,7 @@ suspend fun createClientResult(
     CreateClientBody(
         fullName = client.fullName,
         phone = client.phoneNumber,
-        car = client.carMake,
+        carMake = client.carMake,
         clientType = ClientTypes.normalize(client.clientType),
         contactPerson = client.contactPerson,
         email = client.email,

@@ -1,6 +1,7 @@
 package com.garrofen.ui.analytics
 
 import com.garrofen.data.entity.RepairRequest
+import com.garrofen.util.PhoneUtils
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
@@ -10,13 +11,13 @@ private suspend fun AnalyticsViewModel.transformAllRequestsInPeriod(
     data: Pair<Pair<String, String>, String?>
 ) {
     val dateRange = data.first
-    val timeSlot = data.second
-    // A null time slot keeps every request in the range; otherwise only requests whose
-    // scheduledTimeSlot equals it exactly are kept.
+    val employee = data.second
+    // A null employee keeps every request in the range; otherwise only requests assigned
+    // to that phone are kept.
     collector.emitAll(
         repo.getAllRequests(dateRange.first, dateRange.second)
             .map { items ->
-                if (timeSlot == null) items else items.filter { it.scheduledTimeSlot == timeSlot }
+                if (employee == null) items else items.filter { PhoneUtils.equalsPhone(it.assignedTo, employee) }
             }
     )
 }

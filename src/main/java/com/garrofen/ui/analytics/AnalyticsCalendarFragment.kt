@@ -45,10 +45,10 @@ class AnalyticsCalendarFragment : Fragment() {
         ViewModelFactory {
             val app = requireActivity().application as PDRApplication
             AnalyticsViewModel(
-                analyticsRepository = app.analyticsRepository,
-                requestRepository   = app.requestRepository,
-                clientRepository    = app.clientRepository,
-                application         = requireActivity().application
+                repo        = app.analyticsRepository,
+                requestRepo = app.requestRepository,
+                clientRepo  = app.clientRepository,
+                app         = requireActivity().application
             )
         }
     }
@@ -111,7 +111,7 @@ class AnalyticsCalendarFragment : Fragment() {
             if (selected) {
                 // Only selections are forwarded; a deselect leaves the previous date in the
                 // ViewModel.
-                viewModel.selectCalendarDate(LocalDate.of(date.year, date.month, date.day))
+                viewModel.selectCalendarDate(LocalDate.of(date.year, date.month + 1, date.day))
             }
         }
     }
@@ -197,7 +197,7 @@ class AnalyticsCalendarFragment : Fragment() {
                 CalendarFilter.CLIENTS -> dr.dayCount.toDouble()
             }
             // If two rows share a date, toMap keeps the later one.
-            CalendarDay.from(date.year, date.monthValue, date.dayOfMonth) to value
+            CalendarDay.from(date.year, date.monthValue - 1, date.dayOfMonth) to value
         }.toMap()
 
         // Remove old analytics decorators

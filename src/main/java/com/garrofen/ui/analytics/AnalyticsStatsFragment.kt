@@ -249,12 +249,12 @@ class AnalyticsStatsFragment : Fragment() {
 
     private fun setupProAnalytics() {
         binding.btnRefreshProAnalytics.setOnClickListener {
-            // The refresh button passes forceRefresh; a range change below loads without it.
+            // The refresh button passes force; a range change below loads without it.
             val range = viewModel.currentDateRange.value
             viewModel.loadProAnalytics(
-                dateFrom = range?.first,
-                dateTo = range?.second,
-                forceRefresh = true
+                from = range?.first,
+                to = range?.second,
+                force = true
             )
         }
 
@@ -268,8 +268,8 @@ class AnalyticsStatsFragment : Fragment() {
             renderSelectedPeriodLoadChart()
             // Every new range reloads the extended analytics for exactly that range.
             viewModel.loadProAnalytics(
-                dateFrom = range.first,
-                dateTo = range.second
+                from = range.first,
+                to = range.second
             )
         }
     }
@@ -618,8 +618,8 @@ class AnalyticsStatsFragment : Fragment() {
             val day = byDate[d.format(fmt)].orEmpty()
             result += LineValue(
                 label = d.format(DateTimeFormatter.ofPattern("dd.MM")),
-                countValue = day.size.toFloat(),
-                revenueValue = day.sumOf { requestChartAmount(it) }.toFloat()
+                requests = day.size.toFloat(),
+                revenue = day.sumOf { requestChartAmount(it) }.toFloat()
             )
             d = d.plusDays(1)
         }
@@ -644,8 +644,8 @@ class AnalyticsStatsFragment : Fragment() {
             }
             result += LineValue(
                 label = start.format(DateTimeFormatter.ofPattern("dd.MM")),
-                countValue = items.size.toFloat(),
-                revenueValue = items.sumOf { requestChartAmount(it) }.toFloat()
+                requests = items.size.toFloat(),
+                revenue = items.sumOf { requestChartAmount(it) }.toFloat()
             )
             start = end.plusDays(1)
         }
@@ -673,8 +673,8 @@ class AnalyticsStatsFragment : Fragment() {
             }
             result += LineValue(
                 label = month.format(DateTimeFormatter.ofPattern("MM.yy")),
-                countValue = items.size.toFloat(),
-                revenueValue = items.sumOf { requestChartAmount(it) }.toFloat()
+                requests = items.size.toFloat(),
+                revenue = items.sumOf { requestChartAmount(it) }.toFloat()
             )
             month = month.plusMonths(1)
         }
@@ -935,8 +935,8 @@ class AnalyticsStatsFragment : Fragment() {
                 .map { s ->
                     SourceRevenueValue(
                         label = s.source.ifBlank { "Не указан" },
-                        countValue = s.count,
-                        revenueValue = s.revenue.toFloat()
+                        count = s.count,
+                        revenue = s.revenue.toFloat()
                     )
                 }
             binding.chartSourceRevenue.setData(sourceRevenueRows)

@@ -38,10 +38,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class AnalyticsViewModel(
-    private val repo: AnalyticsRepository,
+    internal val repo: AnalyticsRepository,
     private val requestRepo: RepairRequestRepository,
     private val clientRepo: ClientRepository,
-    private val app: Application
+    internal val app: Application
 ) : ViewModel() {
 
     private val fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd")
@@ -119,13 +119,13 @@ class AnalyticsViewModel(
     @OptIn(ExperimentalCoroutinesApi::class)
     val expenses: LiveData<List<Expense>> =
         combine(dateRange, _assignedToFilter) { dr, assignedTo -> dr to assignedTo }
-            .flatMapLatest { (dr, assignedTo) -> repo.getExpenses(dr.first, dr.second, assignedTo) }
+            .flatMapLatest { (dr, assignedTo) -> repo.getExpensesInRange(dr.first, dr.second, assignedTo) }
             .asLiveData()
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val employeeStats: LiveData<List<EmployeeStat>> =
         combine(dateRange, _assignedToFilter) { dr, assignedTo -> dr to assignedTo }
-            .flatMapLatest { (dr, assignedTo) -> repo.getEmployeeStats(dr.first, dr.second, assignedTo) }
+            .flatMapLatest { (dr, assignedTo) -> EmployeeStatsFlow(repo.getEmployeeStats(dr.first, dr.second), this, assignedTo) }
             .asLiveData()
 
     val allExpenses: LiveData<List<Expense>> = repo.getAllExpenses().asLiveData()
@@ -146,7 +146,7 @@ class AnalyticsViewModel(
     val allRequestsInPeriod: LiveData<List<RepairRequest>> =
         combine(dateRange, _assignedToFilter) { dr, assignedTo -> dr to assignedTo }
             .flatMapLatest { (dr, assignedTo) ->
-                repo.getRequestsLoadedWithinPeriodAllStatuses(dr.first, dr.second, assignedTo)
+                RequestFilterFlow(repo.getAllRequests(dr.first, dr.second), assignedTo)
             }
             .distinctUntilChanged()
             .asLiveData()
@@ -155,7 +155,7 @@ class AnalyticsViewModel(
     val requestsInPeriod: LiveData<List<RepairRequest>> =
         combine(dateRange, _assignedToFilter) { dr, assignedTo -> dr to assignedTo }
             .flatMapLatest { (dr, assignedTo) ->
-                repo.getRequestsLoadedWithinPeriod(dr.first, dr.second, assignedTo)
+                RequestFilterFlow(repo.getDoneRequests(dr.first, dr.second), assignedTo)
             }
             .asLiveData()
 
@@ -254,8 +254,8 @@ class AnalyticsViewModel(
                 return@launch
             }
             val sync = ServerDataSyncHelper.createExpenseNowOrSavePending(
-                context = app,
-                garroFen = garroFen,
+                ctx = app,
+                app = garroFen,
                 amount = amount,
                 category = category.trim(),
                 date = date,
@@ -365,15 +365,15 @@ class AnalyticsViewModel(
         } else {
             ServerDataSyncHelper.pushPendingExpenses(app, garroFen, api)
             // With PDRApplication present, the whole expense set is pulled with no period or
-            // assignee, and push is skipped because it has just run. The from, to and assignedTo
+            // assignee and replaces the synced cache. The from, to and assignedTo
             // arguments reach the server only in the fallback path below.
             ServerDataSyncHelper.syncExpensesFromServer(
                 api = api,
-                garroFen = garroFen,
+                app = garroFen,
                 from = null,
                 to = null,
                 assignedTo = null,
-                skipPush = true
+                replaceFullCache = true
             )
             return
         }
@@ -520,7 +520,7 @@ class AnalyticsViewModel(
      * For example, a range from 1 March to 31 May of one year gives "мар – май" plus the year. A
      * range inside a single month shows only that month and its year.
      */
-    private fun formatPeriodLabel(from: String, to: String): String {
+    internal fun formatPeriodLabel(from: String, to: String): String {
         return try {
             val df = LocalDate.parse(from, fmt)
             val dt = LocalDate.parse(to, fmt)

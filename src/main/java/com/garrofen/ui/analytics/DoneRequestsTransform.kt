@@ -1,6 +1,7 @@
 package com.garrofen.ui.analytics
 
 import com.garrofen.data.entity.RepairRequest
+import com.garrofen.util.PhoneUtils
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
@@ -10,16 +11,16 @@ private suspend fun AnalyticsViewModel.transformDoneRequests(
     data: Pair<Pair<String, String>, String?>
 ) {
     val dateRange = data.first
-    val timeSlot = data.second
-    // This filters like the all-requests transform, but checks for null once, so with no slot the
+    val employee = data.second
+    // This filters like the all-requests transform, but checks for null once, so with no employee the
     // repository flow is emitted without mapping.
     collector.emitAll(
-        if (timeSlot == null) {
+        if (employee == null) {
             repo.getDoneRequests(dateRange.first, dateRange.second)
         } else {
             repo.getDoneRequests(dateRange.first, dateRange.second)
                 .map { items ->
-                    items.filter { it.scheduledTimeSlot == timeSlot }
+                    items.filter { PhoneUtils.equalsPhone(it.assignedTo, employee) }
                 }
         }
     )

@@ -11,8 +11,8 @@ class EmployeeStatsTransform(private val viewModel: AnalyticsViewModel) {
     ) {
         val (range, employee) = pair
         // This query takes only the range, not the employee. The employee is applied later by
-        // EmployeeStatsMapFlow instead.
+        // EmployeeStatsFlow instead.
         val employeeStats: Flow<List<EmployeeStat>> = viewModel.repo.getEmployeeStats(range.first, range.second)
-        collector.emitAll(EmployeeStatsMapFlow(employeeStats, viewModel, employee))
+        collector.emitAll(EmployeeStatsFlow(employeeStats, viewModel, employee))
     }
 }

@@ -25,7 +25,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.garrofen.PDRApplication
 import com.garrofen.R
-import com.garrofen.data.api.AccountRecoveryRequestDto
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.api.ApiResult
 import com.garrofen.data.api.ApiService
@@ -33,8 +32,6 @@ import com.garrofen.data.api.ApiUser
 import com.garrofen.data.api.EmailSaveRequest
 import com.garrofen.data.api.InviteJoinRequest
 import com.garrofen.data.api.LoginRequest
-import com.garrofen.data.api.PasswordResetConfirmRequest
-import com.garrofen.data.api.PasswordResetRequestRequest
 import com.garrofen.data.api.RegisterRequest
 import com.garrofen.data.api.safeApiCall
 import com.garrofen.databinding.FragmentLoginBinding
@@ -277,7 +274,7 @@ class LoginFragment : Fragment() {
 
     private suspend fun loginExisting(phone: String, password: String, invite: String? = null) {
         val result = safeApiCall {
-            api.login(LoginRequest(phone, password, inviteCode = invite, deviceModel = DeviceDiagnostics.deviceId(requireContext()), appVersion = "1.2"))
+            api.login(LoginRequest(phone, password, invite_code = invite, deviceId = DeviceDiagnostics.deviceId(requireContext()), clientVersion = "1.2"))
         }
         when (result) {
             is ApiResult.Success -> {
@@ -335,7 +332,7 @@ class LoginFragment : Fragment() {
     private suspend fun loginOrRegisterAdmin(name: String, phone: String, password: String) {
         // Сначала пробуем войти
         val loginResult = safeApiCall {
-            api.login(LoginRequest(phone, password, deviceModel = DeviceDiagnostics.deviceId(requireContext()), appVersion = "1.2"))
+            api.login(LoginRequest(phone, password, deviceId = DeviceDiagnostics.deviceId(requireContext()), clientVersion = "1.2"))
         }
         when (loginResult) {
             is ApiResult.Success -> {
@@ -389,14 +386,14 @@ class LoginFragment : Fragment() {
                 RegisterRequest(
                     phone = phone,
                     password = password,
-                    shopName = name,
+                    fullName = name,
                     email = email,
-                    acceptTerms = true,
-                    confirmOwnerBusiness = true,
-                    acceptPersonalDataProcessing = true,
-                    clientPlatform = "android",
+                    termsAccepted = true,
+                    privacyAcknowledged = true,
+                    personalDataConsent = true,
+                    legalSource = "android",
                     clientVersion = legalClientVersion(),
-                    deviceModel = DeviceDiagnostics.deviceId(requireContext()),
+                    deviceId = DeviceDiagnostics.deviceId(requireContext()),
                 )
             )
         }
@@ -428,7 +425,7 @@ class LoginFragment : Fragment() {
 
     private suspend fun joinAsEmployee(name: String, phone: String, password: String, invite: String) {
         val loginResult = safeApiCall {
-            api.login(LoginRequest(phone, password, inviteCode = invite, deviceModel = DeviceDiagnostics.deviceId(requireContext()), appVersion = "1.2"))
+            api.login(LoginRequest(phone, password, invite_code = invite, deviceId = DeviceDiagnostics.deviceId(requireContext()), clientVersion = "1.2"))
         }
         when (loginResult) {
             is ApiResult.Success -> {
@@ -477,14 +474,14 @@ class LoginFragment : Fragment() {
                 InviteJoinRequest(
                     phone = phone,
                     password = password,
-                    name = name,
+                    fullName = name,
                     inviteCode = invite,
-                    acceptTerms = true,
-                    confirmOwnerBusiness = true,
-                    acceptPersonalDataProcessing = true,
-                    clientPlatform = "android",
+                    termsAccepted = true,
+                    privacyAcknowledged = true,
+                    personalDataConsent = true,
+                    legalSource = "android",
                     clientVersion = legalClientVersion(),
-                    deviceModel = DeviceDiagnostics.deviceId(requireContext()),
+                    deviceId = DeviceDiagnostics.deviceId(requireContext()),
                 )
             )
         }
@@ -519,14 +516,14 @@ class LoginFragment : Fragment() {
     }
 
     private suspend fun refreshAccountEmailAfterAuth(ctx: Context) {
-        val resp = safeApiCall { api.me() }
+        val resp = safeApiCall { api.getMe() }
         if (resp is ApiResult.Success) {
             cacheAccountEmailFromApiUser(ctx, resp.data.user)
         }
     }
 
     private suspend fun refreshAccountEmailStatusAfterAuth(ctx: Context) {
-        val resp = safeApiCall { api.emailStatus() }
+        val resp = safeApiCall { api.getEmailStatus() }
         if (resp is ApiResult.Success) {
             val status = resp.data
             val e = status.email?.trim()?.lowercase().orEmpty()
@@ -560,7 +557,7 @@ class LoginFragment : Fragment() {
             // Сменился аккаунт на устройстве — очищаем локальную БД прежнего владельца
             withContext(Dispatchers.IO) {
                 app.database.clearAllTables()
-                app.database.pendingChangeDao().clear()
+                clearServerAccountCache(app)
             }
             ctx.getSharedPreferences("pdr_sync_migration", Context.MODE_PRIVATE)
                 .edit().clear().apply()
@@ -916,29 +913,7 @@ class LoginFragment : Fragment() {
             sendRegistrationRequestButton.isEnabled = false
             sendRegistrationRequestButton.text = "Отправляем..."
             viewLifecycleOwner.lifecycleScope.launch {
-                val response = safeApiCall {
-                    api.requestAccountRecovery(
-                        AccountRecoveryRequestDto(
-                            name = name.ifBlank { "Не указано" },
-                            phone = phone,
-                            email = email,
-                        )
-                    )
-                }
-                when (response) {
-                    is ApiResult.Success -> {
-                        Toast.makeText(
-                            ctx,
-                            response.data.message ?: "Заявка отправлена",
-                            Toast.LENGTH_LONG
-                        ).show()
-                        dialog.dismiss()
-                    }
-                    is ApiResult.Error -> Toast.makeText(ctx, response.message, Toast.LENGTH_LONG).show()
-                    is ApiResult.NoNetwork -> Toast.makeText(ctx, "Нет соединения с сервером", Toast.LENGTH_LONG).show()
-                }
-                sendRegistrationRequestButton.isEnabled = true
-                sendRegistrationRequestButton.text = "Отправить заявку на восстановление"
+                sendManualRequest(ctx, dialog, sendRegistrationRequestButton, name.ifBlank { "Не указано" }, phone, email)
             }
         }
 
@@ -963,33 +938,8 @@ class LoginFragment : Fragment() {
             sendButton.text = "Отправляем..."
 
             viewLifecycleOwner.lifecycleScope.launch {
-                val response = safeApiCall {
-                    api.requestPasswordReset(PasswordResetRequestRequest(phone = phone, email = email))
-                }
-                when (response) {
-                    is ApiResult.Success -> {
-                        Toast.makeText(
-                            ctx,
-                            response.data.message ?: "Если данные совпали, письмо отправлено",
-                            Toast.LENGTH_LONG
-                        ).show()
-                        infoText.text = "Код отправлен на email, указанный для восстановления. Введите его и задайте новый пароль."
-                        codeField.first.visibility = View.VISIBLE
-                        newPasswordField.first.visibility = View.VISIBLE
-                        confirmPasswordField.first.visibility = View.VISIBLE
-                        confirmResetButton.visibility = View.VISIBLE
-                        fallbackButton.visibility = View.GONE
-                        sendRegistrationRequestButton.visibility = View.GONE
-                    }
-                    is ApiResult.Error -> {
-                        Toast.makeText(ctx, response.message, Toast.LENGTH_LONG).show()
-                    }
-                    is ApiResult.NoNetwork -> {
-                        Toast.makeText(ctx, "Нет соединения с сервером", Toast.LENGTH_LONG).show()
-                    }
-                }
-                sendButton.isEnabled = true
-                sendButton.text = "Получить код"
+                requestRecoveryCode(sendButton, ctx, infoText, phoneField, emailField, phoneInput, emailInput, fallbackButton,
+                    nameField, sendRegistrationRequestButton, codeField, newPasswordField, confirmPasswordField, confirmResetButton, phone, email)
             }
         }
 
@@ -1017,27 +967,7 @@ class LoginFragment : Fragment() {
             confirmResetButton.text = "Сохраняем..."
 
             viewLifecycleOwner.lifecycleScope.launch {
-                val response = safeApiCall {
-                    api.confirmPasswordReset(PasswordResetConfirmRequest(phone = phone, email = email, code = code, newPassword = password))
-                }
-                when (response) {
-                    is ApiResult.Success -> {
-                        Toast.makeText(
-                            ctx,
-                            response.data.message ?: "Пароль изменён",
-                            Toast.LENGTH_LONG
-                        ).show()
-                        dialog.dismiss()
-                    }
-                    is ApiResult.Error -> {
-                        Toast.makeText(ctx, response.message, Toast.LENGTH_LONG).show()
-                    }
-                    is ApiResult.NoNetwork -> {
-                        Toast.makeText(ctx, "Нет соединения с сервером", Toast.LENGTH_LONG).show()
-                    }
-                }
-                confirmResetButton.isEnabled = true
-                confirmResetButton.text = "Сменить пароль"
+                showResetPasswordResult(ctx, dialog, confirmResetButton, phone, email, code, password)
             }
         }
 

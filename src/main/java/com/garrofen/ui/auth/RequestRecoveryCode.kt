@@ -14,7 +14,7 @@ import com.garrofen.data.api.RecoveryCodeRequest
 import com.garrofen.data.api.safeApiCall
 import kotlin.Pair
 
-private suspend fun requestRecoveryCode(
+internal suspend fun requestRecoveryCode(
     requestCodeButton: MaterialButton,
     ctx: Context,
     statusText: TextView,

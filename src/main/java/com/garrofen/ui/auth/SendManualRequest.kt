@@ -10,7 +10,7 @@ import com.garrofen.data.api.safeApiCall
 /**
  * Shows the outcome of a manual recovery request. The dialog closes only on success.
  */
-private suspend fun sendManualRequest(
+internal suspend fun sendManualRequest(
     ctx: Context,
     dialog: AlertDialog,
     sendManualRequestButton: MaterialButton,
@@ -18,7 +18,7 @@ private suspend fun sendManualRequest(
     phone: String,
     email: String
 ) {
-    when (val result = safeApiCall { sendManualRequestResult(ctx, name, phone, email) }) {
+    when (val result = safeApiCall { resetPasswordRequest(ctx, name, phone, email) }) {
         is ApiResult.Success -> {
             Toast.makeText(ctx, "Заявка отправлена. Разработчик свяжется с вами.", Toast.LENGTH_LONG).show()
             dialog.dismiss()

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -521,7 +521,7 @@ class ClientProfileFragment : Fragment() {
             val app = requireActivity().application as PDRApplication
             VehiclePickerDialog.showCatalog(
                 fragment = this,
-                repository = app.vehicleCatalogRepository,
+                catalogRepository = app.vehicleCatalogRepository,
                 title = "Добавить автомобиль в гараж"
             ) { vehicle ->
                 viewModel.addVehicle(vehicle) { requestImmediateServerSync() }
@@ -545,10 +545,9 @@ class ClientProfileFragment : Fragment() {
         val app = requireActivity().application as PDRApplication
         VehiclePickerDialog.showGarageOrCatalog(
             fragment = this,
-            repository = app.vehicleCatalogRepository,
-            vehicles = viewModel.vehicles.value.orEmpty(),
-            title = "Выберите автомобиль клиента",
-            requirePrimary = false
+            catalogRepository = app.vehicleCatalogRepository,
+            garage = viewModel.vehicles.value.orEmpty(),
+            title = "Выберите автомобиль клиента"
         ) { selected ->
             pendingVehicleSelection = selected.copy(clientId = args.clientId)
             binding.etCarMake.setText(selected.displayName.ifBlank { selected.makeName.ifBlank { "Автомобиль" } })

@@ -64,9 +64,9 @@ class ClientsViewModel(
             // No duplicado → insertar
             val vehicleName = vehicle?.displayName?.trim().orEmpty()
             val client = Client(
-                name = input.normalizedName,
+                fullName = input.normalizedName,
                 phoneNumber = input.phoneNumber.trim(),
-                vehicleModel = vehicleName,
+                carMake = vehicleName,
                 createdAt = LocalDate.now().toString()
             ).withInput(input)
             val id = repo.insert(client)
@@ -74,7 +74,7 @@ class ClientsViewModel(
             if (vehicle != null && vehicleName.isNotBlank()) {
                 // The vehicle gets the new client id and is stored as primary only when its
                 // trimmed name is non-blank.
-                vehicleRepo.add(id, vehicle.copy(clientId = id, primary = true))
+                vehicleRepo.add(id, vehicle.copy(clientId = id, isPrimary = true))
             }
             // En MODO SERVIDOR, re-sincronizar clientes y vehículos
             if (UserSession.isServerMode(app)) {

@@ -226,9 +226,9 @@ object HourlyCompletionDialog {
                 onSave(
                     HourlyCompletionResult(
                         hours = workHours,
-                        workDurationMinutes = workMinutes,
+                        workMinutes = workMinutes,
                         laborAmount = laborAmount,
-                        totalRub = parsedTotal,
+                        totalAmount = parsedTotal,
                         additionalServices = services,
                         completedAt = CompletionTimestamp.fromLocal(completionDate)
                     )

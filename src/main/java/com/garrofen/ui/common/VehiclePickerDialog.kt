@@ -486,7 +486,7 @@ object VehiclePickerDialog {
                 loadJob?.cancel()
                 val query = s?.toString()?.trim().orEmpty()
                 loadJob = fragment.lifecycleScope.launch {
-                    val suggestions = catalogRepository.searchLoadedModels(query)
+                    val suggestions = catalogRepository.searchLoadedMakeModels(query)
                     searchResults = suggestions
                     setItems(ctx, searchField, suggestions.map { "${it.makeName} • ${it.modelName}" })
                     if (suggestions.isNotEmpty() && searchField.isEnabled) {

@@ -5,7 +5,7 @@ import com.garrofen.data.entity.DamagePhoto
 import com.garrofen.util.PhotoFileHelper
 import com.garrofen.util.UserSession
 
-private suspend fun DetailViewModel.deletePhotoCoroutine(photo: DamagePhoto) {
+internal suspend fun DetailViewModel.deletePhotoCoroutine(photo: DamagePhoto) {
     // The file is deleted before the record, even if deleting the record fails.
     PhotoFileHelper.deleteFile(photo.photoUri)
     val ctx = app

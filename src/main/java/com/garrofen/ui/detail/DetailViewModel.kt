@@ -42,11 +42,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class DetailViewModel(
-    private val requestRepo: RepairRequestRepository,
-    private val clientRepo: ClientRepository,
-    private val photoRepo: DamagePhotoRepository,
-    private val historyRepo: RequestHistoryRepository,
-    private val app: Application? = null
+    internal val requestRepo: RepairRequestRepository,
+    internal val clientRepo: ClientRepository,
+    internal val photoRepo: DamagePhotoRepository,
+    internal val historyRepo: RequestHistoryRepository,
+    internal val app: Application? = null
 ) : ViewModel() {
 
     private val requestIdLiveData = MutableLiveData<Long>()
@@ -65,7 +65,7 @@ class DetailViewModel(
      * Runs the client lookup again on every request emission.
      */
     val client: LiveData<Client?> = request.switchMap { req ->
-        liveData { emit(req?.let { clientRepo.getClientById(it.clientId) }) }
+        liveData { emit(req?.let { clientRepo.getById(it.clientId) }) }
     }
 
     val photos: LiveData<List<DamagePhoto>> = requestIdLiveData.switchMap { id ->
@@ -112,8 +112,14 @@ class DetailViewModel(
         // with the new status. It is empty when the request has not loaded yet.
         val req = request.value
         val fromDisplayName = req?.status?.displayName ?: ""
+        // DONE/CLOSED get the completion time, CANCELLED the cancel time, as the requests list sets them.
+        val at = when (status) {
+            RequestStatus.DONE, RequestStatus.CLOSED -> completionTimestampFor(req)
+            RequestStatus.CANCELLED -> java.time.Instant.now().toString()
+            else -> null
+        }
         viewModelScope.launch {
-            requestRepo.updateStatus(id, status)
+            requestRepo.updateStatus(id, status, at)
             historyRepo.logStatusChange(id, fromDisplayName, status.displayName)
             autoSync(id)
         }
@@ -139,7 +145,7 @@ class DetailViewModel(
      *  Pushes PENDING requests upstream first, then pulls any unsynced server
      *  ones, and finally re-checks the DB. Returns 0 if all sync attempts fail.
      */
-    private suspend fun ensureRequestServerId(
+    internal suspend fun ensureRequestServerId(
         localId: Long,
         api: ApiService,
         ctx: Context,
@@ -183,7 +189,7 @@ class DetailViewModel(
     /**
      * Starts its own coroutine, so callers continue without waiting for the sync.
      */
-    private fun autoSync(requestId: Long) {
+    internal fun autoSync(requestId: Long) {
         val application = app ?: return
         if (!UserSession.isServerMode(application)) return
         viewModelScope.launch {
@@ -263,31 +269,17 @@ class DetailViewModel(
 
     fun reschedule(newDate: String, newTime: String, eventType: String = "DATE_CHANGED") {
         val req = request.value ?: return
-        viewModelScope.launch {
-            requestRepo.updateSchedule(req.requestId, newDate, newTime)
-            // The previous date comes from the snapshot taken before the update.
-            historyRepo.logReschedule(req.requestId, req.scheduledDate, newDate, newTime, eventType)
-            autoSync(req.requestId)
-        }
+        // The previous date comes from the snapshot taken before the update.
+        viewModelScope.launch { reschedule(req, newDate, newTime, eventType) }
     }
 
     fun updatePlanning(newDate: String, newTime: String, plannedDurationMinutes: Int, onSaved: (RepairRequest) -> Unit = {}) {
         val req = request.value ?: return
-        viewModelScope.launch {
-            val updated = req.copy(
-                scheduledDate = newDate,
-                scheduledTime = newTime,
-                plannedDurationMinutes = plannedDurationMinutes
-            )
-            requestRepo.update(updated)
-            autoSync(req.requestId)
-            // The callback receives the local copy, and the sync launched above may still be
-            // running.
-            onSaved(updated)
-        }
+        // The callback receives the local copy, and the sync launched by it may still be running.
+        viewModelScope.launch { updatePlanning(req, newDate, newTime, plannedDurationMinutes, onSaved) }
     }
 
-    suspend fun planningAvailability(date: String?, startTime: String?): PlanningAvailabilityInfo? {
+    suspend fun planningAvailability(date: String, startTime: String?): PlanningAvailabilityInfo? {
         val req = request.value ?: return null
         // Returns null without a loaded request or when the Application is not a PDRApplication.
         val application = app as? PDRApplication ?: return null
@@ -295,13 +287,13 @@ class DetailViewModel(
             .planningAvailability(date, startTime, req.assignedTo, req.requestId)
     }
 
-    suspend fun plannedEndDisplay(date: String?, startTime: String?, durationMinutes: Int): String {
+    suspend fun plannedEndDisplay(date: String, startTime: String, durationMinutes: Int): String {
         // Without a PDRApplication a dash placeholder is shown.
         val application = app as? PDRApplication ?: return "—"
         return application.workloadPlanningRepository.plannedEndDisplayBySchedule(date, startTime, durationMinutes)
     }
 
-    suspend fun planningStartError(date: String?, startTime: String?): String? {
+    suspend fun planningStartError(date: String, startTime: String): String? {
         val application = app as? PDRApplication ?: return null
         return application.workloadPlanningRepository.planningStartError(date, startTime)
     }
@@ -381,20 +373,13 @@ class DetailViewModel(
     }
 
     fun deletePhoto(photo: DamagePhoto) {
-        viewModelScope.launch {
-            PhotoFileHelper.deleteFile(photo.photoUri)
-            photoRepo.delete(photo)
-        }
+        viewModelScope.launch { deletePhotoCoroutine(photo) }
     }
 
     fun deleteRequest(onDeleted: () -> Unit) {
         val req = request.value ?: return
         viewModelScope.launch {
             try {
-                // Clean up local photo files before removing DB rows. Use last photos snapshot.
-                photos.value?.forEach { PhotoFileHelper.deleteFile(it.photoUri) }
-                photoRepo.deleteAllForRequest(req.requestId)
-
                 val application = app
                 // A serverId of 0 means the request never reached the server, so no API call is
                 // made.
@@ -423,6 +408,9 @@ class DetailViewModel(
                     }
                 }
 
+                // Clean up local photo files once the request is gone. Use last photos snapshot.
+                photos.value?.forEach { PhotoFileHelper.deleteFile(it.photoUri) }
+                photoRepo.deleteAllForRequest(req.requestId)
                 // Invoke the callback on the main thread.
                 withContext(Dispatchers.Main) { onDeleted() }
             } catch (e: Exception) {

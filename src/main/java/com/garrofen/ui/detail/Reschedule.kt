@@ -11,8 +11,8 @@ suspend fun DetailViewModel.reschedule(req: RepairRequest, newDate: String, newT
         req.copy(
             scheduledDate = newDate,
             scheduledTimeSlot = newTime,
-            scheduledStartTime = null,
-            scheduledEndTime = null,
+            scheduledStartAt = null,
+            scheduledEndAt = null,
             status = RequestStatus.PLANNED
         )
     )

@@ -51,7 +51,7 @@ internal class TimeSlotRescheduler(
         // isPostpone picks the reason passed along: "POSTPONED" or "DATE_CHANGED".
         fragment.viewModel.reschedule(newDate, newTime, if (isPostpone) "POSTPONED" else "DATE_CHANGED")
         // Пересоздаём будильники
-        val updatedReq = req.copy(plannedDate = newDate, plannedTime = newTime, status = RequestStatus.PLANNED)
+        val updatedReq = req.copy(scheduledDate = newDate, scheduledTimeSlot = newTime, status = RequestStatus.PLANNED)
         // Reminders are built from a local copy carrying the new date, the new time and PLANNED
         // status.
         AlarmScheduler.scheduleReminders(fragment.requireContext(), updatedReq)

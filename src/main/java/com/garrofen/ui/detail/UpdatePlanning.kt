@@ -4,16 +4,16 @@ import com.garrofen.data.entity.RepairRequest
 
 suspend fun DetailViewModel.updatePlanning(
     req: RepairRequest,
-    newDate: String?,
-    newTime: String?,
+    newDate: String,
+    newTime: String,
     newDuration: Int,
     onSaved: (RepairRequest) -> Unit
 ) {
     val updated = req.copy(
         scheduledDate = newDate,
         scheduledTimeSlot = newTime,
-        scheduledStartTime = null,
-        scheduledEndTime = null,
+        scheduledStartAt = null,
+        scheduledEndAt = null,
         plannedDurationMinutes = newDuration
     )
     requestRepo.update(updated)

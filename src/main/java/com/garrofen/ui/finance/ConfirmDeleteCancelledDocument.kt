@@ -5,12 +5,12 @@ import com.garrofen.data.entity.ClientDocumentWithRequests
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun confirmDeleteCancelledDocument(fragment: FinanceDocumentsFragment, row: ClientDocumentWithRequests) {
+internal suspend fun confirmDeleteCancelledDocument(fragment: FinanceDocumentsFragment, row: ClientDocumentWithRequests) {
     // Any exception from the delete becomes a long toast with its message; the refresh and success
     // toast run only after it completes.
     runCatching {
         withContext(Dispatchers.IO) {
-            deleteCancelledDocumentRequests(fragment, row)
+            FinanceDocumentsFragmentConfirmDeleteCancelledDocument(fragment, row)()
         }
     }.onSuccess {
         fragment.syncFinanceSilently()

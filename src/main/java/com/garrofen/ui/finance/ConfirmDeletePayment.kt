@@ -4,7 +4,7 @@ import com.garrofen.data.entity.PaymentWithAllocations
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun confirmDeletePayment(fragment: FinanceDocumentsFragment, row: PaymentWithAllocations) {
+internal suspend fun confirmDeletePayment(fragment: FinanceDocumentsFragment, row: PaymentWithAllocations) {
     withContext(Dispatchers.IO) {
         deletePaymentInRepository(fragment, row)
     }

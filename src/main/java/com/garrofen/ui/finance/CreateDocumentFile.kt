@@ -7,5 +7,5 @@ import java.io.File
 /**
  * Builds the PDF from row.document alone; the requests are not passed.
  */
-private fun createDocumentFile(fragment: FinanceDocumentsFragment, row: ClientDocumentWithRequests): File =
+internal fun createDocumentFile(fragment: FinanceDocumentsFragment, row: ClientDocumentWithRequests): File =
     ClientDocumentPdfGenerator.create(fragment.requireContext(), row.document)

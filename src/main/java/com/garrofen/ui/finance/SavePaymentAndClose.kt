@@ -8,7 +8,7 @@ import com.garrofen.data.entity.RepairRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun savePaymentAndClose(
+internal suspend fun savePaymentAndClose(
     fragment: FinanceDocumentsFragment,
     request: RepairRequest,
     amount: Double,

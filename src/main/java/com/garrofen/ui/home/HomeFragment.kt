@@ -63,7 +63,7 @@ import kotlin.math.roundToInt
 class HomeFragment : Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private lateinit var adapter: RequestsAdapter
     private var createRequestDialog: AlertDialog? = null
@@ -74,7 +74,7 @@ class HomeFragment : Fragment() {
     private var hasCompletedInitialResume = false
 
 
-    private val viewModel: HomeViewModel by viewModels {
+    internal val viewModel: HomeViewModel by viewModels {
         val app = requireActivity().application as PDRApplication
         ViewModelFactory {
             HomeViewModel(
@@ -88,13 +88,13 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private val isoFmt = DateTimeFormatter.ofPattern("yyyy-MM-dd")
+    internal val isoFmt = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     private val displayFmt = DateTimeFormatter.ofPattern("dd.MM")
     private val russianFmt = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale("ru"))
 
     internal var currentDotDecorator: EventDotDecorator? = null
-    private var currentScheduleDecorators: List<DayViewDecorator> = emptyList()
-    private var currentWorkloadDecorators: List<DayViewDecorator> = emptyList()
+    internal var currentScheduleDecorators: List<DayViewDecorator> = emptyList()
+    internal var currentWorkloadDecorators: List<DayViewDecorator> = emptyList()
     private var otherMonthDecorator: OtherMonthDecorator? = null
     /**
      * Пока календарь не отрисован, выбор даты не считается пользовательским.
@@ -310,7 +310,7 @@ class HomeFragment : Fragment() {
                 ?.let { localDate ->
                     val day = CalendarDay.from(
                         localDate.year,
-                        localDate.monthValue,
+                        localDate.monthValue - 1,
                         localDate.dayOfMonth
                     )
                     binding.calendarView.setSelectedDate(day)
@@ -411,8 +411,7 @@ class HomeFragment : Fragment() {
             onPostponeClick = { request ->
                 showPostponeDialog(request)
             },
-            showTransferStatus = true,
-            showNewStatus = true
+            showHomeActions = true
         )
 
         binding.rvRequests.layoutManager =
@@ -456,7 +455,7 @@ class HomeFragment : Fragment() {
 
             // Tied to the view lifecycle, so saving is cancelled if the view is destroyed first.
             viewLifecycleOwner.lifecycleScope.launch {
-                savePostponedRequest(request, newDate, newTime)
+                postponeAfterScheduleCheck(request, newDate, newTime)
             }
         }
         timePicker.show(parentFragmentManager, "postpone_time")
@@ -479,8 +478,7 @@ class HomeFragment : Fragment() {
             )
             data
         }
-        binding.calendarView.leftArrow.setTint(primary)
-        binding.calendarView.rightArrow.setTint(primary)
+        binding.calendarView.setArrowColor(primary)
         // Outline colour at alpha 52 of 255, about 20 %, so the grid stays faint.
         val gridColor = ColorUtils.setAlphaComponent(outline, 52)
         // About 0.45 dp but never below 1 px. For example, density 3.0 gives 1.35, which rounds to
@@ -538,7 +536,7 @@ class HomeFragment : Fragment() {
                 invalidateCalendarDecoratorsOnce()
             }
             // The view model is given the first day of the shown month.
-            val firstDayOfMonth = LocalDate.of(date.year, date.month, 1)
+            val firstDayOfMonth = LocalDate.of(date.year, date.month + 1, 1)
             viewModel.setCurrentMonth(firstDayOfMonth)
         }
 
@@ -564,7 +562,7 @@ class HomeFragment : Fragment() {
             if (!selected) return@setOnDateChangedListener
             val selectedIso = LocalDate.of(
                 date.year,
-                date.month,
+                date.month + 1,
                 date.day
             ).format(isoFmt)
             val previousSelectedIso = viewModel.selectedDate.value
@@ -888,7 +886,7 @@ class HomeFragment : Fragment() {
     private fun selectCalendarDay(date: LocalDate) {
         val day = CalendarDay.from(
             date.year,
-            date.monthValue,
+            date.monthValue - 1,
             date.dayOfMonth
         )
 
@@ -974,12 +972,12 @@ class HomeFragment : Fragment() {
                     days = setOf(
                         CalendarDay.from(
                             day.year,
-                            day.monthValue,
+                            day.monthValue - 1,
                             day.dayOfMonth
                         )
                     ),
                     percent = percent,
-                    strokeWidthPx = strokePx
+                    strokeWidth = strokePx
                 )
             }
 
@@ -1000,7 +998,7 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Сбор останавливается, когда view ниже STARTED, и перезапускается при возврате.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                collectViewModelState(this@HomeFragment)
+                observeCalendarData(this)
             }
         }
 
@@ -1011,7 +1009,7 @@ class HomeFragment : Fragment() {
      */
     private var calendarInvalidationPosted = false
 
-    private fun invalidateCalendarDecoratorsOnce() {
+    internal fun invalidateCalendarDecoratorsOnce() {
         if (calendarInvalidationPosted) return
 
         val currentBinding = _binding ?: return
@@ -1148,10 +1146,10 @@ class HomeFragment : Fragment() {
             binding.workloadWorkersContainer,
             false
         )
-        val name = row.findViewById<TextView>(R.id.tv_worker_name)
-        val percent = row.findViewById<TextView>(R.id.tv_worker_percent)
-        val details = row.findViewById<TextView>(R.id.tv_worker_summary)
-        val progress = row.findViewById<LinearProgressIndicator>(R.id.progress_worker)
+        val name = row.requireViewById<TextView>(R.id.tv_worker_name)
+        val percent = row.requireViewById<TextView>(R.id.tv_worker_percent)
+        val details = row.requireViewById<TextView>(R.id.tv_worker_summary)
+        val progress = row.requireViewById<LinearProgressIndicator>(R.id.progress_worker)
         val workerColor = if (worker.isDayOff) {
             Color.parseColor("#F9A825")
         } else {
@@ -1188,19 +1186,19 @@ class HomeFragment : Fragment() {
             binding.workloadWorkersContainer,
             false
         )
-        row.findViewById<TextView>(R.id.tv_worker_name).text = "Без исполнителя"
-        row.findViewById<TextView>(R.id.tv_worker_percent).apply {
+        row.requireViewById<TextView>(R.id.tv_worker_name).text = "Без исполнителя"
+        row.requireViewById<TextView>(R.id.tv_worker_percent).apply {
             text = "!"
             setTextColor(Color.parseColor("#D32F2F"))
         }
-        row.findViewById<TextView>(R.id.tv_worker_summary).text = buildString {
+        row.requireViewById<TextView>(R.id.tv_worker_summary).text = buildString {
             append("${unassigned.requestCount} заявок · ")
             append(formatMinutes(unassigned.bookedMinutes))
             if (unassigned.conflictCount > 0) {
                 append(" · пересечений: ${unassigned.conflictCount}")
             }
         }
-        row.findViewById<LinearProgressIndicator>(R.id.progress_worker).apply {
+        row.requireViewById<LinearProgressIndicator>(R.id.progress_worker).apply {
             // Unassigned work is always shown as a full red bar, since it has no available time to
             // compare against.
             progress = 100

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Each collector removes its own previous decorators before adding new ones, so markers from an
  * older emission never stay on the calendar.
  */
-private fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
+internal fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
     scope.launch {
         viewModel.busyDates.collect { busyDates ->
             currentDotDecorator?.let { binding.calendarView.removeDecorator(it) }
@@ -46,7 +46,7 @@ private fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
 
             scheduleDays.forEach { item ->
                 val date = runCatching { LocalDate.parse(item.date, isoFmt) }.getOrNull() ?: return@forEach
-                val day = CalendarDay.from(date.year, date.monthValue, date.dayOfMonth)
+                val day = CalendarDay.from(date.year, date.monthValue - 1, date.dayOfMonth)
                 // Unknown day types are ignored; the sets collapse duplicate dates.
                 when (item.dayType) {
                     "custom" -> customDates.add(day)
@@ -76,11 +76,11 @@ private fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
                 decorators.add(
                     ShiftMarkerDecorator(
                         dates = defaultWorkDates,
-                        accentColor = Color.parseColor("#39D353"),
+                        color = Color.parseColor("#39D353"),
                         style = ShiftMarkerStyle.PILL,
                         position = ShiftMarkerPosition.BOTTOM_CENTER,
-                        markerSizePx = pillSize,
-                        cellSurfaceColor = cellSurfaceColor,
+                        sizePx = pillSize,
+                        surfaceColor = cellSurfaceColor,
                     )
                 )
             }
@@ -88,11 +88,11 @@ private fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
                 decorators.add(
                     ShiftMarkerDecorator(
                         dates = workDates,
-                        accentColor = Color.parseColor("#FFB020"),
+                        color = Color.parseColor("#FFB020"),
                         style = ShiftMarkerStyle.RING,
                         position = ShiftMarkerPosition.TOP_START,
-                        markerSizePx = ringSize,
-                        cellSurfaceColor = cellSurfaceColor,
+                        sizePx = ringSize,
+                        surfaceColor = cellSurfaceColor,
                     )
                 )
             }
@@ -100,11 +100,11 @@ private fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
                 decorators.add(
                     ShiftMarkerDecorator(
                         dates = nightDates,
-                        accentColor = Color.parseColor("#8B5CF6"),
+                        color = Color.parseColor("#8B5CF6"),
                         style = ShiftMarkerStyle.CRESCENT,
                         position = ShiftMarkerPosition.BOTTOM_END,
-                        markerSizePx = ringSize,
-                        cellSurfaceColor = cellSurfaceColor,
+                        sizePx = ringSize,
+                        surfaceColor = cellSurfaceColor,
                     )
                 )
             }
@@ -112,11 +112,11 @@ private fun HomeFragment.observeCalendarData(scope: CoroutineScope) {
                 decorators.add(
                     ShiftMarkerDecorator(
                         dates = customDates,
-                        accentColor = Color.parseColor("#FF6D00"),
+                        color = Color.parseColor("#FF6D00"),
                         style = ShiftMarkerStyle.DOT,
                         position = ShiftMarkerPosition.TOP_END,
-                        markerSizePx = smallDotSize,
-                        cellSurfaceColor = cellSurfaceColor,
+                        sizePx = smallDotSize,
+                        surfaceColor = cellSurfaceColor,
                     )
                 )
             }

@@ -9,7 +9,7 @@ import com.garrofen.data.entity.RepairRequest
  * Postpones only if the check succeeds and returns null; an exception shows a toast, and a
  * non-null string is shown as a dialog.
  */
-private suspend fun HomeFragment.postponeAfterScheduleCheck(
+internal suspend fun HomeFragment.postponeAfterScheduleCheck(
     request: RepairRequest,
     newDateIso: String,
     newTime: String

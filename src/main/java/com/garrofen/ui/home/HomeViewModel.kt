@@ -110,7 +110,7 @@ class HomeViewModel(
                         requests = workloadPlanningRepo.requestsOccupyingDate(
                             date,
                             all,
-                            if (UserSession.getRole(app) == UserSession.Role.EMPLOYEE && AppPreferences(app).employeeSeesOnlyOwn) {
+                            if (UserSession.getRole(app) == UserSession.Role.EMPLOYEE && AppPreferences(app).getEmployeeSeesOnlyOwn()) {
                                 // Role and preference are read on each emission of the request
                                 // list, so a changed setting applies from the next emission.
                                 UserSession.getPhone(app)
@@ -219,7 +219,7 @@ class HomeViewModel(
         ).asLiveData()
     }
 
-    val allClients: LiveData<List<Client>> = clientRepo.getAllClients().asLiveData()
+    val allClients: LiveData<List<Client>> = clientRepo.allClients.asLiveData()
 
     /**
      * Strings that fail to parse are dropped rather than failing the whole set.
@@ -228,7 +228,7 @@ class HomeViewModel(
         dateStrings.mapNotNull { s ->
             runCatching {
                 val d = LocalDate.parse(s, fmt)
-                CalendarDay.from(d.year, d.monthValue, d.dayOfMonth)
+                CalendarDay.from(d.year, d.monthValue - 1, d.dayOfMonth)
             }.getOrNull()
         }.toHashSet()
 
@@ -237,7 +237,7 @@ class HomeViewModel(
      */
     val busyDates: Flow<Set<CalendarDay>> = run {
         val src = when {
-            UserSession.getRole(app) == UserSession.Role.EMPLOYEE && AppPreferences(app).employeeSeesOnlyOwn ->
+            UserSession.getRole(app) == UserSession.Role.EMPLOYEE && AppPreferences(app).getEmployeeSeesOnlyOwn() ->
                 requestRepo.getBusyDatesByEmployee(UserSession.getPhone(app))
             else -> requestRepo.getBusyDates()
         }
@@ -269,8 +269,7 @@ class HomeViewModel(
             .flowOn(Dispatchers.Default)
 
     fun syncData(onComplete: (() -> Unit)? = null) {
-        // Outside server mode this returns at once and onComplete is never called.
-        if (!UserSession.isServerMode(app)) return
+        if (!UserSession.isServerMode(app)) { onComplete?.invoke(); return }
         viewModelScope.launch {
             val api = ApiClient.get(app)
             // Null when the application is not a PDRApplication.

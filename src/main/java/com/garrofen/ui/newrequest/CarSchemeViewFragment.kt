@@ -31,11 +31,11 @@ class CarSchemeViewFragment : Fragment() {
         // valueOf throws on an unknown name, so a missing or bad value falls back to TOP, as the
         // body type falls back to SEDAN.
         val mode = runCatching { CarSchemeSvgView.SchemeMode.valueOf(modeName) }.getOrDefault(CarSchemeSvgView.SchemeMode.TOP)
-        sv.setMode(mode)
+        sv.mode = mode
 
         val bodyName = arguments?.getString("body") ?: "SEDAN"
         val body = runCatching { CarSchemeSvgView.BodyType.valueOf(bodyName) }.getOrDefault(CarSchemeSvgView.BodyType.SEDAN)
-        sv.setBodyType(body)
+        sv.bodyType = body
 
         // Восстанавливаем ранее выбранные зоны
         val restored = arguments?.getStringArray("ids")?.toSet() ?: emptySet()
@@ -44,7 +44,7 @@ class CarSchemeViewFragment : Fragment() {
         sv.restoreDamagedIds(restored)
 
         // Подписка на изменения
-        sv.setOnSelectionChanged { zones ->
+        sv.onSelectionChanged = { zones ->
             onSelectionChanged?.invoke(zones.map { it.id }.toSet())
         }
     }

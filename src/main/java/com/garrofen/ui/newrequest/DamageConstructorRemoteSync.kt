@@ -56,10 +56,10 @@ object DamageConstructorRemoteSync {
             val json = JsonParser.parseString(DamageConstructorSettings.exportJson(context).toString())
                 .asJsonObject
             val api = ApiClient.get(context)
-            // expectedVersion is the last stored server version, or 0 before any sync.
+            // baseVersion is the last stored server version, or 0 before any sync.
             val request = DamageConstructorSettingsRequest(
                 settings = json,
-                expectedVersion = localVersion(context)
+                baseVersion = localVersion(context)
             )
             val resp = api.saveDamageConstructorSettings(request)
             if (!resp.isSuccessful) {

@@ -53,7 +53,7 @@ class ScheduleDecoratorsCollector(
         val types = mutableMapOf<CalendarDay, String>()
         days.forEach { entry ->
             val localDate = runCatching { LocalDate.parse(entry.date) }.getOrNull() ?: return@forEach
-            val calDay = CalendarDay.from(localDate.year, localDate.monthValue, localDate.dayOfMonth)
+            val calDay = CalendarDay.from(localDate.year, localDate.monthValue - 1, localDate.dayOfMonth)
             // Every parsed day gets a type, even one that matches no marker. A later entry for the
             // same day overwrites its type, but the day stays in any set it already joined.
             types[calDay] = entry.dayType
@@ -85,28 +85,28 @@ class ScheduleDecoratorsCollector(
             decoratorsList += ShiftMarkerDecorator(
                 workDefault, Color.parseColor("#39D353"), ShiftMarkerStyle.PILL,
                 position = ShiftMarkerPosition.BOTTOM_CENTER,
-                insetPx = orangeInset, cutoutColor = cutoutColor
+                sizePx = orangeInset, surfaceColor = cutoutColor
             )
         }
         if (work.isNotEmpty()) {
             decoratorsList += ShiftMarkerDecorator(
                 work, Color.parseColor("#FFB020"), ShiftMarkerStyle.RING,
                 position = ShiftMarkerPosition.TOP_START,
-                insetPx = nightInset, cutoutColor = cutoutColor
+                sizePx = nightInset, surfaceColor = cutoutColor
             )
         }
         if (night.isNotEmpty()) {
             decoratorsList += ShiftMarkerDecorator(
                 night, Color.parseColor("#8B5CF6"), ShiftMarkerStyle.CRESCENT,
                 position = ShiftMarkerPosition.BOTTOM_END,
-                insetPx = nightInset, cutoutColor = cutoutColor
+                sizePx = nightInset, surfaceColor = cutoutColor
             )
         }
         if (custom.isNotEmpty()) {
             decoratorsList += ShiftMarkerDecorator(
                 custom, Color.parseColor("#FF6D00"), ShiftMarkerStyle.DOT,
                 position = ShiftMarkerPosition.TOP_END,
-                insetPx = customInset, cutoutColor = cutoutColor
+                sizePx = customInset, surfaceColor = cutoutColor
             )
         }
         // The list is stored even when empty, so the next emission removes exactly what was added

@@ -130,17 +130,17 @@ class HailMatrixFragment : Fragment() {
     }
 
     private fun refreshCoeffValues() {
-        coeffAluminium = prefs.coeffAluminium
-        coeffRemoval = prefs.coeffRemoval
-        coeffBodyline = prefs.coeffBodyline
-        coeffGlue = prefs.coeffGlue
+        coeffAluminium = prefs.getCoeffAluminium().toDouble()
+        coeffRemoval = prefs.getCoeffRemoval().toDouble()
+        coeffBodyline = prefs.getCoeffBodyline().toDouble()
+        coeffGlue = prefs.getCoeffGlue().toDouble()
         // Обновляем текст чипов
         val b = binding ?: return
         // The chip labels and the multipliers come from the same preference values.
-        b.chipAluminium.text = "Алюминий ×${prefs.coeffAluminium}"
-        b.chipRemoval.text = "Снятие ×${prefs.coeffRemoval}"
-        b.chipBodyline.text = "Линии ×${prefs.coeffBodyline}"
-        b.chipGlue.text = "Клей ×${prefs.coeffGlue}"
+        b.chipAluminium.text = "Алюминий ×${prefs.getCoeffAluminium()}"
+        b.chipRemoval.text = "Снятие ×${prefs.getCoeffRemoval()}"
+        b.chipBodyline.text = "Линии ×${prefs.getCoeffBodyline()}"
+        b.chipGlue.text = "Клей ×${prefs.getCoeffGlue()}"
     }
 
     internal fun buildTable() {

@@ -51,7 +51,7 @@ internal fun ProfileFragment.showAppUpdateResult(result: ApiResult<AppVersionRes
                     appendLine(headline)
                     appendLine("")
                     appendLine("Установлена: 1.2 (код 24)")
-                    append("$remoteVersionLabel: $name${if (latest > 0) latest else ""})")
+                    append("$remoteVersionLabel: $name${if (latest > 0) " (код $latest)" else ""}")
                     if (notes.isNotBlank()) {
                         appendLine("")
                         appendLine("")
@@ -64,7 +64,7 @@ internal fun ProfileFragment.showAppUpdateResult(result: ApiResult<AppVersionRes
                     appendLine("")
                     append(changelogBlock)
                 }
-                val downloadUrl = data.download_url ?: data.apk_url ?: "https://downloads.example/download/GarroFen.apk"
+                val downloadUrl = data.download_url ?: data.apk_url ?: "${com.garrofen.data.api.ApiClient.BASE_URL.removeSuffix("api/")}download/GarroFen.apk"
                 val dialog = MaterialAlertDialogBuilder(ctx)
                     .setTitle("")
                     .setMessage(currentSummary)

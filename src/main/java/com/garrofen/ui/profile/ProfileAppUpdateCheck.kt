@@ -13,6 +13,6 @@ internal suspend fun checkAppUpdate(fragment: ProfileFragment, ctx: Context) {
     // The request runs on the caller's dispatcher; showing the result must happen on the main
     // thread.
     withContext(Dispatchers.Main) {
-        showAppUpdateResult(fragment, ver, ctx)
+        fragment.showAppUpdateResult(ver, ctx)
     }
 }

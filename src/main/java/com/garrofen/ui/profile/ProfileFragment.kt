@@ -27,6 +27,7 @@ import com.garrofen.PDRApplication
 import com.garrofen.R
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.api.ApiResult
+import com.garrofen.data.api.ResetRequestBody
 import com.garrofen.data.api.safeApiCall
 import com.garrofen.databinding.FragmentProfileBinding
 import com.garrofen.util.AccessManager
@@ -49,7 +50,7 @@ class ProfileFragment : Fragment() {
      * Throws once onDestroyView has cleared _b. Coroutines launched in lifecycleScope can outlive
      * the view, so they check _b before touching b after a suspend.
      */
-    private val b get() = _b!!
+    internal val b get() = _b!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _b = FragmentProfileBinding.inflate(inflater, container, false)
@@ -78,7 +79,7 @@ class ProfileFragment : Fragment() {
         setupMigrationButton()
     }
 
-    private fun setupProfile() {
+    internal fun setupProfile() {
         val ctx = requireContext()
         val name = UserSession.getName(ctx)
         val phone = UserSession.getPhone(ctx)
@@ -141,7 +142,7 @@ class ProfileFragment : Fragment() {
         }
         Toast.makeText(requireContext(), "Сохраняем имя...", Toast.LENGTH_SHORT).show()
         lifecycleScope.launch {
-            val result = safeApiCall { ApiClient.updateProfileName(ctx, newName) }
+            val result = safeApiCall { updateProfileName(ApiClient.get(ctx), newName) }
             if (result is ApiResult.Success) {
                 // The name is stored locally only after the server accepts it. A failed request
                 // leaves the old local name in place.
@@ -157,7 +158,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun saveProfileNameLocally(ctx: Context, newName: String) {
+    internal fun saveProfileNameLocally(ctx: Context, newName: String) {
         // setupProfile shows the new name only if UserSession.getName reads this same file and
         // key.
         ctx.getSharedPreferences("pdr_session", Context.MODE_PRIVATE)
@@ -205,9 +206,9 @@ class ProfileFragment : Fragment() {
             if (UserSession.isServerMode(ctx) && UserSession.hasTeamAccess(ctx)) {
                 // Уточняем число сотрудников по данным сервера
                 lifecycleScope.launch {
-                    val result = safeApiCall { ApiClient.getTeamMembers(ctx) }
+                    val result = safeApiCall { setupSubscriptionResult(ctx) }
                     if (result is ApiResult.Success && _b != null) {
-                        val serverTotal = result.data.size
+                        val serverTotal = result.data.members.count { it.isActive }
                         if (serverTotal != totalTeam) {
                             b.tvProExpiry.text = buildSubscriptionLine(expiresStr, serverTotal, maxEmployees)
                         }
@@ -229,7 +230,7 @@ class ProfileFragment : Fragment() {
      * expiry and maxEmployees 0 it gives "Лицензия активна". A limit of 0 or less hides the team
      * count.
      */
-    private fun buildSubscriptionLine(expiresStr: String, teamTotal: Int, maxEmployees: Int): String {
+    internal fun buildSubscriptionLine(expiresStr: String, teamTotal: Int, maxEmployees: Int): String {
         val parts = mutableListOf<String>()
         if (expiresStr.isNotBlank()) parts += "Активна $expiresStr"
         if (maxEmployees > 0) parts += "Сотрудников $teamTotal/$maxEmployees"
@@ -249,11 +250,11 @@ class ProfileFragment : Fragment() {
     }
 
     // ── Аккаунт ──────────────────────────────────────────────────────────
-    private var accountEmailSaved: String = ""
-    private var accountEmailVerified: Boolean = false
+    internal var accountEmailSaved: String = ""
+    internal var accountEmailVerified: Boolean = false
     private var accountEmailLoading = false
 
-    private fun setupAccount() {
+    internal fun setupAccount() {
         val ctx = requireContext()
         val isAdmin = UserSession.getRole(ctx) == UserSession.Role.ADMIN
         b.cardAccount.isVisible = true
@@ -306,16 +307,16 @@ class ProfileFragment : Fragment() {
 
         lifecycleScope.launch {
             setEmailLoading(true)
-            val result = safeApiCall { ApiClient.getAccountEmail(ctx) }
+            val result = safeApiCall { setupEmailAccount4Result(ctx) }
             // The view may be gone by the time the server replies. Persisted values are then left
             // untouched as well.
             if (_b == null) return@launch
             if (result is ApiResult.Success) {
                 val serverEmail = result.data.email.orEmpty()
                 accountEmailSaved = serverEmail
-                accountEmailVerified = result.data.verified
+                accountEmailVerified = result.data.emailVerified
                 UserSession.saveAccountEmail(ctx, serverEmail)
-                UserSession.saveAccountEmailVerified(ctx, result.data.verified)
+                UserSession.saveAccountEmailVerified(ctx, result.data.emailVerified)
                 // The server address replaces the field only if the field is empty or still equals
                 // the value read before the request. An address typed while the request was
                 // running is kept.
@@ -360,7 +361,7 @@ class ProfileFragment : Fragment() {
      * Input is trimmed and lowercased with Locale.ROOT, so validation and comparisons give the
      * same result under any device locale.
      */
-    private fun currentEmailInput(): String =
+    internal fun currentEmailInput(): String =
         b.etAccountEmail.text?.toString().orEmpty().trim().lowercase(Locale.ROOT)
 
     private fun isCurrentEmailValid(): Boolean {
@@ -379,7 +380,7 @@ class ProfileFragment : Fragment() {
      * Branch order matters. A blank input reports the saved address. After that, invalid input
      * wins over every saved-state message.
      */
-    private fun renderEmailStatus() {
+    internal fun renderEmailStatus() {
         val input = currentEmailInput()
         val valid = isCurrentEmailValid()
         val verified = isCurrentSavedEmailVerified()
@@ -396,7 +397,7 @@ class ProfileFragment : Fragment() {
         b.tvEmailStatus.text = text
     }
 
-    private fun refreshEmailButtons(forceDisable: Boolean = false) {
+    internal fun refreshEmailButtons(forceDisable: Boolean = false) {
         if (forceDisable) {
             b.btnSaveEmail.isEnabled = false
             b.btnRequestEmailCode.isEnabled = false
@@ -418,7 +419,7 @@ class ProfileFragment : Fragment() {
         b.etEmailCode.isEnabled         = !accountEmailLoading && !verified
     }
 
-    private fun setEmailLoading(loading: Boolean) { accountEmailLoading = loading; refreshEmailButtons() }
+    internal fun setEmailLoading(loading: Boolean) { accountEmailLoading = loading; refreshEmailButtons() }
 
     private fun getEmailInputOrNull(): String? {
         val ctx = requireContext()
@@ -437,7 +438,7 @@ class ProfileFragment : Fragment() {
         val email = getEmailInputOrNull() ?: return
         lifecycleScope.launch {
             setEmailLoading(true)
-            val result = safeApiCall { ApiClient.saveAccountEmail(ctx, email) }
+            val result = safeApiCall { saveAccountEmailAddress(ctx, email) }
             withContext(Dispatchers.Main) {
                 if (_b == null) return@withContext
                 setEmailLoading(false)
@@ -460,7 +461,7 @@ class ProfileFragment : Fragment() {
         val email = getEmailInputOrNull() ?: return
         lifecycleScope.launch {
             setEmailLoading(true)
-            val saveResult = safeApiCall { ApiClient.saveAccountEmail(ctx, email) }
+            val saveResult = safeApiCall { saveAccountEmailAddress(ctx, email) }
             // The address is saved before a code is requested, so the code refers to the address
             // shown in the field. On Error or NoNetwork no code is requested; any other result
             // goes on.
@@ -478,7 +479,7 @@ class ProfileFragment : Fragment() {
             accountEmailSaved = email; accountEmailVerified = false
             UserSession.saveAccountEmail(ctx, email); UserSession.saveAccountEmailVerified(ctx, false)
 
-            val codeResult = safeApiCall { ApiClient.requestEmailCode(ctx, email) }
+            val codeResult = safeApiCall { requestEmailVerification(ctx, email) }
             withContext(Dispatchers.Main) {
                 if (_b == null) return@withContext
                 setEmailLoading(false)
@@ -502,7 +503,7 @@ class ProfileFragment : Fragment() {
             setEmailLoading(true)
             // Only the code is sent. On success, the address in the field at tap time is what gets
             // recorded as verified.
-            val result = safeApiCall { ApiClient.verifyEmailCode(ctx, code) }
+            val result = safeApiCall { verifyAccountEmail(ctx, code) }
             withContext(Dispatchers.Main) {
                 if (_b == null) return@withContext
                 if (result is ApiResult.Success) {
@@ -534,12 +535,7 @@ class ProfileFragment : Fragment() {
                 .setTitle("Выйти из аккаунта?")
                 .setMessage("Сессия будет завершена. При следующем входе данные текущей УЗ сразу обновятся с сервера. При входе в другую УЗ локальный серверный кеш будет очищен автоматически.")
                 .setPositiveButton("Выйти") { _, _ ->
-                    lifecycleScope.launch {
-                        garroFen.logout(appCtx)
-                        // activity is null if the fragment was detached while logout ran. In that
-                        // case nothing is recreated.
-                        activity?.recreate()
-                    }
+                    lifecycleScope.launch { logoutAndNavigateToLogin(appCtx, garroFen) }
                 }
                 .setNegativeButton("Отмена", null).show()
         }
@@ -550,11 +546,7 @@ class ProfileFragment : Fragment() {
                 .setTitle("Сбросить и сменить роль?")
                 .setMessage("Все данные будут удалены с устройства.")
                 .setPositiveButton("Сбросить") { _, _ ->
-                    lifecycleScope.launch {
-                        // Same order as logout: reset finishes before the activity is recreated.
-                        garroFen.resetAllData(appCtx)
-                        activity?.recreate()
-                    }
+                    lifecycleScope.launch { resetAndNavigateToOnboarding(appCtx, garroFen) }
                 }
                 .setNegativeButton("Отмена", null).show()
         }
@@ -629,36 +621,16 @@ class ProfileFragment : Fragment() {
     private fun showAppUpdateDialog() {
         val ctx = requireContext()
         lifecycleScope.launch {
-            DistributionUpdateHelper.checkForUpdates(ctx, this@ProfileFragment)
+            checkAppUpdate(this@ProfileFragment, ctx)
         }
     }
 
     private fun showSocialLinksDialog() {
         val ctx = requireContext()
-        lifecycleScope.launch {
-            val result = safeApiCall { ApiClient.getSocialLinks(ctx) }
-            if (_b == null) return@launch
-            val links = if (result is ApiResult.Success) {
-                // Only http and https links are kept. Dialog indices refer to this filtered list,
-                // not to the server list.
-                result.data.filter { it.url.isValidExternalUrl() }
-            } else {
-                emptyList()
-            }
-            // A failed request and a list with no usable links give the same toast.
-            if (links.isEmpty()) {
-                Toast.makeText(ctx, "Ссылки пока недоступны", Toast.LENGTH_SHORT).show()
-                return@launch
-            }
-            MaterialAlertDialogBuilder(ctx)
-                .setTitle("Мы в соцсетях")
-                .setItems(links.map { it.title }.toTypedArray()) { _, which -> openSocialUrl(links[which].url) }
-                .setNegativeButton("Закрыть", null)
-                .show()
-        }
+        lifecycleScope.launch { loadSocialLinks(this@ProfileFragment, ctx) }
     }
 
-    private fun openSocialUrl(url: String) {
+    internal fun openSocialUrl(url: String) {
         val ctx = requireContext()
         try {
             // ACTION_VIEW throws when no app can handle the URI. That failure is shown as a toast.
@@ -708,7 +680,7 @@ class ProfileFragment : Fragment() {
                     // blank.
                     val name = nameInput.text.toString().trim()
                     val email = contactInput.text.toString().trim()
-                    val result = safeApiCall { ApiClient.requestPasswordChange(ctx, name, phone, email) }
+                    val result = safeApiCall { ApiClient.get(ctx).resetRequest(ResetRequestBody(name, phone, email)) }
                     val message = if (result is ApiResult.Success) "Запрос отправлен" else "Не удалось отправить запрос"
                     Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
                 }
@@ -823,7 +795,7 @@ class ProfileFragment : Fragment() {
         }
     }
 
-    private fun renderSyncButton(needed: Boolean, remaining: Int) {
+    internal fun renderSyncButton(needed: Boolean, remaining: Int) {
         val ctx = requireContext()
         // The row is disabled only when no migration is needed and no expenses are pending.
         if (!needed && remaining <= 0) {

@@ -21,7 +21,7 @@ internal suspend fun expenseReport(
             tokenLen,
             pending,
             remaining = pending,
-            skipReason = "Нет API-токена"
+            error = "Нет API-токена"
         )
     }
     val api = ApiClient.get(ctx.applicationContext)

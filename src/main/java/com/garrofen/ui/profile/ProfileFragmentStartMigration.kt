@@ -21,6 +21,6 @@ internal suspend fun ProfileFragment.runMigration(ctx: Context, app: PDRApplicat
         expenseReport(ctx, app)
     }
     withContext(Dispatchers.Main) {
-        showMigrationResult(result, expenseReport.remaining, ctx)
+        showMigrationResult(this@runMigration, result, expenseReport.remaining, ctx)
     }
 }

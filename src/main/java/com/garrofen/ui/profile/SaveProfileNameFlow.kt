@@ -10,7 +10,7 @@ import com.garrofen.util.UserSession
 /** Чтение участников и смена имени на сервере — вне Fragment. */
 internal suspend fun ProfileFragment.saveProfileNameFlow(appCtx: Context, newName: String) {
     val api = ApiClient.get(appCtx)
-    when (val result = safeApiCall { api.updateProfileName(newName) }) {
+    when (val result = safeApiCall { updateProfileName(api, newName) }) {
         is ApiResult.Success -> {
             // If the fragment detached during the request, the name is neither saved locally nor
             // shown.

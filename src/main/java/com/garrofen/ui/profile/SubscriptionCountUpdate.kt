@@ -15,7 +15,7 @@ internal suspend fun ProfileFragment.updateSubscriptionCount(
         datePart: String,
         max: Int
     ) {
-        val result = safeApiCall { ApiClient.get(ctx).getCachedTeam() }
+        val result = safeApiCall { ApiClient.get(ctx).getTeam() }
         // Falls back to the cached count when the team request does not succeed
         val activeCount = if (result is ApiResult.Success) {
             result.data.members.count { it.isActive }

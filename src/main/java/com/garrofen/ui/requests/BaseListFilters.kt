@@ -6,7 +6,7 @@ import com.garrofen.data.entity.RequestStatus
 /**
  * Copies every argument through in the same order; the two trailing fields are always null.
  */
-suspend fun baseListFilters(
+internal suspend fun baseListFilters(
     status: RequestStatus,
     range: Pair<String, String>,
     search: String,

@@ -9,5 +9,5 @@ internal class CountFiltersCopier {
         statusFilter: String,
         searchQuery: String,
     ): RequestCountFilters =
-        base.copy(statusFilter = statusFilter, searchQuery = searchQuery)
+        base.copy(searchQuery = searchQuery)
 }

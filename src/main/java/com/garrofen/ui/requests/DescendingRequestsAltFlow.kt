@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Wraps the source so every list that reaches the collector is sorted with
- * descendingComparatorAlt.
+ * CreatedAtDescendingCopyComparator.
  */
 class DescendingRequestsAltFlow(
     private val flow: Flow<List<RepairRequest>>

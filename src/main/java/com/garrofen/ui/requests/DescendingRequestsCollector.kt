@@ -9,7 +9,7 @@ class DescendingRequestsCollector(
 ) : FlowCollector<List<RepairRequest>> {
     override suspend fun emit(value: List<RepairRequest>) {
         // Every emitted list is re-sorted this way, and empty lists are still forwarded.
-        val sorted = value.sortedWith(descendingComparator)
+        val sorted = value.sortedWith(CreatedAtDescendingComparator())
         collector.emit(sorted)
     }
 }

@@ -5,7 +5,7 @@ import com.garrofen.data.entity.RequestPaymentSummary
 
 class PaymentRankComparator<T>(
     private val model: RequestsViewModel,
-    private val summaries: Map<String, RequestPaymentSummary>,
+    private val summaries: Map<Long, RequestPaymentSummary>,
 ) : Comparator<T> {
     /**
      * Ascending by paymentRank; a request without a summary passes a null state to paymentRank.

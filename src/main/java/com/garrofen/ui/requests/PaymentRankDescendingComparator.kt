@@ -5,7 +5,7 @@ import com.garrofen.data.entity.RequestPaymentSummary
 
 class PaymentRankDescendingComparator<T>(
     private val model: RequestsViewModel,
-    private val summaries: Map<String, RequestPaymentSummary>,
+    private val summaries: Map<Long, RequestPaymentSummary>,
 ) : Comparator<T> {
     /**
      * Arguments are swapped for descending paymentRank; a missing summary gives paymentRank a null

@@ -4,7 +4,7 @@ import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestPaymentSummary
 
 class RemainingAmountComparator<T>(
-    private val summaries: Map<String, RequestPaymentSummary>,
+    private val summaries: Map<Long, RequestPaymentSummary>,
 ) : Comparator<T> {
     /**
      * Ascending by remaining amount; a request without a summary counts as 0.0 remaining.

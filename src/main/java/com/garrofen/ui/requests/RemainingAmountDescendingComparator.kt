@@ -4,7 +4,7 @@ import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestPaymentSummary
 
 class RemainingAmountDescendingComparator<T>(
-    private val summaries: Map<String, RequestPaymentSummary>,
+    private val summaries: Map<Long, RequestPaymentSummary>,
 ) : Comparator<T> {
     /**
      * Largest remaining amount first; a missing summary counts as 0.0, so it sorts among zeros.

@@ -5,7 +5,7 @@ import com.garrofen.data.entity.RequestPaymentSummary
 
 class RemainingAmountDescendingTiebreakComparator<T>(
     private val thenByDescending: Comparator<T>,
-    private val summaries: Map<String, RequestPaymentSummary>,
+    private val summaries: Map<Long, RequestPaymentSummary>,
 ) : Comparator<T> {
     /**
      * thenByDescending decides first; its ties go to the larger remaining amount first, with a

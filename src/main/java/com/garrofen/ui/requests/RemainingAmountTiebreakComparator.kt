@@ -5,7 +5,7 @@ import com.garrofen.data.entity.RequestPaymentSummary
 
 class RemainingAmountTiebreakComparator<T>(
     private val thenBy: Comparator<T>,
-    private val summaries: Map<String, RequestPaymentSummary>,
+    private val summaries: Map<Long, RequestPaymentSummary>,
 ) : Comparator<T> {
     /**
      * thenBy decides first; remaining amount only breaks its ties, ascending, with 0.0 for a

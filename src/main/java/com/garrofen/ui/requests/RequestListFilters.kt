@@ -6,12 +6,12 @@ import com.garrofen.data.entity.RequestStatus
 /**
  * All list filters. The count filters leave out status and paymentState.
  */
-private data class RequestListFilters(
+internal data class RequestListFilters(
     val status: RequestStatus?,
     val dateRange: Pair<String, String>?,
     val employee: String?,
     val searchQuery: String,
     val paymentState: RequestPaymentState?,
-    val serviceTypeCode: String?,
-    val workTypeCode: String?
+    val serviceTypeCode: String? = null,
+    val workTypeCode: String? = null
 )

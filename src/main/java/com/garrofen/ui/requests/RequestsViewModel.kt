@@ -33,16 +33,17 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class RequestsViewModel(
-    private val requestRepo: RepairRequestRepository,
+    internal val requestRepo: RepairRequestRepository,
     private val clientRepo: ClientRepository,
-    private val financeRepo: FinanceDocumentsRepository,
+    internal val financeRepo: FinanceDocumentsRepository,
     private val requestWorkRepo: RequestWorkRepository,
-    private val app: Application
+    internal val app: Application
 ) : ViewModel() {
 
     private val prefs = AppPreferences(app)
@@ -66,20 +67,12 @@ class RequestsViewModel(
     val workTypeFilter: StateFlow<String?> = _workTypeFilter
     val sortDisplayMode: StateFlow<SortDisplayMode> = _sortDisplayMode
 
-    /**
-     * Payment totals are keyed by serverId when the request has one, otherwise by the local
-     * requestId. The resulting map is always keyed by the local requestId.
-     */
+    /** Payment totals and the resulting map are keyed by the local requestId. */
     val paymentSummaries: StateFlow<Map<Long, RequestPaymentSummary>> = requestRepo.getAllRequests()
         .combine(financeRepo.observeRequestPaymentTotals()) { requests, paymentTotals ->
             requests.associate { request ->
-                val sourceId = request.serverId ?: request.requestId
-                // The total is finalCost, falling back to estimatedCost. A request with no
-                // payments counts as paid 0.0.
-                request.requestId to RequestPaymentSummary.fromAmounts(
-                    totalAmount = request.finalCost ?: request.estimatedCost,
-                    paidAmount = paymentTotals[sourceId] ?: 0.0
-                )
+                // A request with no payments counts as paid 0.0.
+                request.requestId to RequestPaymentSummary.from(request, paymentTotals[request.requestId] ?: 0.0)
             }
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
@@ -101,14 +94,7 @@ class RequestsViewModel(
     private val baseRequests = combine(
         _sortOrder,
         _statusFilter
-    ) { sort, status -> Pair(sort, status) }.flatMapLatest { (_, status) ->
-        when (status) {
-            null -> requestRepo.getActiveRequests()
-            RequestStatus.DRAFT -> requestRepo.getDraftRequests()
-            RequestStatus.DONE, RequestStatus.CLOSED -> requestRepo.getCompletedRequests()
-            else -> requestRepo.getActiveRequests()
-        }
-    }
+    ) { sort, status -> Pair(sort, status) }.flatMapLatest { value -> flow { emitSpecial(this, value) } }
 
     /**
      * Typed combine takes at most five flows, so filters are merged in two steps through a data
@@ -139,7 +125,7 @@ class RequestsViewModel(
     val filteredRequests: LiveData<List<RepairRequest>> = combine(
         baseRequests,
         listFilters,
-        clientRepo.getAllClients(),
+        clientRepo.allClients,
         paymentSummaries,
         requestWorkRepo.observeAll()
     ) { list, filters, clients, paymentSummaries, allWorkItems ->
@@ -211,7 +197,7 @@ class RequestsViewModel(
             SortOrder.BY_PAYMENT_ASC -> {
                 searchFiltered.sortedWith(
                     Comparator<RepairRequest> { a, b -> paymentRank(paymentSummaries[a.requestId]?.state) - paymentRank(paymentSummaries[b.requestId]?.state) }
-                        .thenByDescending { paymentSummaries[it.requestId]?.debtAmount ?: 0.0 }
+                        .thenByDescending { paymentSummaries[it.requestId]?.remainingAmount ?: 0.0 }
                 )
             }
             // The reverse order puts requests with no summary first and UNPAID last. Ties put the
@@ -219,14 +205,14 @@ class RequestsViewModel(
             SortOrder.BY_PAYMENT_DESC -> {
                 searchFiltered.sortedWith(
                     Comparator<RepairRequest> { a, b -> paymentRank(paymentSummaries[b.requestId]?.state) - paymentRank(paymentSummaries[a.requestId]?.state) }
-                        .thenBy { paymentSummaries[it.requestId]?.debtAmount ?: 0.0 }
+                        .thenBy { paymentSummaries[it.requestId]?.remainingAmount ?: 0.0 }
                 )
             }
             SortOrder.BY_DEBT_ASC -> {
-                searchFiltered.sortedBy { paymentSummaries[it.requestId]?.debtAmount ?: 0.0 }
+                searchFiltered.sortedBy { paymentSummaries[it.requestId]?.remainingAmount ?: 0.0 }
             }
             SortOrder.BY_DEBT_DESC -> {
-                searchFiltered.sortedByDescending { paymentSummaries[it.requestId]?.debtAmount ?: 0.0 }
+                searchFiltered.sortedByDescending { paymentSummaries[it.requestId]?.remainingAmount ?: 0.0 }
             }
             // isBlank sorts false before true, so blank names stay last in both directions.
             SortOrder.BY_SERVICE_ASC -> {
@@ -282,7 +268,7 @@ class RequestsViewModel(
     val statusCounts: LiveData<RequestStatusCounts> = combine(
         baseRequests,
         countFilters,
-        clientRepo.getAllClients(),
+        clientRepo.allClients,
         requestWorkRepo.observeAll()
     ) { list, filters, clients, allWorkItems ->
         val clientsById = clients.associateBy { it.clientId }
@@ -310,16 +296,16 @@ class RequestsViewModel(
         // total excludes only CLOSED, so cancelled requests are included. done counts DONE and
         // CLOSED together.
         RequestStatusCounts(
-            total    = dateAndSearchFiltered.count { it.status != RequestStatus.CLOSED },
+            all      = dateAndSearchFiltered.count { it.status != RequestStatus.CLOSED },
             planned  = dateAndSearchFiltered.count { it.status == RequestStatus.PLANNED },
-            inWork   = dateAndSearchFiltered.count { it.status == RequestStatus.IN_PROGRESS },
+            inProgress = dateAndSearchFiltered.count { it.status == RequestStatus.IN_PROGRESS },
             paused   = dateAndSearchFiltered.count { it.status == RequestStatus.PAUSED },
             done     = dateAndSearchFiltered.count { it.status == RequestStatus.DONE || it.status == RequestStatus.CLOSED },
-            canceled = dateAndSearchFiltered.count { it.status == RequestStatus.CANCELLED }
+            cancelled = dateAndSearchFiltered.count { it.status == RequestStatus.CANCELLED }
         )
     }.asLiveData()
 
-    val allClients: LiveData<List<Client>> = clientRepo.getAllClients().asLiveData()
+    val allClients: LiveData<List<Client>> = clientRepo.allClients.asLiveData()
 
     // Текущий активный диапазон дат (null = нет)
     val activeDateRange: StateFlow<Pair<String, String>?> = _dateRangeFilter
@@ -370,12 +356,12 @@ class RequestsViewModel(
     /**
      * Returns the lowercase alphabetically smallest name, or an empty string for no items.
      */
-    private fun firstWorkTypeName(items: List<RequestWorkItem>): String =
+    internal fun firstWorkTypeName(items: List<RequestWorkItem>): String =
         items.minOfOrNull {
             it.serviceName.ifBlank { it.serviceCode }.lowercase(Locale.ROOT)
         }.orEmpty()
 
-    private fun paymentRank(state: RequestPaymentState?): Int = when (state) {
+    internal fun paymentRank(state: RequestPaymentState?): Int = when (state) {
         RequestPaymentState.UNPAID -> 0
         RequestPaymentState.PARTIAL -> 1
         RequestPaymentState.PAID -> 2
@@ -571,57 +557,6 @@ class RequestsViewModel(
         }
     }
 
-    fun loadPaymentSummary(
-        requestId: Long,
-        totalOverride: Double? = null,
-        onResult: (Result<RequestPaymentSummary>) -> Unit
-    ) {
-        viewModelScope.launch {
-            val request = requestRepo.getById(requestId) ?: run {
-                onResult(Result.failure(IllegalStateException("Request not found")))
-                return@launch
-            }
-            val paidAmount = financeRepo.paidForRequest(requestId)
-            onResult(
-                Result.success(
-                    RequestPaymentSummary.fromAmounts(
-                        totalAmount = totalOverride ?: request.finalCost ?: request.estimatedCost,
-                        paidAmount = paidAmount
-                    )
-                )
-            )
-        }
-    }
-
-    fun recordPayment(requestId: Long, amount: Double, onResult: (Result<RequestPaymentSummary>) -> Unit) {
-        viewModelScope.launch {
-            val request = requestRepo.getById(requestId) ?: run {
-                onResult(Result.failure(IllegalStateException("Request not found")))
-                return@launch
-            }
-            val saveResult = financeRepo.addPayment(
-                request = request,
-                amount = amount,
-                paidAt = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
-                paymentMethod = "other",
-                note = "Оплата через список заявок"
-            )
-            // Payment is saved locally first. Sync runs before the callback, so onResult waits for
-            // it in server mode.
-            if (UserSession.isServerMode(app)) {
-                financeRepo.syncWithServer()
-            }
-            // A failed save is passed through unchanged. On success, the total falls back to the
-            // request's own cost.
-            onResult(saveResult.map {
-                RequestPaymentSummary.fromAmounts(
-                    it.totalAmount ?: request.finalCost ?: request.estimatedCost,
-                    it.paidAmount
-                )
-            })
-        }
-    }
-
     fun updateStatus(requestId: Long, status: RequestStatus) {
         viewModelScope.launch {
             val markCompleted = status == RequestStatus.DONE || status == RequestStatus.CLOSED
@@ -702,7 +637,7 @@ class RequestsViewModel(
                     request = request,
                     amount = normalizedPayment,
                     paidAt = LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
-                    paymentMethod = "other",
+                    method = "other",
                     note = "Оплата при завершении заявки"
                 )
             }
@@ -722,8 +657,8 @@ class RequestsViewModel(
             } else {
                 historyRepo.logCostSet(
                     requestId = requestId,
-                    oldCost = request.estimatedCost,
-                    newCost = totalAmount
+                    estimated = request.estimatedCost,
+                    actual = totalAmount
                 )
             }
             // The callback fires once local data is saved and before any network sync. The UI does
@@ -767,8 +702,7 @@ class RequestsViewModel(
     }
 
     fun syncData(onComplete: (() -> Unit)? = null) {
-        // Does nothing in local mode, and then onComplete is never called.
-        if (!UserSession.isServerMode(app)) return
+        if (!UserSession.isServerMode(app)) { onComplete?.invoke(); return }
         viewModelScope.launch {
             val api = ApiClient.get(app)
             // photoRepository is passed as null when the app is not a PDRApplication.
@@ -780,24 +714,6 @@ class RequestsViewModel(
             onComplete?.invoke()
         }
     }
-
-    private data class RequestListFilters(
-        val status: RequestStatus?,
-        val dateRange: Pair<String, String>?,
-        val employee: String?,
-        val searchQuery: String,
-        val paymentState: RequestPaymentState?,
-        val serviceTypeCode: String? = null,
-        val workTypeCode: String? = null
-    )
-
-    private data class RequestCountFilters(
-        val dateRange: Pair<String, String>?,
-        val employee: String?,
-        val searchQuery: String,
-        val serviceTypeCode: String? = null,
-        val workTypeCode: String? = null
-    )
 
     companion object {
         /**

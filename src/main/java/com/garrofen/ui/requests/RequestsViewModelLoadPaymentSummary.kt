@@ -15,7 +15,7 @@ internal suspend fun RequestsViewModel.loadPaymentSummary(
             ?: throw IllegalStateException("Заявка не найдена")
         financeRepo.ensureLegacyPrepayment(request)
         val paid = financeRepo.paidForRequest(requestId)
-        val effectiveRequest = totalOverride?.let { request.copy(totalAmount = it) } ?: request
+        val effectiveRequest = totalOverride?.let { request.copy(actualCost = it) } ?: request
         val summary = RequestPaymentSummary.from(effectiveRequest, paid)
         // The 0.009 tolerance lets a total fall short of the paid amount by less than a cent.
         check(summary.totalAmount + 0.009 >= summary.paidAmount) {

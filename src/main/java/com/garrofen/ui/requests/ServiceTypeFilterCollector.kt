@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Оновлює підпис фільтра типу послуги.
  */
-class ServiceTypeFilterCollector(private val fragment: RequestsFragment) : FlowCollector<String> {
+class ServiceTypeFilterCollector(private val fragment: RequestsFragment) : FlowCollector<String?> {
     /**
      * The emitted service type is unused; the fragment rebuilds the label itself.
      */
-    override suspend fun emit(serviceType: String) = fragment.updateServiceFilterLabel()
+    override suspend fun emit(serviceType: String?) = fragment.updateServiceFilterLabel()
 }

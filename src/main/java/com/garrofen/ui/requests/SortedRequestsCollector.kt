@@ -4,12 +4,23 @@ import com.garrofen.data.entity.RepairRequest
 
 import kotlinx.coroutines.flow.FlowCollector
 
+private val createdAscComparator = CreatedAtComparator()
+private val createdDescComparator = CreatedAtDescendingComparator()
+private val numberDescComparator = RequestNumberDescendingComparator<RepairRequest>()
+private val numberAscComparator = numberDescComparator.reversed()
+private val scheduledAscComparator = ThenByTimeSlotComparator(ScheduledDateComparator())
+private val scheduledDescComparator = ThenByTimeSlotDescendingComparator(ScheduledDateDescendingComparator())
+private val amountAscComparator = CostComparator()
+private val amountDescComparator = CostDescendingComparator()
+private val defaultDescComparator = CostDescendingSortComparator()
+
 /**
- * Sorts each list from upstream by the given order before passing it downstream.
+ * Sorts each list from upstream by the given order before passing it downstream; without an
+ * order every list is sorted descending.
  */
 class SortedRequestsCollector(
     private val collector: FlowCollector<List<RepairRequest>>,
-    private val order: SortOrder
+    private val order: SortOrder? = null
 ) : FlowCollector<List<RepairRequest>> {
     override suspend fun emit(value: List<RepairRequest>) {
         // This when has no else branch, so every SortOrder must be listed here or it will not
@@ -23,7 +34,8 @@ class SortedRequestsCollector(
             SortOrder.BY_SCHEDULED_DESC -> value.sortedWith(scheduledDescComparator)
             SortOrder.BY_AMOUNT_ASC -> value.sortedWith(amountAscComparator)
             SortOrder.BY_AMOUNT_DESC -> value.sortedWith(amountDescComparator)
-            // The remaining orders all share one descending sort here
+            // No order and the remaining orders all share one descending sort here
+            null,
             SortOrder.BY_PAYMENT_ASC,
             SortOrder.BY_PAYMENT_DESC,
             SortOrder.BY_DEBT_ASC,

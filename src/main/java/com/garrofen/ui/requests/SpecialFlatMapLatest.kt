@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
  */
 internal suspend fun RequestsViewModel.emitSpecial(
     collector: FlowCollector<List<RepairRequest>>,
-    value: Pair<SortOrder, RequestStatus>
+    value: Pair<SortOrder, RequestStatus?>
 ) {
     val (order, status) = value
     // Drafts are sorted in memory and never reversed. Payment and debt orders fall to the
@@ -23,19 +23,19 @@ internal suspend fun RequestsViewModel.emitSpecial(
             when (order) {
                 SortOrder.BY_CREATED_ASC, SortOrder.BY_CREATED_DESC -> drafts
                 SortOrder.BY_SCHEDULED_ASC, SortOrder.BY_SCHEDULED_DESC ->
-                    drafts.sortedBy { it.scheduledDateMillis ?: it.createdAtMillis }
+                    drafts.sortedBy { it.scheduledDate.ifBlank { it.createdAt } }
                 SortOrder.BY_AMOUNT_ASC, SortOrder.BY_AMOUNT_DESC,
                 SortOrder.BY_SERVICE_ASC, SortOrder.BY_SERVICE_DESC,
                 SortOrder.BY_WORK_TYPE_ASC, SortOrder.BY_WORK_TYPE_DESC,
                 SortOrder.BY_NUMBER_ASC, SortOrder.BY_NUMBER_DESC ->
-                    drafts.sortedBy { it.requestNumber?.lowercase().orEmpty() }
-                else -> drafts.sortedByDescending { it.createdAtMillis }
+                    drafts.sortedBy { it.requestNumber }
+                else -> drafts.sortedByDescending { it.createdAt }
             }
         }
     } else {
         val role = UserSession.getRole(app)
         val phone = UserSession.getPhone(app)
-        val onlyOwn = AppPreferences(app).employeeSeesOnlyOwn
+        val onlyOwn = AppPreferences(app).getEmployeeSeesOnlyOwn()
         // An employee limited to own work sees requests assigned to their phone or unassigned.
         val flow = if (role == UserSession.Role.EMPLOYEE && onlyOwn) {
             when (order) {
@@ -44,7 +44,7 @@ internal suspend fun RequestsViewModel.emitSpecial(
                 SortOrder.BY_SCHEDULED_ASC, SortOrder.BY_SCHEDULED_DESC -> requestRepo.getByAssigneeOrUnassignedByScheduled(phone)
                 // Sorted largest amount first, so the ascending reversal gives smallest first.
                 SortOrder.BY_AMOUNT_ASC, SortOrder.BY_AMOUNT_DESC -> requestRepo.getByAssigneeOrUnassigned(phone).map { list ->
-                    list.sortedByDescending { it.totalAmount }
+                    list.sortedWith(CostDescendingComparator())
                 }
                 SortOrder.BY_PAYMENT_ASC, SortOrder.BY_PAYMENT_DESC,
                 SortOrder.BY_DEBT_ASC, SortOrder.BY_DEBT_DESC -> requestRepo.getByAssigneeOrUnassigned(phone)
@@ -54,11 +54,11 @@ internal suspend fun RequestsViewModel.emitSpecial(
             when (order) {
                 SortOrder.BY_CREATED_ASC, SortOrder.BY_CREATED_DESC -> requestRepo.getAllByCreatedAt()
                 SortOrder.BY_NUMBER_ASC, SortOrder.BY_NUMBER_DESC -> requestRepo.getAllRequests().map { list ->
-                    list.sortedBy { it.requestNumber ?: "\uFFFF" }
+                    list.sortedWith(RequestNumberDescendingComparator())
                 }
                 SortOrder.BY_SCHEDULED_ASC, SortOrder.BY_SCHEDULED_DESC -> requestRepo.getAllByScheduledDate()
                 SortOrder.BY_AMOUNT_ASC, SortOrder.BY_AMOUNT_DESC -> requestRepo.getAllRequests().map { list ->
-                    list.sortedByDescending { it.totalAmount }
+                    list.sortedWith(CostDescendingComparator())
                 }
                 // Payment and debt keep the repository's order, changed only by the ascending
                 // reversal.

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Перемикає фільтри статусів і пошук чернеток залежно від вибраного статусу.
  */
-class StatusFilterCollector(private val fragment: RequestsFragment) : FlowCollector<RequestStatus> {
-    override suspend fun emit(status: RequestStatus) {
+class StatusFilterCollector(private val fragment: RequestsFragment) : FlowCollector<RequestStatus?> {
+    override suspend fun emit(status: RequestStatus?) {
         val isDraftTab = status == RequestStatus.DRAFT
         // These two views are always toggled oppositely, so exactly one shows.
         fragment.binding.scrollStatusFilters.visibility = if (isDraftTab) View.GONE else View.VISIBLE

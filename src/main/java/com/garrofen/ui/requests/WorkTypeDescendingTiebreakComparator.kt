@@ -1,11 +1,12 @@
 package com.garrofen.ui.requests
 
 import com.garrofen.data.entity.RepairRequest
+import com.garrofen.data.entity.RequestWorkItem
 
 class WorkTypeDescendingTiebreakComparator<T>(
     private val thenByDescending: Comparator<T>,
     private val model: RequestsViewModel,
-    private val worksByRequest: Map<String, List<RequestWork>>,
+    private val worksByRequest: Map<Long, List<RequestWorkItem>>,
 ) : Comparator<T> {
     /**
      * Only when thenByDescending ties does firstWorkTypeName decide, in reverse; a request lacking

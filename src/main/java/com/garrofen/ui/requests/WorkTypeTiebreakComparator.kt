@@ -1,11 +1,12 @@
 package com.garrofen.ui.requests
 
 import com.garrofen.data.entity.RepairRequest
+import com.garrofen.data.entity.RequestWorkItem
 
 class WorkTypeTiebreakComparator<T>(
     private val thenBy: Comparator<T>,
     private val model: RequestsViewModel,
-    private val worksByRequest: Map<String, List<RequestWork>>,
+    private val worksByRequest: Map<Long, List<RequestWorkItem>>,
 ) : Comparator<T> {
     /**
      * Ties from thenBy fall to firstWorkTypeName, ascending; a request without a works entry

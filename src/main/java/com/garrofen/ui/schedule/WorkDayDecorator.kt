@@ -1,6 +1,7 @@
 package com.garrofen.ui.schedule
 
 import android.graphics.Bitmap
+import com.garrofen.ui.newrequest.StripeSpan
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade

@@ -103,8 +103,8 @@ class WorkScheduleFragment : Fragment() {
     private fun setupCalendar() {
         b.scheduleCalendar.addDecorator(
             TodayDecorator(
-                date = CalendarDay.today(),
-                ringColor = calendarDateTextColor(),
+                today = CalendarDay.today(),
+                strokeColor = calendarDateTextColor(),
             )
         )
         val outlineValue = TypedValue()
@@ -134,7 +134,7 @@ class WorkScheduleFragment : Fragment() {
         // Only selection opens the dialog. Deselection events are ignored.
         b.scheduleCalendar.setOnDateChangedListener { _, date, selected ->
             if (selected) {
-                val localDate = LocalDate.of(date.year, date.month, date.day)
+                val localDate = LocalDate.of(date.year, date.month + 1, date.day)
                 selectedDate = localDate
                 showDayTypeDialog(localDate)
             }
@@ -173,7 +173,7 @@ class WorkScheduleFragment : Fragment() {
         val customDates = mutableSetOf<CalendarDay>()
         renderedDays.forEach { d ->
             val parsed = runCatching { LocalDate.parse(d.date, isoFmt) }.getOrNull() ?: return@forEach
-            val day = CalendarDay.from(parsed.year, parsed.monthValue, parsed.dayOfMonth)
+            val day = CalendarDay.from(parsed.year, parsed.monthValue - 1, parsed.dayOfMonth)
             // Day types other than these four get no marker.
             when (d.dayType) {
                 "work_default" -> workDates += day
@@ -205,7 +205,7 @@ class WorkScheduleFragment : Fragment() {
                         color = Color.parseColor(DAY_WORK_COLOR),
                         style = ShiftMarkerStyle.PILL,
                         position = ShiftMarkerPosition.BOTTOM_CENTER,
-                        radiusPx = dotRadius,
+                        sizePx = dotRadius,
                         surfaceColor = surfaceColor,
                     )
                 )
@@ -217,7 +217,7 @@ class WorkScheduleFragment : Fragment() {
                         color = Color.parseColor(DAY_PLATE_COLOR),
                         style = ShiftMarkerStyle.RING,
                         position = ShiftMarkerPosition.TOP_START,
-                        radiusPx = nightRadius,
+                        sizePx = nightRadius,
                         surfaceColor = surfaceColor,
                     )
                 )
@@ -229,7 +229,7 @@ class WorkScheduleFragment : Fragment() {
                         color = Color.parseColor(NIGHT_MARKER_COLOR),
                         style = ShiftMarkerStyle.CRESCENT,
                         position = ShiftMarkerPosition.BOTTOM_END,
-                        radiusPx = nightRadius,
+                        sizePx = nightRadius,
                         surfaceColor = surfaceColor,
                     )
                 )
@@ -241,7 +241,7 @@ class WorkScheduleFragment : Fragment() {
                         color = Color.parseColor(CUSTOM_MARKER_COLOR),
                         style = ShiftMarkerStyle.DOT,
                         position = ShiftMarkerPosition.TOP_END,
-                        radiusPx = customRadius,
+                        sizePx = customRadius,
                         surfaceColor = surfaceColor,
                     )
                 )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun SettingsFragment.exportBackupCoroutine(ctx: Context, app: PDRApplication) {
     // The backup is built on the IO dispatcher; fold then runs in the caller's context, so
     // startActivity and the Toast stay off the IO threads.
-    return withContext(Dispatchers.IO) { createBackupResult(app, ctx) }.fold(
+    return withContext(Dispatchers.IO) { exportBackupResult(app, ctx) }.fold(
         onSuccess = { file ->
             val uri: Uri = MobileBackupGenerator.uriFor(ctx, file)
             val share = Intent(Intent.ACTION_SEND).apply {

@@ -15,13 +15,13 @@ suspend fun exportBackupResult(app: PDRApplication, context: Context): Result<Mo
     MobileBackupGenerator.createBackup(
         context = context.applicationContext,
         clients = database.clientDao().getAllClientsOnce(),
-        requests = database.repairRequestDao().getAllRequestsOnce(),
-        photos = database.damagePhotoDao().getAllPhotosOnce(),
-        history = database.requestHistoryDao().getAllHistoryOnce(),
-        completionDetails = database.requestCompletionDao().getAllDetailsOnce(),
-        completionServices = database.requestCompletionDao().getAllServicesOnce(),
-        workSchedules = database.workScheduleDao().getAllOnce(),
+        repairRequests = database.repairRequestDao().getAllRequestsOnce(),
+        damagePhotos = database.damagePhotoDao().getAllPhotosOnce(),
+        requestHistory = database.requestHistoryDao().getAllHistoryOnce(),
+        requestCompletionDetails = database.requestCompletionDao().getAllDetailsOnce(),
+        requestAdditionalServices = database.requestCompletionDao().getAllServicesOnce(),
+        workSchedule = database.workScheduleDao().getAllOnce(),
         expenses = database.analyticsDao().getAllExpensesOnce(),
-        profile = WorkshopProfilePrefs.get(context.applicationContext)
+        workshopProfile = WorkshopProfilePrefs.get(context.applicationContext)
     )
 }

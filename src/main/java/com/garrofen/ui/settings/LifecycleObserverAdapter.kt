@@ -20,8 +20,7 @@ private class LifecycleObserverAdapter(
         return false
     }
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
 
     /**
      * Hashes the wrapped function to stay consistent with equals.

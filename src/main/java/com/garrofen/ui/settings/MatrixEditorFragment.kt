@@ -69,10 +69,10 @@ class MatrixEditorFragment : Fragment() {
 
     private fun setupCoeffEditors() {
         val pairs = mapOf(
-            b.etCoeffAluminium to { v: Float -> prefs.coeffAluminium = v },
-            b.etCoeffRemoval   to { v: Float -> prefs.coeffRemoval = v },
-            b.etCoeffBodyline  to { v: Float -> prefs.coeffBodyline = v },
-            b.etCoeffGlue      to { v: Float -> prefs.coeffGlue = v }
+            b.etCoeffAluminium to { v: Float -> prefs.setCoeffAluminium(v) },
+            b.etCoeffRemoval   to { v: Float -> prefs.setCoeffRemoval(v) },
+            b.etCoeffBodyline  to { v: Float -> prefs.setCoeffBodyline(v) },
+            b.etCoeffGlue      to { v: Float -> prefs.setCoeffGlue(v) }
         )
         refreshCoeffEditors()
 
@@ -98,10 +98,10 @@ class MatrixEditorFragment : Fragment() {
         // This is also called from coroutines that can resume after onDestroyView, so it does
         // nothing once the binding is gone.
         _b ?: return
-        b.etCoeffAluminium.setText(prefs.coeffAluminium.toString())
-        b.etCoeffRemoval.setText(prefs.coeffRemoval.toString())
-        b.etCoeffBodyline.setText(prefs.coeffBodyline.toString())
-        b.etCoeffGlue.setText(prefs.coeffGlue.toString())
+        b.etCoeffAluminium.setText(prefs.getCoeffAluminium().toString())
+        b.etCoeffRemoval.setText(prefs.getCoeffRemoval().toString())
+        b.etCoeffBodyline.setText(prefs.getCoeffBodyline().toString())
+        b.etCoeffGlue.setText(prefs.getCoeffGlue().toString())
     }
 
     // ── Синхронизация с сервером ───────────────────────────────────────────────
@@ -200,11 +200,11 @@ class MatrixEditorFragment : Fragment() {
             MatrixPriceConfig(
                 panelId    = src.id,
                 panelName  = src.name,
-                panelGroup = src.group,
+                groupName  = src.group,
                 priceS     = src.basePrices.getOrElse(0) { 0 },
                 priceM     = src.basePrices.getOrElse(1) { 0 },
                 priceL     = src.basePrices.getOrElse(2) { 0 },
-                priceXl    = src.basePrices.getOrElse(3) { 0 },
+                priceXL    = src.basePrices.getOrElse(3) { 0 },
                 isEnabled  = true
             )
         }
@@ -221,11 +221,11 @@ class MatrixEditorFragment : Fragment() {
         }
         if (matrixAdapter == null) {
             matrixAdapter = MatrixEditorAdapter(
-                items         = configs,
+                configs       = configs,
                 builtinIds    = builtinIds,
                 onSave        = { saveConfigAndUpload(it) },
                 onToggle      = { c -> saveConfigAndUpload(c.copy(isEnabled = !c.isEnabled)) },
-                onDeleteClick = { confirmDelete(it) }
+                onDelete      = { confirmDelete(it) }
             )
             b.rvMatrixPanels.adapter = matrixAdapter
         }
@@ -314,11 +314,11 @@ class MatrixEditorFragment : Fragment() {
                         MatrixPriceConfig(
                             panelId    = id,
                             panelName  = name,
-                            panelGroup = group,
+                            groupName  = group,
                             priceS     = priceS,
                             priceM     = priceM,
                             priceL     = priceL,
-                            priceXl    = priceXl,
+                            priceXL    = priceXl,
                             isEnabled  = true
                         )
                     )

@@ -5,7 +5,7 @@ import android.content.Context
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.api.AutoBackupRunResponse
 
-private suspend fun runAutoBackupResult(ctx: Context): Result<AutoBackupRunResponse> = runCatching {
+internal suspend fun runAutoBackupResult(ctx: Context): Result<AutoBackupRunResponse> = runCatching {
     val api = ApiClient.get(ctx.applicationContext)
     val response = api.runAutoBackup()
     // A non-2xx status becomes a failure carrying only the code, e.g. "HTTP 500".

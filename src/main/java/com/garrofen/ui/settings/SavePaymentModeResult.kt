@@ -14,7 +14,7 @@ private suspend fun savePaymentModeResult(
     rate: Double,
 ) = ApiClient.get(appCtx!!).updateProfile(
     UpdateProfileRequest(
-        salaryPaymentMode = mode,
-        commissionRate = rate,
+        pricingMode = mode,
+        hourlyRateRub = rate,
     ),
 )

@@ -10,7 +10,7 @@ import com.garrofen.util.WorkshopProfileSyncManager
  * context must be non-null, and the fragment must still be attached here because requireActivity
  * runs before the sync.
  */
-private suspend fun SettingsFragment.saveWorkshopDirections(context: Context?) {
+internal suspend fun SettingsFragment.saveWorkshopDirections(context: Context?) {
     val result = WorkshopProfileSyncManager.pushPending(
         context!!,
         (requireActivity().application as PDRApplication).apiService,

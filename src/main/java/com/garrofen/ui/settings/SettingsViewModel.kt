@@ -24,38 +24,38 @@ class SettingsViewModel(
 
     private var templateSaveJob: Job? = null
 
-    private val _workerDays    = MutableLiveData(prefs.workerReminderDays)
+    private val _workerDays    = MutableLiveData(prefs.getWorkerReminderDays())
     val workerDays:    LiveData<Set<Int>> = _workerDays
 
-    private val _workerHour    = MutableLiveData(prefs.workerReminderHour)
+    private val _workerHour    = MutableLiveData(prefs.getWorkerReminderHour())
     val workerHour:    LiveData<Int> = _workerHour
 
-    private val _workerMinute  = MutableLiveData(prefs.workerReminderMinute)
+    private val _workerMinute  = MutableLiveData(prefs.getWorkerReminderMinute())
     val workerMinute:  LiveData<Int> = _workerMinute
 
-    private val _smsTemplate   = MutableLiveData(prefs.smsTemplate)
+    private val _smsTemplate   = MutableLiveData(prefs.getSmsTemplate())
     val smsTemplate:   LiveData<String> = _smsTemplate
 
-    private val _smsDaysBefore = MutableLiveData(prefs.smsDaysBefore)
+    private val _smsDaysBefore = MutableLiveData(prefs.getSmsDaysBefore())
     val smsDaysBefore: LiveData<Int> = _smsDaysBefore
 
-    private val _smsSendHour   = MutableLiveData(prefs.smsSendHour)
+    private val _smsSendHour   = MutableLiveData(prefs.getSmsSendHour())
     val smsSendHour:   LiveData<Int> = _smsSendHour
 
-    private val _smsSendMinute = MutableLiveData(prefs.smsSendMinute)
+    private val _smsSendMinute = MutableLiveData(prefs.getSmsSendMinute())
     val smsSendMinute: LiveData<Int> = _smsSendMinute
 
-    private val _theme = MutableLiveData(prefs.appTheme)
+    private val _theme = MutableLiveData(prefs.getAppTheme())
     val theme: LiveData<String> = _theme
 
     fun setWorkerDays(days: Set<Int>) {
-        prefs.workerReminderDays = days
+        prefs.setWorkerReminderDays(days)
         _workerDays.value = days
     }
 
     fun setWorkerTime(hour: Int, minute: Int) {
-        prefs.workerReminderHour   = hour
-        prefs.workerReminderMinute = minute
+        prefs.setWorkerReminderHour(hour)
+        prefs.setWorkerReminderMinute(minute)
         _workerHour.value   = hour
         _workerMinute.value = minute
     }
@@ -63,7 +63,7 @@ class SettingsViewModel(
     fun setSmsTemplate(text: String) {
         // Only admins may change the template, and for other roles the call does nothing.
         if (role != UserSession.Role.ADMIN) return
-        prefs.smsTemplate = text
+        prefs.setSmsTemplate(text)
         // The text and flag are stored before the delayed save starts, and flushSmsTemplate checks
         // this flag to decide whether a save is still owed.
         prefs.smsTemplatePendingSync = true
@@ -101,13 +101,13 @@ class SettingsViewModel(
     }
 
     fun setSmsDaysBefore(days: Int) {
-        prefs.smsDaysBefore = days
+        prefs.setSmsDaysBefore(days)
         _smsDaysBefore.value = days
     }
 
     fun setSmsTime(hour: Int, minute: Int) {
-        prefs.smsSendHour          = hour
-        prefs.smsSendMinute        = minute
+        prefs.setSmsSendHour(hour)
+        prefs.setSmsSendMinute(minute)
         _smsSendHour.value         = hour
         _smsSendMinute.value       = minute
     }
@@ -122,7 +122,7 @@ class SettingsViewModel(
     }
 
     fun setTheme(theme: String) {
-        prefs.appTheme = theme
+        prefs.setAppTheme(theme)
         _theme.value   = theme
     }
 

@@ -406,9 +406,9 @@ class SubscriptionFragment : Fragment() {
         for ((id, card) in cards) {
             val on = id == plan.id
             card.strokeWidth = dp(if (on) 2 else 1)
-            card.strokeColor = ContextCompat.getColorStateList(
+            card.setStrokeColor(ContextCompat.getColorStateList(
                 ctx, if (on) R.color.pdr_blue else android.R.color.darker_gray
-            )
+            ))
         }
         refresh()
     }

@@ -119,8 +119,8 @@ class NewTicketFragment : Fragment() {
             val result = safeApiCall {
                 ApiClient.get(ctx).createSupportTicket(
                     CreateTicketRequest(
-                        message     = message,
-                        contactType = "phone",
+                        body        = message,
+                        contactMethod = "phone",
                         contactValue = phone,
                         attachments = attachments.toList()
                     )

@@ -24,7 +24,7 @@ internal suspend fun TeamFragment.revokeAccessTask(
         if (serverMember != null) {
             val result = safeApiCall { api.removeMember(serverMember.userId) }
             withContext(Dispatchers.Main) {
-                revokeResultUi(result, ctx)
+                showRevokeAccessResult(this@revokeAccessTask, result, ctx)
             }
         }
     }

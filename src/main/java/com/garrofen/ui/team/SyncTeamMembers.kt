@@ -34,7 +34,7 @@ suspend fun syncTeamMembers(context: Context, fragment: TeamFragment) {
 
         // The list is redrawn on the main thread.
         withContext(Dispatchers.Main) {
-            refreshTeamList(fragment)
+            fragment.syncTeamListUi()
         }
     }
 }

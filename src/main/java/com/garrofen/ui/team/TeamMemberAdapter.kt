@@ -42,22 +42,6 @@ class TeamMemberAdapter(
             binding.btnResetPassword.setOnClickListener { onResetPassword(member) }
         }
 
-        private fun formatPercent(value: Double): String {
-            // Values outside 0–100 are shown as 0 or 100; the member's value itself is not
-            // changed.
-            val clamped = value.coerceIn(0.0, 100.0)
-            // Whole values print without decimals, so 25.0 shows as "25". Others keep at most two
-            // places with trailing zeros cut: 12.5 becomes "12.50", then "12.5".
-            return if (abs(clamped - clamped.toLong()) < 0.0001) {
-                clamped.toLong().toString()
-            } else {
-                // Locale.US keeps the dot separator that trimEnd('.') relies on.
-                String.format(Locale.US, "%.2f", clamped)
-                    .trimEnd('0')
-                    .trimEnd('.')
-            }
-        }
-
         // Converts "yyyy-MM-dd" to "dd.MM.yyyy"; returns the input unchanged if it cannot be split
         private fun formatDate(iso: String): String {
             return try {
@@ -65,5 +49,21 @@ class TeamMemberAdapter(
                 "${parts[2]}.${parts[1]}.${parts[0]}"
             } catch (e: Throwable) { iso }
         }
+    }
+}
+
+internal fun formatPercent(value: Double): String {
+    // Values outside 0–100 are shown as 0 or 100; the member's value itself is not
+    // changed.
+    val clamped = value.coerceIn(0.0, 100.0)
+    // Whole values print without decimals, so 25.0 shows as "25". Others keep at most two
+    // places with trailing zeros cut: 12.5 becomes "12.50", then "12.5".
+    return if (abs(clamped - clamped.toLong()) < 0.0001) {
+        clamped.toLong().toString()
+    } else {
+        // Locale.US keeps the dot separator that trimEnd('.') relies on.
+        String.format(Locale.US, "%.2f", clamped)
+            .trimEnd('0')
+            .trimEnd('.')
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Resolves the server userId by matching phone against a fresh team list, since the reset call
  * needs that id. Nothing is reset unless that lookup succeeds.
  */
-private suspend fun resetMemberPasswordFlow(
+internal suspend fun resetMemberPasswordFlow(
     ctx: Context,
     member: UserSession.TeamMember,
     fragment: TeamFragment,

@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.garrofen.data.api.ApiResult
 import com.garrofen.data.api.SuccessResponse
 
-private suspend fun showRevokeAccessResult(
+internal fun showRevokeAccessResult(
     fragment: TeamFragment,
     removeResult: ApiResult<SuccessResponse>,
     ctx: Context,

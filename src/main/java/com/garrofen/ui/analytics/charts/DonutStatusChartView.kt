@@ -29,12 +29,12 @@ class DonutStatusChartView @JvmOverloads constructor(
     }
 
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartTextColor(context)
+        color = context.chartTextColor()
         textSize = context.dp(10f)
     }
 
     private val mutedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartMutedColor(context)
+        color = context.chartMutedColor()
         textSize = context.dp(9f)
     }
 
@@ -43,19 +43,19 @@ class DonutStatusChartView @JvmOverloads constructor(
     }
 
     private val dividerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartGridColor(context)
+        color = context.chartGridColor()
         strokeWidth = context.dp(1f)
     }
 
     private val centerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartTextColor(context)
+        color = context.chartTextColor()
         textAlign = Paint.Align.CENTER
         textSize = context.dp(18f)
         isFakeBoldText = true
     }
 
     private val centerSubPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartTextColor(context)
+        color = context.chartTextColor()
         textAlign = Paint.Align.CENTER
         textSize = context.dp(10f)
     }
@@ -202,10 +202,10 @@ class DonutStatusChartView @JvmOverloads constructor(
             dotPaint.color = row.color
             // Raised 4dp so the dot lines up with the middle of the text.
             canvas.drawCircle(labelX, y - context.dp(4f), dotSize, dotPaint)
-            textPaint.color = chartTextColor(context)
+            textPaint.color = context.chartTextColor()
             textPaint.textAlign = Paint.Align.LEFT
             canvas.drawText(row.label, labelStart, y, textPaint)
-            mutedPaint.color = chartTextColor(context)
+            mutedPaint.color = context.chartTextColor()
             mutedPaint.textAlign = Paint.Align.RIGHT
             canvas.drawText(row.count, right, y, mutedPaint)
         }

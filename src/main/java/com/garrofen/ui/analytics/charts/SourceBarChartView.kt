@@ -101,7 +101,7 @@ class SourceBarChartView @JvmOverloads constructor(
             val barHeight = (bottom - top) * (bar.value / maxValue)
             val rect = RectF(centerX - barWidth / 2f, bottom - barHeight, centerX + barWidth / 2f, bottom)
             paint.shader = LinearGradient(
-                0f, rect.top, 0f, rect.bottom, chartOrange, withAlphaValue(chartOrange, 190), Shader.TileMode.CLAMP
+                0f, rect.top, 0f, rect.bottom, chartOrange, chartOrange.withAlphaValue(190), Shader.TileMode.CLAMP
             )
             canvas.drawRoundRect(rect, context.dp(5f), context.dp(5f), paint)
             // The shader is cleared so later draws with this paint are not left with this bar's

@@ -87,7 +87,7 @@ class SourceCountBarsView @JvmOverloads constructor(
             val barRight = left + (right - left) * (row.value / maxValue)
             val trackRect = RectF(left, barTop, right, barTop + barHeight)
             // The track is the row color at low alpha, with a higher alpha in night theme.
-            barPaint.color = withAlphaValue(color, if (context.isNightTheme()) 65 else 45)
+            barPaint.color = color.withAlphaValue(if (context.isNightTheme()) 65 else 45)
             canvas.drawRoundRect(trackRect, context.dp(5f), context.dp(5f), barPaint)
             // The fill is at least 8dp wide, so small values stay visible.
             val fillRect = RectF(left, barTop, max(left + context.dp(8f), barRight), barTop + barHeight)

@@ -14,12 +14,12 @@ class SourceRevenueBarsView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
     private val rows = mutableListOf<SourceRevenueValue>()
     private val labelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartTextColor(context)
+        color = context.chartTextColor()
         textSize = context.dp(13f)
         isFakeBoldText = true
     }
     private val amountPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = chartTextColor(context)
+        color = context.chartTextColor()
         textSize = context.dp(13f)
         textAlign = Paint.Align.RIGHT
         isFakeBoldText = true
@@ -47,7 +47,7 @@ class SourceRevenueBarsView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (rows.isEmpty()) {
-            labelPaint.color = chartMutedColor(context)
+            labelPaint.color = context.chartMutedColor()
             labelPaint.textAlign = Paint.Align.CENTER
             labelPaint.isFakeBoldText = false
             canvas.drawText("Нет данных по источникам", width / 2f, height / 2f, labelPaint)
@@ -55,7 +55,7 @@ class SourceRevenueBarsView @JvmOverloads constructor(
             // boldness.
             labelPaint.textAlign = Paint.Align.LEFT
             labelPaint.isFakeBoldText = true
-            labelPaint.color = chartTextColor(context)
+            labelPaint.color = context.chartTextColor()
             return
         }
 
@@ -71,18 +71,18 @@ class SourceRevenueBarsView @JvmOverloads constructor(
             val rowTop = top + index * rowHeight
             // There are at most six rows, so each row gets its own color.
             val color = rowColors[index % rowColors.size]
-            labelPaint.color = chartTextColor(context)
+            labelPaint.color = context.chartTextColor()
             labelPaint.textAlign = Paint.Align.LEFT
             canvas.drawText(trimLabel(item.label, 24), left, rowTop + context.dp(13f), labelPaint)
 
-            amountPaint.color = chartTextColor(context)
+            amountPaint.color = context.chartTextColor()
             val amount = "${item.count} на ${formatRub(item.revenue)}"
             canvas.drawText(amount, right, rowTop + context.dp(13f), amountPaint)
 
             val barTop = rowTop + context.dp(21f)
             val barBottom = barTop + barHeight
             val fullRect = RectF(left, barTop, right, barBottom)
-            barPaint.color = withAlphaValue(color, if (isNightTheme(context)) 65 else 45)
+            barPaint.color = color.withAlphaValue(if (context.isNightTheme()) 65 else 45)
             canvas.drawRoundRect(fullRect, context.dp(5f), context.dp(5f), barPaint)
 
             // Zero or very small revenue still shows an 8 dp stub.

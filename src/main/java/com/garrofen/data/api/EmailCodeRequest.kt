@@ -1,0 +1,3 @@
+package com.garrofen.data.api
+
+data class EmailCodeRequest(val email: String)

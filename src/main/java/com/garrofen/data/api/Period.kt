@@ -1,0 +1,3 @@
+package com.garrofen.data.api
+
+data class Period(val from: String, val to: String)
