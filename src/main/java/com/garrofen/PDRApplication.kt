@@ -3,7 +3,6 @@ package com.garrofen
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
 import com.garrofen.data.api.ApiClient
@@ -24,17 +23,13 @@ import com.garrofen.data.repository.WorkScheduleRepository
 import com.garrofen.data.repository.WorkloadPlanningRepository
 import com.garrofen.data.repository.WorkloadSettingsRepository
 import com.garrofen.data.repository.WorkspaceMessageTemplateRepository
-import com.garrofen.ui.profile.clearAllDataIo
-import com.garrofen.ui.profile.syncAndLogoutIo
 import com.garrofen.util.AppPreferences
 import com.garrofen.util.SyncMigrationHelper
-import com.garrofen.util.UserSession
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class PDRApplication : Application(), Configuration.Provider {
 
@@ -73,14 +68,6 @@ class PDRApplication : Application(), Configuration.Provider {
 
     /** Ждёт окончания загрузки встроенного каталога автомобилей (onCreate). */
     suspend fun awaitVehicleCatalogReady() = vehicleCatalogReady.await()
-
-    suspend fun logout(ctx: Context) = withContext(Dispatchers.IO) {
-        runCatching { syncAndLogoutIo(ctx, this@PDRApplication) }.onFailure { UserSession.logout(ctx); ApiClient.reset() }
-    }
-
-    suspend fun resetAllData(ctx: Context) = withContext(Dispatchers.IO) {
-        runCatching { clearAllDataIo(this@PDRApplication, ctx) }.onFailure { UserSession.fullReset(ctx) }
-    }
 
     val photoRepository by lazy { DamagePhotoRepository(database.damagePhotoDao()) }
 

@@ -87,7 +87,7 @@ abstract class FinanceDocumentsDao {
     abstract suspend fun getPaymentBySourceKey(sourceKey: String): PaymentRecord?
 
     @Query("SELECT COALESCE(MAX(sequenceNumber), 0) FROM client_documents WHERE prefix = :type")
-    abstract suspend fun getMaxDocumentSequence(type: String): Int
+    abstract suspend fun getMaxDocumentSequence(type: String): Int?
 
     /**
      * DISTINCT collapses a payment that has several allocations to the same request into one row.

@@ -126,9 +126,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
 
     suspend fun syncWithServer(api: ApiService, ctx: Context) {
         if (!UserSession.isServerMode(ctx)) return
-        // If another sync already holds the lock, this returns at once instead of waiting, so
-        // overlapping calls do not queue up behind it.
-        if (syncMutex.isLocked) return  // не заходим, если sync уже идёт
+        // A sync that starts while another runs waits for it, so changes made meanwhile are sent too.
         syncMutex.withLock {
             // 1. Удаляем на сервере то что удалено локально
             dao.getPendingDeleted().forEach { parent ->

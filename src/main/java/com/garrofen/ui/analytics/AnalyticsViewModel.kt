@@ -266,7 +266,7 @@ class AnalyticsViewModel(
             if (sync != null && sync.remaining > 0) {
                 Toast.makeText(app, "Расход сохранён. Будет выгружен при следующей синхронизации.", Toast.LENGTH_LONG).show()
             }
-            currentDateRange.value?.let { (from, to) -> syncExpensesNow(from, to, _assignedToFilter.value) }
+            currentDateRange.value?.let { (from, to) -> syncExpensesFromServer(from, to) }
         }
     }
 

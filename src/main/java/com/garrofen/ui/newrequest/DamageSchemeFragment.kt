@@ -2151,6 +2151,8 @@ class DamageSchemeFragment : Fragment() {
             // A separate list is stored, so the item does not share the dialog's working list.
             detail.armatureWorks = selectedArmatures.element.toMutableList()
             detail.comment = commentInput.text.toString().trim()
+            // The selected parts are redrawn with the updated detail before the editor dialog closes.
+            renderSelectedParts()
             dialog.dismiss()
         }
         // Back press or a tap outside cancels rather than dismisses, so a newly added item

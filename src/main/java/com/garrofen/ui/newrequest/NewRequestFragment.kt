@@ -310,10 +310,10 @@ class NewRequestFragment : Fragment() {
         viewModel.saveResult.observe(o) { r -> if (r != null) { viewModel.clearSaveResult(); onSaveResult(r) } }
     }
 
-    private fun save(isDraft: Boolean, skipCapacityWarning: Boolean = false) {
+    private fun save(isDraft: Boolean) {
         listOf(binding.tilCarMake, binding.tilSource, binding.tilServiceType, binding.tilPlannedDuration, binding.tilEstimatedCost,
             binding.tilHourlyRate).forEach { it.error = null }
-        viewModel.saveRequest(isDraft, skipCapacityWarning, scheduleAlarms(), sendSmsReminder())
+        viewModel.saveRequest(isDraft, scheduleAlarms = scheduleAlarms(), sendSmsReminder = sendSmsReminder())
     }
 
     private fun scheduleAlarms(): (RepairRequest) -> Unit {
@@ -351,7 +351,7 @@ class NewRequestFragment : Fragment() {
             is SaveResult.CapacityWarning -> MaterialAlertDialogBuilder(ctx).setTitle("Загрузка мастера")
                 .setMessage("В выбранный день (${r.plan.selectedDate}) свободно ${r.plan.availableSelectedDayMinutes} мин из ${r.plan.requestedMinutes}. Сохранить всё равно?")
                 .setNegativeButton("Отмена", null)
-                .setPositiveButton("Сохранить") { _, _ -> save(isDraft = false, skipCapacityWarning = true) }.show()
+                .setPositiveButton("Сохранить") { _, _ -> viewModel.forceSave(scheduleAlarms(), sendSmsReminder()) }.show()
             is SaveResult.PlanningConflict -> MaterialAlertDialogBuilder(ctx).setTitle("Пересечение по времени")
                 .setMessage(r.conflicts.joinToString("\n") { "№${it.requestNumber} ${it.carMake} ${it.startTime}–${it.endTime}" }).setPositiveButton("OK", null).show()
             is SaveResult.Success -> {

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.garrofen.PDRApplication
+import com.garrofen.data.api.ApiClient
 import com.garrofen.data.repository.WorkloadDaySchedule
 import com.garrofen.data.repository.WorkloadSaveResult
 import com.garrofen.data.repository.WorkloadSettingsSnapshot
@@ -28,7 +29,7 @@ class WorkloadSettingsDialog(private val fragment: SettingsFragment) {
     fun show() {
         val ctx = fragment.requireContext().applicationContext
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            val snapshot = app.workloadSettingsRepository.refreshFromServer(app.apiService, ctx)
+            val snapshot = app.workloadSettingsRepository.refreshFromServer(ApiClient.get(ctx), ctx)
             if (fragment.isAdded) showDialog(snapshot)
         }
     }
@@ -95,7 +96,7 @@ class WorkloadSettingsDialog(private val fragment: SettingsFragment) {
     private fun save(snapshot: WorkloadSettingsSnapshot) {
         val ctx = fragment.requireContext().applicationContext
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            val message = when (val result = app.workloadSettingsRepository.saveAndSync(snapshot, app.apiService, ctx)) {
+            val message = when (val result = app.workloadSettingsRepository.saveAndSync(snapshot, ApiClient.get(ctx), ctx)) {
                 is WorkloadSaveResult.Synced -> "Режим работы сохранён"
                 is WorkloadSaveResult.SavedLocally -> result.message
             }

@@ -1,0 +1,226 @@
+package com.garrofen.ui.newrequest
+
+import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import com.garrofen.MainActivity
+import com.garrofen.R
+import com.garrofen.data.entity.RequestStatus
+import android.os.Looper
+import com.garrofen.PDRApplication
+import com.garrofen.data.db.AppDatabase
+import com.garrofen.data.entity.Client
+import com.garrofen.data.entity.RepairRequest
+import com.garrofen.util.UserSession
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import com.google.android.material.textfield.TextInputLayout
+import java.io.File
+import java.time.DayOfWeek
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** N1-N4, N6, N7: the new-request screen of the started app. */
+@RunWith(RobolectricTestRunner::class)
+class NewRequestScreenTest {
+    private val OWNER = "+79990000001"
+    private val app get() = RuntimeEnvironment.getApplication() as PDRApplication
+    private lateinit var a: MainActivity
+    private val nav get() = (a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    private val day = generateSequence(LocalDate.now().plusDays(7)) { it.plusDays(1) }.first { it.dayOfWeek == DayOfWeek.TUESDAY }
+    private fun <T : View> v(id: Int): T = a.findViewById(id)
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun requests() = runBlocking { app.requestRepository.getAllRequests().first() }
+
+    private fun all(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+    private fun field(root: View, hint: String) = all(root).filterIsInstance<TextInputLayout>().first { it.hint == hint }.editText as AutoCompleteTextView
+    private fun pick(f: AutoCompleteTextView, text: String) { f.setText(text, false); f.onItemClickListener.onItemClick(null, null, 0, 0); idleUntil { true } }
+
+    private fun MainActivity.shown() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment
+    private fun get(id: Long) = runBlocking { app.requestRepository.getById(id)!! }
+    private fun clientId() = runBlocking { app.clientRepository.allClients.first() }.first().clientId
+    private fun request(cost: Double = 1000.0) = runBlocking {
+        app.requestRepository.insert(RepairRequest(clientId = clientId(), carMake = "Kia Rio", damageDescription = "Вмятина",
+            scheduledDate = day.toString(), scheduledTimeSlot = "09:00", estimatedCost = cost, plannedDurationMinutes = 480, assignedTo = OWNER))
+    }
+
+    private fun idleUntil(timeoutMs: Long = 20000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        UserSession.loginAsAdmin(app, OWNER, UserSession.hashPassword("secret1"), "Владелец")
+        runBlocking { app.clientRepository.insert(Client(fullName = "Иван Петров", phoneNumber = "+79991112233")) }
+        a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun open(vararg args: Pair<String, Any>): NewRequestFragment {
+        nav.navigate(R.id.newRequestFragment, bundleOf(*args))
+        idleUntil { (a.shown() as? NewRequestFragment)?._binding != null }
+        return a.shown() as NewRequestFragment
+    }
+
+    /** Everything but the client: car from the catalog, source, direction, one work item, time, duration, price. */
+    private fun fillRequest(price: String = "7000", time: Pair<Int, Int> = 10 to 0, minutes: Int = 120) {
+        v<View>(R.id.til_car_make).let { (it as TextInputLayout).findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick() }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val cat = app.vehicleCatalogRepository
+        val make = runBlocking { cat.getLoadedMakes().first() }
+        val model = runBlocking { cat.getLoadedModels(make).first() }
+        val year = runBlocking { cat.getLoadedYears(make, model).first() }
+        val body = runBlocking { cat.getLoadedBodies(make, model, year).first() }
+        val root = dialog().findViewById<View>(android.R.id.content)!!
+        pick(field(root, "Марка"), make); pick(field(root, "Модель"), model); pick(field(root, "Год"), "$year")
+        idleUntil { (field(root, "Кузов").adapter?.count ?: 0) > 0 }
+        field(root, "Кузов").setText(body, false)
+        all(root).filterIsInstance<Button>().first { it.text == "Выбрать" }.performClick()
+        idleUntil { v<EditText>(R.id.et_car_make).text.startsWith(make) }
+        v<AutoCompleteTextView>(R.id.actv_source).setText("Авито")
+        pick(v(R.id.actv_service_type), "Удаление вмятин без покраски")
+        v<View>(R.id.btn_inline_element).performClick()
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { true }
+        dialog().findViewById<EditText>(R.id.et_work_unit_price)!!.setText("2500")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        v<View>(R.id.btn_pick_time).performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(time.first, time.second); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        v<AutoCompleteTextView>(R.id.actv_planned_duration).onItemClickListener.onItemClick(null, null, listOf(30, 60, 90, 120, 180, 240, 480).indexOf(minutes), 0)
+        v<EditText>(R.id.et_estimated_cost).apply { requestFocus(); setText(price); clearFocus() }
+        idleUntil { true }
+    }
+
+    private fun save(id: Int = R.id.btn_save) { v<View>(id).performClick(); idleUntil { true } }
+
+    @Test
+    fun emptyClientIsRefusedNamingTheClient() {
+        open()
+        val before = requests().size
+        save()
+        assertEquals("Укажите клиента", ShadowToast.getTextOfLatestToast())
+        assertEquals(before, requests().size)
+    }
+
+    @Test
+    fun fullRequestWithNewClientCatalogCarAndGalleryPhotoReadsBack() {
+        val f = open("initial_date" to day.toString())
+        v<Spinner>(R.id.spinner_client).setSelection(1)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialog().findViewById<EditText>(R.id.et_client_name)!!.setText("Анна Смирнова")
+        dialog().findViewById<EditText>(R.id.et_client_phone)!!.setText("+79995550011")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { f.viewModel.selectedClient.value?.fullName == "Анна Смирнова" }
+        fillRequest()
+        v<View>(R.id.switch_prepayment).performClick()
+        v<EditText>(R.id.et_prepayment_amount).setText("2000")
+        // N4: one photo from the gallery
+        val img = File(app.cacheDir, "dent.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        v<View>(R.id.btn_gallery).performClick()
+        val started = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(img)))
+        idleUntil { f.viewModel.photos.value?.size == 1 }
+        save()
+        idleUntil { a.shown() !is NewRequestFragment }
+        val client = f.viewModel.selectedClient.value!!
+        assertEquals("Анна Смирнова" to "+79995550011", client.fullName to client.phoneNumber)
+        val r = requests().single { it.clientId == client.clientId }
+        assertTrue(r.vehicleCatalogEntryId != null && r.vehicleDisplayName == r.carMake && r.vehicleMake.isNotBlank())
+        assertEquals(listOf(day.toString(), "10:00", 120, "Авито", "pdr", 7000.0, 2000.0, RequestStatus.PLANNED, "fixed"),
+            listOf(r.scheduledDate, r.scheduledTimeSlot, r.plannedDurationMinutes, r.source, r.serviceTypeCode, r.estimatedCost,
+                r.prepaymentAmount, r.status, r.pricingMode))
+        assertEquals("+79990000001", r.assignedTo)
+        assertEquals(1, runBlocking { app.photoRepository.getPhotosForRequest(r.requestId).first() }.size)
+        val work = runBlocking { app.requestWorkRepository.observe(r.requestId).first() }.single()
+        assertEquals(2500.0, work.totalPrice, 0.01)
+    }
+
+    @Test
+    fun cameraGalleryFallbackPhotoOpensInTheViewer() {
+        val f = open()
+        v<View>(R.id.btn_camera).performClick()
+        idleUntil { a.shown() is CameraFragment }
+        val img = File(app.cacheDir, "door.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        a.findViewById<View>(R.id.btn_gallery).performClick()
+        val started = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(img)))
+        idleUntil { a.shown() is NewRequestFragment && (a.shown() as NewRequestFragment).viewModel.photos.value?.size == 1 }
+        idleUntil { v<androidx.recyclerview.widget.RecyclerView>(R.id.rv_photo_thumbnails).childCount == 1 }
+        v<androidx.recyclerview.widget.RecyclerView>(R.id.rv_photo_thumbnails).getChildAt(0).findViewById<View>(R.id.iv_thumb).performClick()
+        idleUntil { a.shown() is InMemoryPhotoViewerFragment }
+        assertEquals("1 / 1", v<android.widget.TextView>(R.id.tv_counter).text.toString())
+    }
+
+    @Test
+    fun secondRequestOnSameSlotGetsCapacityWarningAndSavesAnyway() {
+        request()
+        val f = open("initial_date" to day.toString(), "client_id" to clientId())
+        idleUntil { f.viewModel.selectedClient.value != null }
+        fillRequest(time = 9 to 0, minutes = 480)
+        save()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(1, requests().size)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { a.shown() !is NewRequestFragment }
+        assertEquals(2, requests().count { it.scheduledDate == day.toString() && it.scheduledTimeSlot == "09:00" })
+    }
+
+    @Test
+    fun draftIsSavedAndLaterTurnedIntoRequest() {
+        open()
+        v<AutoCompleteTextView>(R.id.actv_source).setText("Сайт")
+        save(R.id.btn_save_draft)
+        idleUntil { a.shown() !is NewRequestFragment }
+        val draft = runBlocking { app.requestRepository.getDraftRequests().first() }.single()
+        assertEquals(RequestStatus.DRAFT, draft.status)
+        val f = open("edit_request_id" to draft.requestId)
+        idleUntil { f.viewModel.editDataReady.value == true }
+        f.selectClientForRequest(runBlocking { app.clientRepository.getById(clientId()) }!!)
+        f.viewModel.setDate(day.plusWeeks(1).toString())
+        fillRequest()
+        v<View>(R.id.btn_save).performClick()
+        idleUntil { get(draft.requestId).status == RequestStatus.PLANNED }
+        assertEquals(f.viewModel.selectedClient.value!!.clientId, get(draft.requestId).clientId)
+    }
+
+    @Test
+    fun editKeepsPriceWithHailMatrixShare() {
+        val id = request(cost = 12000.0)
+        runBlocking { app.requestRepository.update(get(id).copy(hailMatrixAppliedTotal = 3000.0)) }
+        val f = open("edit_request_id" to id)
+        idleUntil { f.viewModel.editDataReady.value == true && v<EditText>(R.id.et_estimated_cost).text.toString() == "9000" }
+        v<EditText>(R.id.et_damage_description).apply { requestFocus(); setText("Вмятина на двери") }
+        f.viewModel.forceSave({}, { _, _ -> })
+        idleUntil { get(id).damageDescription == "Вмятина на двери" }
+        assertEquals(12000.0, get(id).estimatedCost, 0.01)
+    }
+}
+
