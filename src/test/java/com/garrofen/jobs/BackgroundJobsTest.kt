@@ -1,11 +1,13 @@
 package com.garrofen.jobs
 
 import android.app.AlarmManager
+import android.app.DatePickerDialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import com.garrofen.MainActivity
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestStatus
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** B1-B5, B7: each job started as Android starts it (alarm, boot broadcast, WorkManager, push). */
 @RunWith(RobolectricTestRunner::class)
@@ -65,7 +68,14 @@ class BackgroundJobsTest {
         started.actions.first { it.title == "Отложить" }.actionIntent.send()
         idle()
         assertTrue(nm.allNotifications.none { it === started })
-        assertEquals(id, shadowOf(app).nextStartedActivity.getLongExtra("postpone_request_id", 0))
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(id, open.getLongExtra("postpone_request_id", 0))
+        Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        waitFor("date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        val moved = LocalDate.now().plusDays(5)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(moved.year, moved.monthValue - 1, moved.dayOfMonth); getButton(DatePickerDialog.BUTTON_POSITIVE).performClick() }
+        waitFor("request moved") { get(id)!!.scheduledDate == moved.toString() }
     }
 
     @Test fun bootRestoresAlarmsStartsOverdueAndDigestRuns() {

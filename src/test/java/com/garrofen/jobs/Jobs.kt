@@ -40,6 +40,10 @@ class Stub(vararg options: String) : AutoCloseable {
         }
         System.setProperty("garrofen.server", "http://127.0.0.1:$port/api/")
         ApiClient.reset()
+        // the app's apiService may have been made at start-up, before the address was set (none yet in @BeforeClass)
+        runCatching { app }.getOrNull()?.let {
+            PDRApplication::class.java.getDeclaredField("apiService\$delegate").apply { isAccessible = true }.set(it, lazyOf(ApiClient.get(it)))
+        }
     }
 
     fun call(method: String, path: String, body: JSONObject? = null, token: String? = null): JSONObject {

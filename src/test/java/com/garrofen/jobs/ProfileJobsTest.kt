@@ -155,6 +155,8 @@ class ProfileJobsTest {
         a.click(R.id.btn_send)
         a.at(R.id.supportFragment)
         val ticket = stub.call("GET", "/api/support/tickets", token = token).getJSONArray("tickets").getJSONObject(0)
+        assertEquals(1, stub.call("GET", "/api/support/tickets/${ticket.get("ticket_id")}", token = token)
+            .getJSONArray("messages").getJSONObject(0).getJSONArray("attachments").length())
         stub.call("POST", "/debug/support-reply", JSONObject().put("ticket_id", ticket.get("ticket_id")).put("body", "Обновите приложение"))
 
         a.row(R.id.rv_tickets).performClick()

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garrofen.R
 import com.garrofen.data.entity.RequestStatus.DONE
 import com.garrofen.data.entity.RequestStatus.PLANNED
@@ -12,7 +13,10 @@ import com.garrofen.databinding.FragmentAnalyticsCalendarBinding
 import com.garrofen.databinding.FragmentAnalyticsStatsBinding
 import com.garrofen.databinding.ItemAnalyticsMetricBinding
 import com.garrofen.databinding.ItemExpenseBinding
+import com.garrofen.data.entity.Client
+import com.garrofen.jobs.Stub
 import com.garrofen.jobs.app
+import com.garrofen.jobs.freshApp
 import com.garrofen.ui.ScreenKit
 import com.garrofen.ui.ScreenKit.idleUntil
 import com.garrofen.ui.ScreenKit.shown
@@ -88,6 +92,10 @@ class AnalyticsScreenTest {
             .any { it is DayAnalyticsDecorator && it.shouldDecorate(CalendarDay.from(d.year, d.monthValue - 1, d.dayOfMonth)) }
         idleUntil { decorated(d1) && decorated(d2) }
         assertFalse(decorated(first.plusDays(12)))
+        // a day's requests
+        MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(c.analyticsCalendar, CalendarDay.from(d1.year, d1.monthValue - 1, d1.dayOfMonth), true)
+        idleUntil { c.rvDayRequests.adapter?.itemCount == 1 }
 
         // Удаление расхода возвращает прибыль
         p.viewPager.currentItem = 0
@@ -96,5 +104,24 @@ class AnalyticsScreenTest {
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         idleUntil { s.metricProfit.digits() == "10000" }
         assertTrue(s.metricExpenses.digits() == "0")
+    }
+
+    @Test fun serverSummaryAfterPullToRefresh() = run { freshApp(); Stub() }.use { stub ->
+        Thread { app.database.clearAllTables() }.apply { start(); join() }
+        stub.owner()
+        val clientId = runBlocking { app.clientRepository.insert(Client(fullName = "Иван Петров", phoneNumber = "+79991112233")) }
+        ScreenKit.request(clientId, "${first.plusDays(2)}", DONE, 5000.0, prepayment = 0.0)
+        ScreenKit.request(clientId, "${first.plusDays(9)}", DONE, 7000.0, prepayment = 0.0)
+        val activity = ScreenKit.open(R.id.analyticsFragment)
+        idleUntil { (activity.shown as? AnalyticsPagerFragment)?.childFragmentManager?.fragments?.any { it is AnalyticsStatsFragment && it.view != null } == true }
+        val pager = activity.shown as AnalyticsPagerFragment
+        val s = FragmentAnalyticsStatsBinding.bind(pager.childFragmentManager.fragments.first { it is AnalyticsStatsFragment }.requireView())
+        val swipe = FragmentAnalyticsBinding.bind(pager.requireView()).swipeRefresh
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        // The requests reach the server, which sums them in its summary.
+        idleUntil { !swipe.isRefreshing && s.tvProAnalyticsKpi.text.contains("12\u00A0000 ₽") }
+        assertTrue(s.tvProAnalyticsKpi.text.contains("2 заявки"))
     }
 }

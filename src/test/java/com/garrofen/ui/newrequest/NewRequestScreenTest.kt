@@ -91,7 +91,7 @@ class NewRequestScreenTest {
     }
 
     /** Everything but the client: car from the catalog, source, direction, one work item, time, duration, price. */
-    private fun fillRequest(price: String = "7000", time: Pair<Int, Int> = 10 to 0, minutes: Int = 120) {
+    private fun fillRequest(price: String = "7000", time: Pair<Int, Int> = 10 to 0, minutes: Int = 120, workPhoto: File? = null) {
         v<View>(R.id.til_car_make).let { (it as TextInputLayout).findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick() }
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val cat = app.vehicleCatalogRepository
@@ -111,11 +111,18 @@ class NewRequestScreenTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { true }
         dialog().findViewById<EditText>(R.id.et_work_unit_price)!!.setText("2500")
+        workPhoto?.let { gallery(R.id.btn_work_photo_before, it, dialog().findViewById(R.id.btn_work_photo_before)!!) }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         v<View>(R.id.btn_pick_time).performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(time.first, time.second); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         v<AutoCompleteTextView>(R.id.actv_planned_duration).onItemClickListener.onItemClick(null, null, listOf(30, 60, 90, 120, 180, 240, 480).indexOf(minutes), 0)
         v<EditText>(R.id.et_estimated_cost).apply { requestFocus(); setText(price); clearFocus() }
+        idleUntil { true }
+    }
+
+    private fun gallery(button: Int, file: File, view: View = v(button)) {
+        view.performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idleUntil { true }
     }
 
@@ -139,14 +146,11 @@ class NewRequestScreenTest {
         dialog().findViewById<EditText>(R.id.et_client_phone)!!.setText("+79995550011")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { f.viewModel.selectedClient.value?.fullName == "Анна Смирнова" }
-        fillRequest()
+        fillRequest(workPhoto = File(app.cacheDir, "before.jpg").apply { writeBytes(byteArrayOf(4, 5)) })
         v<View>(R.id.switch_prepayment).performClick()
         v<EditText>(R.id.et_prepayment_amount).setText("2000")
         // N4: one photo from the gallery
-        val img = File(app.cacheDir, "dent.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        v<View>(R.id.btn_gallery).performClick()
-        val started = shadowOf(a).nextStartedActivityForResult
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(img)))
+        gallery(R.id.btn_gallery, File(app.cacheDir, "dent.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) })
         idleUntil { f.viewModel.photos.value?.size == 1 }
         save()
         idleUntil { a.shown() !is NewRequestFragment }
@@ -158,9 +162,12 @@ class NewRequestScreenTest {
             listOf(r.scheduledDate, r.scheduledTimeSlot, r.plannedDurationMinutes, r.source, r.serviceTypeCode, r.estimatedCost,
                 r.prepaymentAmount, r.status, r.pricingMode))
         assertEquals("+79990000001", r.assignedTo)
-        assertEquals(1, runBlocking { app.photoRepository.getPhotosForRequest(r.requestId).first() }.size)
+        assertEquals(1, runBlocking { app.photoRepository.getPhotosForRequest(r.requestId).first() }.count { it.photoStage == "general" })
         val work = runBlocking { app.requestWorkRepository.observe(r.requestId).first() }.single()
         assertEquals(2500.0, work.totalPrice, 0.01)
+        // N6: the work photo "before" is stored with its work item
+        assertEquals(listOf(work.clientUid to "before"), runBlocking { app.photoRepository.getPhotosForRequest(r.requestId).first() }
+            .filter { it.workItemClientUid.isNotBlank() }.map { it.workItemClientUid to it.photoStage })
     }
 
     @Test
@@ -168,10 +175,7 @@ class NewRequestScreenTest {
         val f = open()
         v<View>(R.id.btn_camera).performClick()
         idleUntil { a.shown() is CameraFragment }
-        val img = File(app.cacheDir, "door.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        a.findViewById<View>(R.id.btn_gallery).performClick()
-        val started = shadowOf(a).nextStartedActivityForResult
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(img)))
+        gallery(R.id.btn_gallery, File(app.cacheDir, "door.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) })
         idleUntil { a.shown() is NewRequestFragment && (a.shown() as NewRequestFragment).viewModel.photos.value?.size == 1 }
         idleUntil { v<androidx.recyclerview.widget.RecyclerView>(R.id.rv_photo_thumbnails).childCount == 1 }
         v<androidx.recyclerview.widget.RecyclerView>(R.id.rv_photo_thumbnails).getChildAt(0).findViewById<View>(R.id.iv_thumb).performClick()
