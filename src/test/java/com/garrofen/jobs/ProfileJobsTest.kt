@@ -139,7 +139,7 @@ class ProfileJobsTest {
         assertEquals(403, stub.call("POST", "/api/auth/login", login).getInt("_status"))
     }
 
-    @Test fun supportTicketWithScreenshotAnsweredClosed() = Stub().use { stub ->
+    @Test fun supportTicketWithScreenshotAnsweredClosedDeleted() = Stub().use { stub ->
         val token = stub.owner()
         val a = launch()
         a.tab(R.id.profileFragment)
@@ -164,7 +164,9 @@ class ProfileJobsTest {
         waitFor("reply shown") { views(a.findViewById(R.id.ll_messages)).any { (it as? TextView)?.text == "Обновите приложение" } }
         a.click(R.id.btn_close); answer()
         a.at(R.id.supportFragment)
-        waitFor("closed on server") { stub.call("GET", "/api/support/tickets", token = token).getJSONArray("tickets").getJSONObject(0).getString("status") == "CLOSED" }
+        a.row(R.id.rv_tickets).performClick()
+        a.click(R.id.btn_delete); answer()
+        waitFor("deleted on server") { stub.call("GET", "/api/support/tickets", token = token).getJSONArray("tickets").length() == 0 }
     }
 
     @Test fun subscriptionListsServerPlansAndPromoIsRefused() = Stub().use { stub ->
