@@ -30,9 +30,3 @@ fun serverUnreachable() {
     System.setProperty("garrofen.server", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api/")
     ApiClient.reset()
 }
-
-/** An owner registered on the server only (as from another device); returns the auth answer. */
-fun com.garrofen.jobs.Stub.register(phone: String, password: String, email: String? = null) = call(
-    "POST", "/api/auth/register",
-    org.json.JSONObject().put("phone", phone).put("password", password).put("full_name", "Владелец").put("email", email)
-)

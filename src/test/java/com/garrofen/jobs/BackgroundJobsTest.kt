@@ -20,7 +20,6 @@ import com.garrofen.worker.SmsReminderWorker
 import com.google.firebase.messaging.RemoteMessage
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -107,15 +106,7 @@ class BackgroundJobsTest {
     }
 
     @Test fun pushAddsAndDeletesRequestAndTokenIsRegistered() = Stub().use { stub ->
-        val admin = stub.owner()
-        val invite = stub.call("GET", "/api/team/invite", token = admin).getString("invite_code")
-        val emp = stub.call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
-            .put("phone", "+79995556677").put("password", "emp123").put("full_name", "Сотрудник")).getString("token")
-        val client = stub.call("POST", "/api/clients", JSONObject().put("full_name", "Клиент").put("phone", "+79990000099"), emp)
-            .getJSONObject("client").getLong("client_id")
-        val serverId = stub.call("POST", "/api/requests", JSONObject().put("client_id", client).put("car_make", "Skoda")
-            .put("scheduled_date", LocalDate.now().plusDays(4).toString()).put("scheduled_time_slot", "11:00"), emp)
-            .getJSONObject("request").getLong("requestId")
+        val serverId = stub.employeeRequest(stub.owner(), LocalDate.now().plusDays(4).toString())
 
         val service = Robolectric.buildService(PdrMessagingService::class.java).create().get()
         fun push(type: String) = service.onMessageReceived(RemoteMessage.Builder("app").setData(

@@ -64,15 +64,30 @@ class Stub(vararg options: String) : AutoCloseable {
     /** The whole stored state (state.json). */
     fun state() = JSONObject(File(data, "state.json").readText())
 
+    /** An owner registered on the server only (as from another device); returns the auth answer. */
+    fun register(phone: String, password: String, email: String? = null) = call("POST", "/api/auth/register",
+        JSONObject().put("phone", phone).put("password", password).put("full_name", "Владелец").put("email", email))
+
     /** An owner registered on the server; the app's session is set to him (as after login). */
     fun owner(phone: String = "+79990001122", password: String = "secret1"): String {
-        val auth = call("POST", "/api/auth/register", JSONObject().put("phone", phone).put("password", password).put("full_name", "Владелец"))
+        val auth = register(phone, password)
         val user = auth.getJSONObject("user")
         UserSession.loginAsAdmin(app, phone, UserSession.hashPassword(password), user.getString("full_name"))
         UserSession.saveApiToken(app, auth.getString("token"))
         UserSession.saveRefreshSession(app, auth.getString("refresh_token"), auth.getString("refresh_expires_at"), auth.getString("session_id"))
         UserSession.saveServerId(app, user.getString("user_id"))
         return auth.getString("token")
+    }
+
+    /** An employee who joined with the owner's invite code files a request for a new client; returns its server id. */
+    fun employeeRequest(admin: String, date: String): Long {
+        val invite = call("GET", "/api/team/invite", token = admin).getString("invite_code")
+        val emp = call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
+            .put("phone", "+79995556677").put("password", "emp123").put("full_name", "Сотрудник")).getString("token")
+        val client = call("POST", "/api/clients", JSONObject().put("full_name", "Клиент").put("phone", "+79990000099"), emp)
+            .getJSONObject("client").getLong("client_id")
+        return call("POST", "/api/requests", JSONObject().put("client_id", client).put("car_make", "Skoda")
+            .put("scheduled_date", date).put("scheduled_time_slot", "11:00"), emp).getJSONObject("request").getLong("requestId")
     }
 
     override fun close() { process.destroy() }

@@ -184,13 +184,7 @@ class ProfileJobsTest {
 
     @Test fun notificationCentreBadgeReadClearAndJump() = Stub().use { stub ->
         val admin = stub.owner()
-        val invite = stub.call("GET", "/api/team/invite", token = admin).getString("invite_code")
-        val emp = stub.call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
-            .put("phone", "+79995556677").put("password", "emp123").put("full_name", "Сотрудник")).getString("token")
-        val client = stub.call("POST", "/api/clients", JSONObject().put("full_name", "Клиент").put("phone", "+79990000099"), emp)
-            .getJSONObject("client").getLong("client_id")
-        stub.call("POST", "/api/requests", JSONObject().put("client_id", client).put("car_make", "Skoda")
-            .put("scheduled_date", "2030-01-10").put("scheduled_time_slot", "11:00"), emp)
+        stub.employeeRequest(admin, "2030-01-10")
         val a = launch()
         a.tab(R.id.profileFragment)
         waitFor("badge") { a.findViewById<TextView>(R.id.tv_notification_badge).run { visibility == View.VISIBLE && text.toString() == "2" } }

@@ -17,7 +17,6 @@ import com.garrofen.jobs.app
 import com.garrofen.jobs.freshApp
 import com.garrofen.jobs.launch
 import com.garrofen.jobs.waitFor
-import com.garrofen.register
 import com.garrofen.signIn
 import com.garrofen.type
 import com.garrofen.ui.ScreenKit
