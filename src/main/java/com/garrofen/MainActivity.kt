@@ -19,6 +19,7 @@ import com.garrofen.data.api.AuthInterceptor
 import com.garrofen.databinding.ActivityMainBinding
 import com.garrofen.service.PdrMessagingService
 import com.garrofen.ui.notifications.NotificationCenterDialogFragment
+import com.garrofen.ui.subscription.savePlanFromServer
 import com.garrofen.util.AppUpdateDownloadHelper
 import com.garrofen.util.MasterOnboardingPreferences
 import com.garrofen.util.UserSession
@@ -179,13 +180,8 @@ class MainActivity : AppCompatActivity() {
     fun checkPlanFromServer() {
         if (!UserSession.isServerMode(this)) return
         lifecycleScope.launch {
-            val user = runCatching { MePlanRequest(ApiClient.get(this@MainActivity))() }.getOrNull()
-                ?.takeIf { it.isSuccessful }?.body()?.user ?: return@launch
-            val active = user.accessActive ?: user.planActive
-            UserSession.savePlan(
-                this@MainActivity, user.plan, active, user.maxEmployees, user.planExpiresAt ?: user.expiresAt,
-                user.teamActive || (user.maxEmployees > 0 && active), user.trialActive, user.accessPlan ?: user.plan
-            )
+            savePlanFromServer(this@MainActivity, runCatching { MePlanRequest(ApiClient.get(this@MainActivity))() }.getOrNull()
+                ?.takeIf { it.isSuccessful }?.body()?.user ?: return@launch)
         }
     }
 

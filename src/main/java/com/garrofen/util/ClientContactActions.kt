@@ -14,6 +14,7 @@ object ClientContactActions {
     }
 
     fun openSms(context: Context, phone: String) {
-        if (phone.isNotBlank()) SmsHelper.openSmsApp(context, phone, "")
+        if (phone.isNotBlank() && !SmsHelper.openSmsApp(context, phone, ""))
+            Toast.makeText(context, "SMS-приложение не найдено на устройстве", Toast.LENGTH_SHORT).show()
     }
 }

@@ -66,6 +66,7 @@ object MobileBackupRestoreManager {
             val array = root.get(name)?.takeIf { it.isJsonArray }?.asJsonArray ?: return emptyList()
             return array.map { gson.fromJson(it, type) }
         }
+        suspend fun load(root: JsonObject, db: AppDatabase) = rows(root) to current(db).associateBy(key)
     }
 
     private val tables: List<Table<*>> = listOf(
@@ -84,7 +85,7 @@ object MobileBackupRestoreManager {
         Table("workSchedule", WorkScheduleDay::class.java, { it.date },
             { it.workScheduleDao().getAllOnce() }, { db, row -> db.workScheduleDao().upsert(row) }),
         Table("expenses", Expense::class.java, { it.expenseId.toString() },
-            { it.analyticsDao().getAllExpensesOnce() }, { db, row -> db.analyticsDao().insertExpense(row) })
+            { it.analyticsDao().getAllExpensesWithDeletedOnce() }, { db, row -> db.analyticsDao().insertExpense(row) })
     )
 
     private fun parse(json: String): JsonObject {
@@ -102,8 +103,7 @@ object MobileBackupRestoreManager {
         for (table in tables) {
             @Suppress("UNCHECKED_CAST") val t = table as Table<Any>
             runCatching {
-                val rows = t.rows(root)
-                val current = t.current(db).associateBy(t.key)
+                val (rows, current) = t.load(root, db)
                 val existing = rows.filter { t.key(it) in current }
                 stats[t.name] = TableStats(rows.size, rows.size - existing.size, existing.size,
                     existing.count { current[t.key(it)] != it })
@@ -131,10 +131,9 @@ object MobileBackupRestoreManager {
         val errors = mutableListOf<RestoreError>()
         for (table in tables) {
             @Suppress("UNCHECKED_CAST") val t = table as Table<Any>
-            val rows = runCatching { t.rows(root) }.getOrElse {
+            val (rows, current) = runCatching { t.load(root, db) }.getOrElse {
                 errors += RestoreError(t.name, "-", it.message ?: it.javaClass.simpleName); continue
             }
-            val current = t.current(db).map(t.key).toSet()
             for (row in rows) {
                 val key = t.key(row)
                 if (key in current) { skipped[t.name] = (skipped[t.name] ?: 0) + 1; continue }

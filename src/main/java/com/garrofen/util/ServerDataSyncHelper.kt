@@ -25,7 +25,7 @@ object ServerDataSyncHelper {
     private const val PENDING_CREATED_AT_PREFIX = "__PENDING_EXPENSE__:"
     const val LOCAL_PENDING_EXPENSE_MARKER = "__LOCAL_PENDING_EXPENSE__"
 
-    private val tsFmt: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
+    internal val tsFmt: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
     private val expenseSyncMutex = Mutex()
     private val essentialSyncMutex = Mutex()
 

@@ -80,9 +80,9 @@ class RepairRequestRepositoryTest {
         repo.updateStatus(other, PLANNED)
         assertNull(repo.getById(other)!!.completedAt)
 
-        // A soft-deleted request keeps its row but frees its date.
+        // A request never sent to the server is removed at once and frees its date.
         repo.delete(repo.getById(other)!!)
-        assertTrue(repo.getById(other)!!.isDeleted)
+        assertNull(repo.getById(other))
         assertEquals(listOf("2030-02-01"), repo.getBusyDates().first())
         assertEquals(listOf("2030-02-01"), repo.getBusyDatesByEmployee("+79990000002").first())
         assertTrue(repo.getBusyDatesByEmployee("+79990000009").first().isEmpty())

@@ -158,6 +158,9 @@ interface AnalyticsDao {
     @Query("SELECT * FROM expenses WHERE isDeleted = 0 ORDER BY date DESC")
     suspend fun getAllExpensesOnce(): List<Expense>
 
+    @Query("SELECT * FROM expenses")
+    suspend fun getAllExpensesWithDeletedOnce(): List<Expense>
+
     /** Suma wydatków w danym zakresie (isDeleted = 0) */
     @Query(
         "SELECT SUM(amount) FROM expenses WHERE date BETWEEN :from AND :to AND isDeleted = 0 " +

@@ -234,6 +234,11 @@ public final class AnalyticsDao_Impl implements AnalyticsDao {
   }
 
   @Override
+  public Object getAllExpensesWithDeletedOnce(final Continuation<? super List<Expense>> $completion) {
+    return expenses("SELECT * FROM expenses", $completion);
+  }
+
+  @Override
   public Flow<Double> getTotalExpenses(final String from, final String to,
       final String createdByPhone) {
     return DaoSupport.flowOne(__db, EXPENSES,

@@ -19,9 +19,9 @@ import com.garrofen.data.entity.RequestAdditionalService
 import com.garrofen.data.entity.RequestCompletionDetail
 import com.garrofen.data.entity.RequestCompletionWithServices
 import com.garrofen.data.entity.RequestStatus
+import com.garrofen.util.ServerDataSyncHelper
 import com.garrofen.util.UserSession
 import java.time.LocalDateTime
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -39,10 +39,7 @@ class RepairRequestRepository(
     val allRequests: Flow<List<RepairRequest>> = dao.getAllForClientHistory()
 
     fun getAllRequests(): Flow<List<RepairRequest>> = dao.getAllRequests()
-    fun getActiveRequests(): Flow<List<RepairRequest>> = dao.getAllRequests()
     fun getDraftRequests(): Flow<List<RepairRequest>> = dao.getDraftsByCreatedAt()
-    fun getCompletedRequests(): Flow<List<RepairRequest>> = dao.getAllByCompletedAt()
-    fun getAllForClientHistory(): Flow<List<RepairRequest>> = dao.getAllForClientHistory()
     fun getAllByCreatedAt(): Flow<List<RepairRequest>> = dao.getAllByCreatedAt()
     fun getAllByScheduledDate(): Flow<List<RepairRequest>> = dao.getAllByScheduledDate()
     fun getByAssigneeOrUnassigned(phone: String) = dao.getByAssigneeOrUnassigned(phone)
@@ -105,8 +102,10 @@ class RepairRequestRepository(
         dao.getRequestById(id)?.let { update(it.copy(scheduledDate = date, scheduledTimeSlot = time)) }
     }
 
-    /** Мягкое удаление: строка скрыта из списков и ждёт удаления на сервере. */
-    suspend fun delete(request: RepairRequest) = dao.markDeleted(request.requestId)
+    /** Мягкое удаление: строка скрыта из списков и ждёт удаления на сервере; не выгруженная удаляется сразу. */
+    suspend fun delete(request: RepairRequest) = request.requestId.let {
+        if (getServerIdByLocalId(it) == 0L) dao.hardDelete(it) else dao.markDeleted(it)
+    }
 
     suspend fun hardDeleteByLocalId(localId: Long) = dao.hardDelete(localId)
 
@@ -353,5 +352,5 @@ class RepairRequestRepository(
         return if (localId == 0L) dao.insertRequest(r) else localId.also { dao.updateRequest(r) }
     }
 
-    private fun now(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
+    private fun now(): String = LocalDateTime.now().format(ServerDataSyncHelper.tsFmt)
 }

@@ -43,7 +43,7 @@ class ClientProfileViewModel(
 
     /** Заявки клиента и его дублей (совпадение по телефону, а без телефона — по ФИО) */
     val requests: LiveData<List<RepairRequest>> = _clientId.switchMap { id ->
-        combine(clientRepo.allClients, requestRepo.getAllForClientHistory()) { clients, requests ->
+        combine(clientRepo.allClients, requestRepo.allRequests) { clients, requests ->
             val currentClient = clients.firstOrNull { it.clientId == id }
             // The current id is always included, even when no client with it exists, so its own
             // requests still show. The set also drops ids that match more than once.

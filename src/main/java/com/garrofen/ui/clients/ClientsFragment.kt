@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -13,12 +12,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.garrofen.PDRApplication
-import com.garrofen.data.entity.ClientVehicle
-import com.garrofen.databinding.DialogAddClientBinding
 import com.garrofen.databinding.FragmentClientsBinding
-import com.garrofen.ui.common.ClientFormUi
-import com.garrofen.ui.common.VehiclePickerDialog
-import com.garrofen.ui.common.fitClientFormDialogViewport
+import com.garrofen.ui.common.showNewClientDialog
 import com.garrofen.util.AccessManager
 import com.garrofen.util.ViewModelFactory
 
@@ -68,52 +63,27 @@ class ClientsFragment : Fragment() {
             Toast.makeText(requireContext(), AccessManager.readOnlyMessage(), Toast.LENGTH_LONG).show()
             return
         }
-        val dialogBinding = DialogAddClientBinding.inflate(layoutInflater)
-        val form = ClientFormUi(dialogBinding.root)
-        var vehicle: ClientVehicle? = null
-        form.car.isFocusable = false
-        val pickCar = View.OnClickListener {
-            val app = requireActivity().application as PDRApplication
-            VehiclePickerDialog.showCatalog(this, app.vehicleCatalogRepository, vehicle) {
-                vehicle = it
-                form.car.setText(it.displayName)
-            }
-        }
-        form.car.setOnClickListener(pickCar)
-        dialogBinding.tilClientCarMake.setOnClickListener(pickCar)
-        val dialog = MaterialAlertDialogBuilder(requireContext())
-            .setTitle("Новый клиент")
-            .setView(dialogBinding.root)
-            .setPositiveButton("Сохранить", null)
-            .setNegativeButton("Отмена", null)
-            .create()
-        dialog.setOnShowListener {
-            fitClientFormDialogViewport(dialog, dialogBinding.root)
-            // The button is rebound so a validation error keeps the dialog open.
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                if (form.validate() != null) return@setOnClickListener
-                viewModel.addClient(form.read(), vehicle) { result ->
-                    when (result) {
-                        is AddClientResult.Success -> {
-                            dialog.dismiss()
-                            openProfile(result.clientId)
-                        }
-                        is AddClientResult.Duplicate -> MaterialAlertDialogBuilder(requireContext())
-                            .setTitle("Клиент с таким телефоном уже есть")
-                            .setMessage("${result.existingClient.displayName}, ${result.existingClient.phoneNumber}")
-                            .setPositiveButton("Открыть клиента") { _, _ ->
-                                dialog.dismiss()
-                                openProfile(result.existingClient.clientId)
-                            }
-                            .setNegativeButton("Отмена", null)
-                            .show()
-                        is AddClientResult.Error ->
-                            Toast.makeText(requireContext(), result.message, Toast.LENGTH_LONG).show()
+        showNewClientDialog((requireActivity().application as PDRApplication).vehicleCatalogRepository) { input, vehicle, dialog ->
+            viewModel.addClient(input, vehicle) { result ->
+                when (result) {
+                    is AddClientResult.Success -> {
+                        dialog.dismiss()
+                        openProfile(result.clientId)
                     }
+                    is AddClientResult.Duplicate -> MaterialAlertDialogBuilder(requireContext())
+                        .setTitle("Клиент с таким телефоном уже есть")
+                        .setMessage("${result.existingClient.displayName}, ${result.existingClient.phoneNumber}")
+                        .setPositiveButton("Открыть клиента") { _, _ ->
+                            dialog.dismiss()
+                            openProfile(result.existingClient.clientId)
+                        }
+                        .setNegativeButton("Отмена", null)
+                        .show()
+                    is AddClientResult.Error ->
+                        Toast.makeText(requireContext(), result.message, Toast.LENGTH_LONG).show()
                 }
             }
         }
-        dialog.show()
     }
 
     override fun onDestroyView() {

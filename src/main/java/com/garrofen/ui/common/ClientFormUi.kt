@@ -13,11 +13,16 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
 import com.garrofen.R
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.ClientInput
 import com.garrofen.data.entity.ClientTypes
+import com.garrofen.data.entity.ClientVehicle
+import com.garrofen.data.repository.VehicleCatalogRepository
+import com.garrofen.databinding.DialogAddClientBinding
 import com.google.android.material.button.MaterialButtonToggleGroup
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 import kotlin.math.abs
 
@@ -293,6 +298,27 @@ fun fitClientFormDialogViewport(
     decor.postDelayed({
         if (baseFormHeight <= 0) scrollView.captureBaseViewport()
     }, 120L)
+}
+
+/** New-client form whose car field opens the catalog; [onSave] gets a valid form and must dismiss the dialog. */
+fun Fragment.showNewClientDialog(catalog: VehicleCatalogRepository, onSave: (ClientInput, ClientVehicle?, AlertDialog) -> Unit) {
+    val b = DialogAddClientBinding.inflate(layoutInflater)
+    val form = ClientFormUi(b.root)
+    var vehicle: ClientVehicle? = null
+    form.car.isFocusable = false
+    val pickCar = View.OnClickListener {
+        VehiclePickerDialog.showCatalog(this, catalog, vehicle) { vehicle = it; form.car.setText(it.displayName) }
+    }
+    form.car.setOnClickListener(pickCar)
+    b.tilClientCarMake.setOnClickListener(pickCar)
+    val dialog = MaterialAlertDialogBuilder(requireContext()).setTitle("Новый клиент").setView(b.root)
+        .setPositiveButton("Сохранить", null).setNegativeButton("Отмена", null).create()
+    dialog.setOnShowListener {
+        fitClientFormDialogViewport(dialog, b.root)
+        // The button is rebound so a validation error keeps the dialog open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { if (form.validate() == null) onSave(form.read(), vehicle, dialog) }
+    }
+    dialog.show()
 }
 
 /**

@@ -24,6 +24,7 @@ import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestCompletionWithServices
 import com.garrofen.data.entity.RequestStatus
 import com.garrofen.data.entity.RequestWorkItem
+import com.garrofen.data.repository.WorkloadPlanningRepository
 import com.garrofen.databinding.FragmentDetailBinding
 import com.garrofen.ui.common.HourlyCompletionDialog
 import com.garrofen.ui.common.StatusIconUi
@@ -31,6 +32,7 @@ import com.garrofen.util.AccessManager
 import com.garrofen.util.ClientContactActions
 import com.garrofen.util.DamageConstructorSummary
 import com.garrofen.util.DisplayDateFormatter
+import com.garrofen.util.EmployeeHelper
 import com.garrofen.util.PhotoFileHelper
 import com.garrofen.util.RequestCostDisplay
 import com.garrofen.util.UserSession
@@ -77,8 +79,10 @@ class DetailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.loadRequest(args.requestId)
+        val app = requireActivity().application
+        if (UserSession.isServerMode(app)) viewLifecycleOwner.lifecycleScope.launch { runCatching { viewModel.syncPhotos(app, args.requestId) } }
         val photosAdapter = PhotosAdapter(emptyList(), ::confirmDeletePhoto) {
-            findNavController().navigate(DetailFragmentDirections.actionDetailToFullscreenPhoto(it.photoUri))
+            findNavController().navigate(DetailFragmentDirections.actionDetailToFullscreenPhoto(it.photoUri.ifBlank { it.serverUrl }))
         }
         photosAdapter.setCanDelete(!readOnly)
         binding.rvPhotos.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -131,8 +135,7 @@ class DetailFragment : Fragment() {
         b.layoutStatusClosed.visibility = if (closed) View.VISIBLE else View.GONE
         b.layoutStatusButtonsRow.visibility = if (closed || readOnly) View.GONE else View.VISIBLE
         statusButtons().forEach { (btn, status) -> StatusIconUi.applySelectionState(btn, req.status == status) }
-        b.tvAssignee.text = req.assignedToName.ifBlank { req.assignedTo }
-        b.layoutAssignee.visibility = if (req.assignedTo.isBlank() && req.assignedToName.isBlank()) View.GONE else View.VISIBLE
+        b.tvAssignee.text = req.assignedToName.ifBlank { EmployeeHelper.getTeamMemberName(requireContext(), req.assignedTo) }
         b.tvPrepaymentAmount.text = RequestCostDisplay.money(req.prepaymentAmount)
         b.tvPrepaymentMeta.text = listOf(DisplayDateFormatter.date(req.prepaymentDate, ""), req.prepaymentMethod, req.prepaymentNote)
             .filter { it.isNotBlank() }.joinToString(" · ")
@@ -236,8 +239,7 @@ class DetailFragment : Fragment() {
                 val req = viewModel.request.value ?: return@setOnClickListener
                 if (req.status == status) return@setOnClickListener
                 if (status != RequestStatus.DONE) return@setOnClickListener viewModel.updateStatus(status)
-                val role = UserSession.getRole(requireContext())
-                HourlyCompletionDialog.show(requireContext(), req, role != UserSession.Role.EMPLOYEE) { r ->
+                HourlyCompletionDialog.show(requireContext(), req, !AccessManager.isEmployee(requireContext())) { r ->
                     viewModel.completeRequestWithDetails(r.workMinutes, r.totalAmount, r.hours, r.additionalServices, r.completedAt) {}
                 }
             }
@@ -255,7 +257,8 @@ class DetailFragment : Fragment() {
         b.btnEditDamageConstructor.setOnClickListener(edit)
         b.btnAddCamera.setOnClickListener {
             cameraUri = PhotoFileHelper.createCameraOutputUri(requireContext())
-            cameraUri?.let { takePicture.launch(it) }
+                ?.takeIf { PhotoFileHelper.canHandleCameraIntent(requireContext(), it) }
+            cameraUri?.let { takePicture.launch(it) } ?: Toast.makeText(requireContext(), "Камера недоступна", Toast.LENGTH_SHORT).show()
         }
         b.btnAddGallery.setOnClickListener { pickImages.launch("image/*") }
         b.btnReassign.setOnClickListener { showReassignDialog() }
@@ -274,18 +277,17 @@ class DetailFragment : Fragment() {
     }
 
     private fun showReassignDialog() {
-        val req = viewModel.request.value ?: return
+        viewModel.request.value ?: return
         val members = UserSession.getTeamMembers(requireContext())
         if (members.isEmpty()) {
             Toast.makeText(requireContext(), "В команде нет сотрудников", Toast.LENGTH_SHORT).show()
             return
         }
-        val names = members.map { it.fullName.ifBlank { it.phone } }
+        val names = members.map { EmployeeHelper.getTeamMemberName(requireContext(), it.phone) }
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("Назначить исполнителя")
             .setItems(names.toTypedArray()) { _, i ->
-                viewModel.reassignAssignee(members[i].phone, members[i].fullName,
-                    req.assignedToName.ifBlank { req.assignedTo.ifBlank { "—" } }, names[i])
+                viewModel.reassignAssignee(members[i].phone, members[i].fullName, binding.tvAssignee.text.toString(), names[i])
             }
             .setNegativeButton("Отмена", null)
             .show()
@@ -301,13 +303,16 @@ class DetailFragment : Fragment() {
 
     private fun setupPlanning() {
         val b = binding
-        b.etPlanningDate.setOnClickListener { pickDate(planDate) { planDate = it; refreshPlanning() } }
+        b.etPlanningDate.setOnClickListener {
+            pickDate(planDate) { planDate = it
+                viewLifecycleOwner.lifecycleScope.launch { dayCapacity = viewModel.planningDayCapacity(it).coerceAtLeast(1); refreshPlanning() } }
+        }
         b.etPlanningTime.setOnClickListener {
-            val t = planTime.split(":").mapNotNull { it.toIntOrNull() }
+            val t = WorkloadPlanningRepository.timeToMinutes(planTime) ?: 540
             TimePickerDialog(requireContext(), { _, h, m ->
-                planTime = "%02d:%02d".format(h, m)
+                planTime = WorkloadPlanningRepository.minutesToTime(h * 60 + m)
                 refreshPlanning()
-            }, t.getOrElse(0) { 9 }, t.getOrElse(1) { 0 }, true).show()
+            }, t / 60, t % 60, true).show()
         }
         b.btnSavePlanning.setOnClickListener {
             viewLifecycleOwner.lifecycleScope.launch {
@@ -315,10 +320,11 @@ class DetailFragment : Fragment() {
                     b.tvPlanningHint.text = it
                     return@launch
                 }
+                val appCtx = requireContext().applicationContext
                 viewModel.updatePlanning(planDate, planTime, plannedMinutes()) { updated ->
                     // Reminders follow the new slot.
-                    AlarmScheduler.scheduleReminders(requireContext().applicationContext, updated)
-                    Toast.makeText(requireContext().applicationContext, "Планирование сохранено", Toast.LENGTH_SHORT).show()
+                    AlarmScheduler.scheduleReminders(appCtx, updated)
+                    Toast.makeText(appCtx, "Планирование сохранено", Toast.LENGTH_SHORT).show()
                 }
             }
         }

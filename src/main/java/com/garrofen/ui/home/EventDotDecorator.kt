@@ -1,6 +1,7 @@
 package com.garrofen.ui.home
 
 import android.graphics.Color
+import com.garrofen.ui.newrequest.BusyBackgroundSpan
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade
@@ -17,6 +18,6 @@ class EventDotDecorator(
 
     override fun decorate(view: DayViewFacade) {
         // Every matched day gets a span of the same color.
-        view.addSpan(CircleBackgroundSpan(color))
+        view.addSpan(BusyBackgroundSpan(color, 2f))
     }
 }

@@ -29,6 +29,6 @@ class TodayDecorator(
         // The text colour span is added only when textColor is set; otherwise the calendar's own
         // colour stays.
         textColor?.let { view.addSpan(ForegroundColorSpan(it)) }
-        view.addSpan(TodayCircleSpan(strokeColor, strokeWidth))
+        view.addSpan(WorkloadRingSpan(100.0, strokeColor, strokeWidth))
     }
 }

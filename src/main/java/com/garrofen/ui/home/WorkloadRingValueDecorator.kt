@@ -1,6 +1,7 @@
 package com.garrofen.ui.home
 
 import android.graphics.Color
+import com.garrofen.ui.newrequest.BusyBackgroundSpan
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import com.prolificinteractive.materialcalendarview.DayViewFacade
@@ -33,7 +34,7 @@ class WorkloadRingValueDecorator(
      * The fill span is added before the ring, so the ring is drawn over the fill.
      */
     override fun decorate(view: DayViewFacade) {
-        view.addSpan(CircleBackgroundSpan(fillColor))
+        view.addSpan(BusyBackgroundSpan(fillColor, 2f))
         view.addSpan(WorkloadRingSpan(percent, ringColor, strokeWidth))
     }
 }

@@ -33,9 +33,9 @@ class DiagonalStrikeSpan(color: Int) : DaySpan(color, fill = false) {
     }
 }
 
-class BusyBackgroundSpan(color: Int = Color.parseColor("#33E53935")) : DaySpan(color) {
+class BusyBackgroundSpan(color: Int = Color.parseColor("#33E53935"), private val pad: Float = 4f) : DaySpan(color) {
     override fun draw(canvas: Canvas, l: Float, r: Float, t: Float, b: Float) {
-        canvas.drawCircle((l + r) / 2, (t + b) / 2, (b - t) / 2 + 4f, paint)
+        canvas.drawCircle((l + r) / 2, (t + b) / 2, (b - t) / 2 + pad, paint)
     }
 }
 

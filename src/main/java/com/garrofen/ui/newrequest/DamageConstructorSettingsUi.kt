@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.garrofen.util.UserSession
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 
 /**
@@ -36,8 +37,8 @@ class DamageConstructorSettingsUi(private val fragment: Fragment) {
             "Максимум PDR, ₽" to m.maximumParkingPrice, "Фиксированная доплата, ₽" to m.fixedParkingSurcharge
         ).map { (label, value) ->
             EditText(ctx).apply {
-                hint = label; setText(value.toString()); inputType = InputType.TYPE_CLASS_NUMBER; isEnabled = isAdmin
-                form.addView(this)
+                setText(value.toString()); inputType = InputType.TYPE_CLASS_NUMBER; isEnabled = isAdmin
+                form.addView(TextInputLayout(ctx).also { it.hint = label; it.addView(this) })
             }
         }
         val b = MaterialAlertDialogBuilder(ctx).setTitle("Конструктор повреждений")

@@ -25,17 +25,19 @@ import com.garrofen.R
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestWorkItem
-import com.garrofen.databinding.DialogAddClientBinding
+import com.garrofen.data.repository.FinanceDocumentsRepository
 import com.garrofen.databinding.DialogDatePickerBinding
 import com.garrofen.databinding.DialogRequestWorkItemBinding
 import com.garrofen.databinding.DialogUniversalElementPickerBinding
 import com.garrofen.databinding.FragmentNewRequestBinding
 import com.garrofen.databinding.ItemRequestWorkSummaryBinding
-import com.garrofen.ui.common.ClientFormUi
+import com.garrofen.ui.common.HourlyCompletionDialog
 import com.garrofen.ui.common.VehiclePickerDialog
-import com.garrofen.ui.common.fitClientFormDialogViewport
+import com.garrofen.ui.common.showNewClientDialog
 import com.garrofen.ui.newrequest.NewRequestViewModel.RequiredField
 import com.garrofen.ui.newrequest.NewRequestViewModel.SaveResult
+import com.garrofen.util.PhotoFileHelper
+import com.garrofen.util.RequestCostDisplay
 import com.garrofen.util.UserSession
 import com.garrofen.util.ViewModelFactory
 import com.garrofen.util.WorkshopProfilePrefs
@@ -80,7 +82,7 @@ class NewRequestFragment : Fragment() {
     }
     private val workPhotoLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         val (uid, stage) = workPhotoTarget ?: return@registerForActivityResult
-        if (uri != null) viewModel.addWorkPhoto(uri, uid, stage)
+        if (uri != null) viewModel.addWorkPhoto(PhotoFileHelper.ensureLocalUri(requireContext(), uri), uid, stage)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -116,11 +118,9 @@ class NewRequestFragment : Fragment() {
         }
         val ctx = requireContext()
         val me = UserSession.getPhone(ctx)
-        val team = UserSession.getTeamMembers(ctx)
-        employeePhones.element = listOf(me) + team.map { it.phone }.filter { it != me }
+        employeePhones.element = listOf(me) + UserSession.getTeamMembers(ctx).map { it.phone }.filter { it != me }
         binding.spinnerEmployee.adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_dropdown_item,
-            listOf(UserSession.getName(ctx).ifBlank { "Я" } + " $me".trimEnd()) +
-                team.filter { it.phone != me }.map { it.fullName.ifBlank { it.phone } })
+            employeePhones.element.map { UserSession.getTeamMemberName(ctx, it) })
         binding.spinnerEmployee.onItemSelectedListener = EmployeeSpinnerListener(employeePhones, this)
         binding.etCarMake.doAfterTextChanged { if (binding.etCarMake.hasFocus()) viewModel.setCarMake(it.toString()) }
         binding.tilCarMake.setEndIconMode(com.google.android.material.textfield.TextInputLayout.END_ICON_CUSTOM)
@@ -150,29 +150,9 @@ class NewRequestFragment : Fragment() {
         binding.tilCarMake.error = null
     }
 
-    internal fun showAddClientDialog() {
-        val b = DialogAddClientBinding.inflate(layoutInflater)
-        val form = ClientFormUi(b.root)
-        form.fill(null)
-        val scroll = android.widget.ScrollView(requireContext()).apply { addView(b.root) }
-        val dialog = MaterialAlertDialogBuilder(requireContext()).setTitle("Новый клиент").setView(scroll)
-            .setNegativeButton("Отмена", null).setPositiveButton("Добавить", null).create()
-        dialog.setOnShowListener {
-            fitClientFormDialogViewport(dialog, scroll)
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                if (form.validate() != null) return@setOnClickListener
-                viewModel.createAndSelectClient(form.read()) { created ->
-                    if (created != null && _binding != null) {
-                        restoreClientSpinnerSelection(clients)
-                        b.etClientCarMake.text?.toString()?.takeIf { it.isNotBlank() }?.let {
-                            viewModel.setCarMake(it); binding.etCarMake.setText(it)
-                        }
-                    }
-                }
-                dialog.dismiss()
-            }
-        }
-        dialog.show()
+    internal fun showAddClientDialog() = showNewClientDialog(app.vehicleCatalogRepository) { input, vehicle, dialog ->
+        viewModel.createAndSelectClient(input, vehicle) { if (it != null && _binding != null) restoreClientSpinnerSelection(clients) }
+        dialog.dismiss()
     }
 
     private fun setupRequestFields() {
@@ -213,7 +193,8 @@ class NewRequestFragment : Fragment() {
         }
         binding.etPrepaymentAmount.doAfterTextChanged { viewModel.setPrepaymentAmount(money(it.toString())) }
         binding.etPrepaymentDate.doAfterTextChanged { viewModel.setPrepaymentDate(it.toString().trim()) }
-        binding.actvPrepaymentMethod.setAdapter(ArrayAdapter(ctx, android.R.layout.simple_list_item_1, listOf("Наличные", "Карта", "Перевод")))
+        binding.actvPrepaymentMethod.setAdapter(ArrayAdapter(ctx, android.R.layout.simple_list_item_1,
+            listOf("cash", "card", "bank_transfer", "sbp", "other").map(FinanceDocumentsRepository::methodTitle)))
         binding.actvPrepaymentMethod.doAfterTextChanged { viewModel.setPrepaymentMethod(it.toString()) }
         binding.etPrepaymentNote.doAfterTextChanged { viewModel.setPrepaymentNote(it.toString()) }
         binding.btnDamageScheme.setOnClickListener { openDamageScheme() }
@@ -266,6 +247,7 @@ class NewRequestFragment : Fragment() {
         viewModel.assignedEmployee.observe(o) { phone ->
             val i = employeePhones.element.indexOf(phone)
             if (i >= 0 && binding.spinnerEmployee.selectedItemPosition != i) binding.spinnerEmployee.setSelection(i)
+            refreshPlanning()
         }
         viewModel.carMake.observe(o) { if (!binding.etCarMake.hasFocus() && binding.etCarMake.text.toString() != it) binding.etCarMake.setText(it) }
         viewModel.damageDescription.observe(o) {
@@ -273,9 +255,10 @@ class NewRequestFragment : Fragment() {
         }
         viewModel.source.observe(o) { if (binding.actvSource.text.toString() != it) binding.actvSource.setText(it, false) }
         viewModel.serviceTypeName.observe(o) { if (binding.actvServiceType.text.toString() != it) binding.actvServiceType.setText(it, false) }
-        viewModel.selectedDate.observe(o) { binding.btnPickDate.text = it.ifBlank { "Дата" } }
-        viewModel.selectedTimeSlot.observe(o) { binding.btnPickTime.text = it?.ifBlank { null } ?: "Время" }
+        viewModel.selectedDate.observe(o) { binding.btnPickDate.text = it.ifBlank { "Дата" }; refreshPlanning() }
+        viewModel.selectedTimeSlot.observe(o) { binding.btnPickTime.text = it?.ifBlank { null } ?: "Время"; refreshPlanning() }
         viewModel.plannedDurationMinutes.observe(o) { m ->
+            refreshPlanning()
             if (m in durations) binding.actvPlannedDuration.setText(formatMinutes(m), false)
             else if (m > 0 && binding.etCustomDuration.text.toString() != m.toString()) {
                 binding.tilCustomDuration.visibility = View.VISIBLE; binding.etCustomDuration.setText(m.toString())
@@ -308,6 +291,15 @@ class NewRequestFragment : Fragment() {
         }
         viewModel.workItems.observe(o) { renderWorkItems(it) }
         viewModel.saveResult.observe(o) { r -> if (r != null) { viewModel.clearSaveResult(); onSaveResult(r) } }
+    }
+
+    private fun refreshPlanning() = viewLifecycleOwner.lifecycleScope.launch {
+        val end = app.workloadPlanningRepository.plannedEndDisplayBySchedule(viewModel.selectedDate.value.orEmpty(),
+            viewModel.selectedTimeSlot.value.orEmpty(), viewModel.plannedDurationMinutes.value ?: 0)
+        val info = viewModel.planningCurrentAvailability()
+        val b = _binding ?: return@launch
+        b.tvPlannedEnd.text = "Окончание: $end"
+        b.tvPlanningAvailability.text = info?.let { if (it.isWorkingDay) "Занято ${it.bookedMinutes} из ${it.capacityMinutes} мин" else "Нерабочий день" }.orEmpty()
     }
 
     private fun save(isDraft: Boolean) {
@@ -365,20 +357,22 @@ class NewRequestFragment : Fragment() {
     // ── Work items ──
 
     private fun setupWorkItems() {
-        binding.inlineWorkCar.onZoneTapped = { zone -> pickWorkElements(setOf(zone)) }
+        binding.inlineWorkCar.onZoneTapped = { zone -> pickWorkElements(setOf(zoneElements[zone] ?: zone)) }
+        mapOf(binding.btnInlineViewLeft to DamageCarTurntableView.ViewAngle.LEFT, binding.btnInlineViewTop to DamageCarTurntableView.ViewAngle.TOP,
+            binding.btnInlineViewRight to DamageCarTurntableView.ViewAngle.RIGHT).forEach { (b, a) -> b.setOnClickListener { binding.inlineWorkCar.setView(a) } }
         binding.btnInlineElement.setOnClickListener { pickWorkElements(emptySet()) }
         binding.btnInlineOtherElement.setOnClickListener { pickWorkElements(emptySet()) }
         binding.btnInlineComplex.setOnClickListener { pickWorkElements(emptySet(), scope = "complex") }
         binding.btnInlineWholeVehicle.setOnClickListener { showWorkItemDialog(emptyList(), "whole_vehicle") }
     }
 
-    private fun pickWorkElements(preselected: Set<String>, scope: String = "single") {
+    private fun pickWorkElements(preselected: Set<String>, scope: String = "single", existing: RequestWorkItem? = null) {
         val b = DialogUniversalElementPickerBinding.inflate(layoutInflater)
         val elements = UniversalServiceCatalog.elements
         val checked = BooleanArray(elements.size) { elements[it].code in preselected }
         fun summary() { b.tvUniversalSelectedElements.text = elements.filterIndexed { i, _ -> checked[i] }.joinToString { it.name } }
         b.universalCarTurntable.onZoneTapped = { zone ->
-            elements.indexOfFirst { it.code == zone }.takeIf { it >= 0 }?.let { checked[it] = !checked[it]; summary() }
+            elements.indexOfFirst { it.code == (zoneElements[zone] ?: zone) }.takeIf { it >= 0 }?.let { checked[it] = !checked[it]; summary() }
         }
         b.btnRareElements.setOnClickListener {
             MaterialAlertDialogBuilder(requireContext()).setTitle("Элементы")
@@ -388,14 +382,16 @@ class NewRequestFragment : Fragment() {
         summary()
         MaterialAlertDialogBuilder(requireContext()).setTitle("Выберите элементы").setView(b.root)
             .setNegativeButton("Отмена", null)
-            .setPositiveButton("Далее") { _, _ -> showWorkItemDialog(elements.filterIndexed { i, _ -> checked[i] }, scope) }
+            .setPositiveButton("Далее") { _, _ -> showWorkItemDialog(elements.filterIndexed { i, _ -> checked[i] }, scope, existing) }
             .show()
     }
 
     private fun showWorkItemDialog(elements: List<VehicleElementOption>, scope: String, existing: RequestWorkItem? = null) {
         val b = DialogRequestWorkItemBinding.inflate(layoutInflater)
         val direction = viewModel.serviceTypeCode.value.orEmpty()
-        val services = UniversalServiceCatalog.services.filter { direction.isBlank() || it.groupCode == direction }
+        val services = UniversalServiceCatalog.services.filter { s ->
+            (direction.isBlank() || direction == "mixed" || s.groupCode == direction) && scope in s.allowedScopes && elements.all { it.group in s.elementGroups }
+        }
         var service = services.firstOrNull { it.code == existing?.serviceCode } ?: services.firstOrNull()
         val uid = existing?.clientUid ?: UUID.randomUUID().toString()
         b.tvSelectedWorkElements.text = elements.joinToString { it.name }.ifBlank { "Весь автомобиль" }
@@ -406,12 +402,14 @@ class NewRequestFragment : Fragment() {
         b.etWorkDescription.setText(existing?.description.orEmpty())
         b.etWorkQuantity.setText(plain(existing?.quantity ?: 1.0))
         b.etWorkUnit.setText(existing?.unit ?: "шт.")
-        b.etWorkUnitPrice.setText(existing?.unitPrice?.let(::plain).orEmpty())
-        b.btnPickWorkElements.setOnClickListener { pickWorkElements(elements.map { it.code }.toSet(), scope) }
+        b.etWorkUnitPrice.setText(existing?.unitPrice?.takeIf { it > 0 }?.let(::plain).orEmpty())
         b.btnWorkPhotoBefore.setOnClickListener { workPhotoTarget = uid to "before"; workPhotoLauncher.launch("image/*") }
         b.btnWorkPhotoAfter.setOnClickListener { workPhotoTarget = uid to "after"; workPhotoLauncher.launch("image/*") }
         val dialog = MaterialAlertDialogBuilder(requireContext()).setTitle("Работа").setView(b.root)
             .setNegativeButton("Отмена", null).setPositiveButton("Сохранить", null).create()
+        b.btnPickWorkElements.setOnClickListener {
+            dialog.dismiss(); pickWorkElements(elements.map { it.code }.toSet(), scope, existing ?: RequestWorkItem(requestId = 0, clientUid = uid))
+        }
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 val s = service ?: run { b.tilWorkScope.error = "Выберите услугу"; return@setOnClickListener }
@@ -437,12 +435,12 @@ class NewRequestFragment : Fragment() {
 
     private fun renderWorkItems(items: List<RequestWorkItem>) {
         binding.cardWorkItemsSummary.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
-        binding.tvWorkItemsSummary.text = "Работы: ${items.size} · ${plain(items.sumOf { it.totalPrice })} ₽"
+        binding.tvWorkItemsSummary.text = "Работы: ${items.size} · ${RequestCostDisplay.money(items.sumOf { it.totalPrice })}"
         binding.layoutWorkItemRows.removeAllViews()
         items.forEach { item ->
             val row = ItemRequestWorkSummaryBinding.inflate(layoutInflater, binding.layoutWorkItemRows, true)
             val photos = viewModel.workPhotos.value.orEmpty().count { it.workItemClientUid == item.clientUid }
-            row.tvWorkItemDetails.text = "${item.serviceName}: ${plain(item.quantity)} ${item.unit} × ${plain(item.unitPrice)} = ${plain(item.totalPrice)} ₽" +
+            row.tvWorkItemDetails.text = "${item.serviceName}: ${plain(item.quantity)} ${item.unit} × ${plain(item.unitPrice)} = ${RequestCostDisplay.money(item.totalPrice)}" +
                 (if (photos > 0) " · фото: $photos" else "")
             row.btnWorkItemMenu.setOnClickListener { v ->
                 PopupMenu(requireContext(), v).apply {
@@ -470,13 +468,12 @@ class NewRequestFragment : Fragment() {
         val scheduleDecorators = Ref.ObjectRef<List<DayViewDecorator>>().apply { element = emptyList() }
         val hintJob = Ref.ObjectRef<Job?>()
         val phone = viewModel.assignedEmployee.value.orEmpty()
-        val executor = employeePhones.element.indexOf(phone).takeIf { it >= 0 }
-            ?.let { binding.spinnerEmployee.adapter.getItem(it)?.toString() }.orEmpty()
+        val executor = if (phone.isBlank()) "" else UserSession.getTeamMemberName(requireContext(), phone)
         val own = phone.isBlank() || phone == UserSession.getPhone(requireContext())
         selected.element?.let { cal.setSelectedDate(it); cal.setCurrentDate(it) }
         val dialog = MaterialAlertDialogBuilder(requireContext()).setView(b.root).setNegativeButton("Отмена", null)
             .setPositiveButton("Выбрать") { _, _ ->
-                selected.element?.let { d -> viewModel.setDate(LocalDate.of(d.year, d.month + 1, d.day).toString()) }
+                selected.element?.let { viewModel.setDate(iso(it)) }
             }.create()
         cal.setOnDateChangedListener { _, day, on ->
             if (!on) return@setOnDateChangedListener
@@ -508,7 +505,7 @@ class NewRequestFragment : Fragment() {
         day: CalendarDay
     ) {
         tvCalendarScope.text = if (executorName.isBlank()) "" else "Исполнитель: $executorName"
-        val date = LocalDate.of(day.year, day.month + 1, day.day).toString()
+        val date = iso(day)
         val base = buildList {
             add(date)
             if (day in pdrDays.element) add("есть заявки")
@@ -522,8 +519,9 @@ class NewRequestFragment : Fragment() {
         }
     }
 
+    private fun iso(d: CalendarDay) = LocalDate.of(d.year, d.month + 1, d.day).toString()
     private fun formatMinutes(m: Int) = if (m % 60 == 0) "${m / 60} ч" else if (m > 60) "${m / 60} ч ${m % 60} мин" else "$m мин"
-    private fun money(s: String) = s.replace(',', '.').replace(" ", "").toDoubleOrNull() ?: 0.0
+    private fun money(s: String) = HourlyCompletionDialog.parseDecimalOrNull(s) ?: 0.0
     private fun plain(v: Double) = if (v % 1.0 == 0.0) v.toLong().toString() else "%.2f".format(v)
 
     override fun onDestroyView() {
@@ -531,3 +529,10 @@ class NewRequestFragment : Fragment() {
         _binding = null
     }
 }
+
+/** Turntable zone ids that differ from UniversalServiceCatalog element codes. */
+private val zoneElements = mapOf("bumper_f" to "front_bumper", "bumper_r" to "rear_bumper", "sill_l" to "left_sill", "sill_r" to "right_sill",
+    "door_fl" to "front_left_door", "door_fr" to "front_right_door", "door_rl" to "rear_left_door", "door_rr" to "rear_right_door",
+    "fender_fl" to "front_left_fender", "fender_fr" to "front_right_fender", "fender_rl" to "rear_left_fender", "fender_rr" to "rear_right_fender",
+    "pillar_fl" to "left_a_pillar", "pillar_fr" to "right_a_pillar", "pillar_cl" to "left_b_pillar", "pillar_cr" to "right_b_pillar",
+    "pillar_rl" to "left_c_pillar", "pillar_rr" to "right_c_pillar")

@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrofen.data.entity.UserNotification
 import com.garrofen.databinding.ItemNotificationSectionBinding
 import com.garrofen.databinding.ItemUserNotificationBinding
+import com.garrofen.util.DisplayDateFormatter
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 
 /** Уведомления по разделам «Сегодня» / «Вчера» / «Ранее»; непрочитанные — жирным. */
 class UserNotificationAdapter(
@@ -52,7 +52,7 @@ class UserNotificationAdapter(
                 b.tvNotificationTitle.text = n.title
                 b.tvNotificationTitle.setTypeface(null, if (n.isRead) Typeface.NORMAL else Typeface.BOLD)
                 b.tvNotificationBody.text = n.body
-                b.tvNotificationTime.text = localDateTime(n.createdAt)?.format(DateTimeFormatter.ofPattern("dd.MM HH:mm")) ?: n.createdAt
+                b.tvNotificationTime.text = DisplayDateFormatter.dateTime(n.createdAt)
                 b.root.setOnClickListener { onClick(n) }
             }
         }

@@ -28,6 +28,7 @@ import com.garrofen.data.entity.RequestStatus
 import com.garrofen.databinding.DialogRequestPaymentBinding
 import com.garrofen.databinding.FragmentRequestsBinding
 import com.garrofen.ui.common.HourlyCompletionDialog
+import com.garrofen.ui.common.StatusIconUi
 import com.garrofen.util.AccessManager
 import com.garrofen.util.DisplayDateFormatter
 import com.garrofen.util.EmployeeHelper
@@ -149,10 +150,7 @@ class RequestsFragment : Fragment() {
     }
 
     internal fun updateStatusFilterButtons(status: RequestStatus?) {
-        statusChips.forEach { (s, chip) ->
-            chip.isCheckable = true
-            chip.isChecked = s == status
-        }
+        statusChips.forEach { (s, chip) -> StatusIconUi.applySelectionState(chip, s == status) }
     }
 
     internal fun updateSortDisplay() {
@@ -225,7 +223,7 @@ class RequestsFragment : Fragment() {
     private fun pickEmployee() {
         viewModel.selectEmployeeMode()
         val members = UserSession.getTeamMembers(requireContext())
-        val names = listOf("Все сотрудники") + members.map { it.fullName.ifBlank { it.phone } }
+        val names = listOf("Все сотрудники") + members.map { EmployeeHelper.getTeamMemberName(requireContext(), it.phone) }
         MaterialAlertDialogBuilder(requireContext())
             .setTitle("Сотрудник")
             .setItems(names.toTypedArray()) { _, which -> viewModel.setEmployeeFilter(members.getOrNull(which - 1)?.phone) }
@@ -255,9 +253,7 @@ class RequestsFragment : Fragment() {
 
     /** Завершение: итог и доп. услуги, затем по желанию оплата. */
     private fun completeRequest(request: RepairRequest) {
-        val role = UserSession.getRole(requireContext())
-        val editable = role == UserSession.Role.ADMIN || role == UserSession.Role.NONE
-        HourlyCompletionDialog.show(requireContext(), request, editable) { result ->
+        HourlyCompletionDialog.show(requireContext(), request, !AccessManager.isEmployee(requireContext())) { result ->
             showPaymentDialog(request, result.totalAmount) { amount ->
                 viewModel.completeRequestWithDetails(
                     request.requestId, result.workMinutes, result.totalAmount, result.additionalServices,

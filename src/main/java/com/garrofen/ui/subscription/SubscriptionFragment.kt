@@ -19,6 +19,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.garrofen.R
 import com.garrofen.data.api.ApiClient
+import com.garrofen.data.api.ApiUser
 import com.garrofen.data.api.BillingPlan
 import com.garrofen.data.api.MobileWebLoginLinkRequest
 import com.garrofen.data.api.PromoCodeRedeemRequest
@@ -37,6 +38,20 @@ import org.json.JSONObject
  * Shows plans, a price estimate and promo-code redemption. Payment itself is opened in the web
  * cabinet.
  */
+/** Saves the plan that the server reports for [user] in the session. */
+internal fun savePlanFromServer(ctx: Context, user: ApiUser) {
+    // A non-null accessActive overrides planActive.
+    val proActive = user.accessActive ?: user.planActive
+    // Team access counts as active if the server says so, or if the user has employee seats
+    // and an active Pro plan.
+    val teamActive = user.teamActive || (user.maxEmployees > 0 && proActive)
+    UserSession.savePlan(
+        ctx, user.plan, proActive, user.maxEmployees,
+        user.planExpiresAt ?: user.expiresAt, teamActive, user.trialActive,
+        user.accessPlan ?: user.plan
+    )
+}
+
 class SubscriptionFragment : Fragment() {
 
     private var _binding: FragmentSubscriptionBinding? = null
@@ -150,17 +165,7 @@ class SubscriptionFragment : Fragment() {
         val ctx = context ?: return
         val me = runCatching { ApiClient.get(ctx).getMe() }.getOrNull() ?: return
         if (!me.isSuccessful) return
-        val user = me.body()?.user ?: return
-        // A non-null accessActive overrides planActive.
-        val proActive = user.accessActive ?: user.planActive
-        // Team access counts as active if the server says so, or if the user has employee seats
-        // and an active Pro plan.
-        val teamActive = user.teamActive || (user.maxEmployees > 0 && proActive)
-        UserSession.savePlan(
-            ctx, user.plan, proActive, user.maxEmployees,
-            user.planExpiresAt ?: user.expiresAt, teamActive, user.trialActive,
-            user.accessPlan ?: user.plan
-        )
+        savePlanFromServer(ctx, me.body()?.user ?: return)
         // The session is saved even when the view is gone. Only the label update needs the
         // binding.
         if (_binding != null) b.tvCurrentPlan.text = currentPlanText()

@@ -51,7 +51,7 @@ class TeamFragment : Fragment() {
             val code = (invite as? ApiResult.Success)?.data?.inviteCode
             if (_binding != null && !code.isNullOrBlank()) binding.tvTeamInviteCode.text = code
         }
-        lifecycleScope.launch(Dispatchers.IO) { syncTeamMembers(ctx, this@TeamFragment) }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { syncTeamMembers(ctx, this@TeamFragment) }
     }
 
     fun setupTeamList() {

@@ -45,7 +45,7 @@ class DetailScreenTest {
 
     private val nav get() = a.nav
     private fun text(v: Int) = a.findViewById<TextView>(v).text.toString()
-    private fun click(v: Int) = a.findViewById<View>(v).performClick()
+    private fun click(v: Int) = a.findViewById<View>(v).run { check(isShown) { resources.getResourceEntryName(v) }; performClick() }
     private fun history() = runBlocking { app.historyRepository.getHistory(id).first() }
 
     @Before
@@ -84,6 +84,7 @@ class DetailScreenTest {
     fun rescheduleMovesTheDateWritesHistoryAndReassigns() {
         val day = generateSequence(LocalDate.now().plusDays(7)) { it.plusDays(1) }
             .first { it.dayOfWeek == DayOfWeek.TUESDAY }
+        click(R.id.layout_planning_toggle)
         click(R.id.et_planning_date)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
             updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
@@ -102,11 +103,11 @@ class DetailScreenTest {
     @Test
     fun galleryPhotoIsAddedOpenedAndDeleted() {
         val file = File(app.filesDir, "dent.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        click(R.id.layout_photos_toggle)
         click(R.id.btn_add_gallery)
         val started = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         val rv = a.findViewById<RecyclerView>(R.id.rv_photos)
-        if (!rv.isShown) click(R.id.layout_photos_toggle)
         idleUntil { rv.adapter!!.itemCount == 1 && rv.childCount == 1 }
         rv.getChildAt(0).findViewById<View>(R.id.iv_photo).performClick()
         idleUntil { nav.currentDestination?.id == R.id.fullscreenPhotoFragment }

@@ -107,7 +107,7 @@ class NewRequestScreenTest {
         idleUntil { v<EditText>(R.id.et_car_make).text.startsWith(make) }
         v<AutoCompleteTextView>(R.id.actv_source).setText("Авито")
         pick(v(R.id.actv_service_type), "Удаление вмятин без покраски")
-        v<View>(R.id.btn_inline_element).performClick()
+        v<DamageCarTurntableView>(R.id.inline_work_car).onZoneTapped!!("door_fl")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { true }
         dialog().findViewById<EditText>(R.id.et_work_unit_price)!!.setText("2500")
@@ -164,7 +164,7 @@ class NewRequestScreenTest {
         assertEquals("+79990000001", r.assignedTo)
         assertEquals(1, runBlocking { app.photoRepository.getPhotosForRequest(r.requestId).first() }.count { it.photoStage == "general" })
         val work = runBlocking { app.requestWorkRepository.observe(r.requestId).first() }.single()
-        assertEquals(2500.0, work.totalPrice, 0.01)
+        assertEquals(listOf(2500.0, "[\"front_left_door\"]"), listOf(work.totalPrice, work.elementIdsJson))
         // N6: the work photo "before" is stored with its work item
         assertEquals(listOf(work.clientUid to "before"), runBlocking { app.photoRepository.getPhotosForRequest(r.requestId).first() }
             .filter { it.workItemClientUid.isNotBlank() }.map { it.workItemClientUid to it.photoStage })

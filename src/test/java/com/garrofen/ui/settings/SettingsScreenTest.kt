@@ -13,6 +13,7 @@ import com.garrofen.R
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.ClientDocumentTypes
+import com.garrofen.data.entity.Expense
 import com.garrofen.data.entity.RequestStatus
 import com.garrofen.databinding.FragmentSettingsBinding
 import com.garrofen.jobs.Stub
@@ -108,6 +109,8 @@ class SettingsScreenTest {
         val clientId = runBlocking { app.clientRepository.insert(Client(fullName = "Иван Петров", phoneNumber = "+79991112233")) }
         val other = runBlocking { app.clientRepository.insert(Client(fullName = "Анна Смирнова", phoneNumber = "+79994445566")) }
         listOf(clientId, clientId, other).forEach { ScreenKit.request(it, "2026-02-0$it") }
+        val expense = Expense(expenseId = 7, date = "2026-02-01", amount = 500.0)
+        runBlocking { app.database.analyticsDao().insertExpense(expense) }
         val exports = File(app.cacheDir, "exports")
 
         click(b.btnExportClients)
@@ -120,6 +123,8 @@ class SettingsScreenTest {
         idleUntil { exports.listFiles()!!.any { it.name.startsWith("pdr_backup_") } }
         val backup = exports.listFiles()!!.single { it.name.startsWith("pdr_backup_") }
         Thread { app.database.clearAllTables() }.apply { start(); join() }
+        // A row deleted locally is not overwritten by the copy's row with the same id.
+        runBlocking { app.database.analyticsDao().insertExpense(expense.copy(isDeleted = true)) }
         click(b.btnBackupPreview)
         pickFile(backup)
         idleUntil { b.tvBackupStatus.text.contains("По разделам") }
@@ -131,6 +136,7 @@ class SettingsScreenTest {
         runBlocking {
             assertEquals(setOf("Иван Петров", "Анна Смирнова"), app.database.clientDao().getAllClientsOnce().map { it.fullName }.toSet())
             assertEquals(3, app.database.repairRequestDao().getAllRequestsOnce().size)
+            assertTrue(app.database.analyticsDao().getAllExpensesWithDeletedOnce().single().isDeleted)
         }
 
         click(b.btnAutoBackupRun)

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import kotlin.math.max
 
-class SourceCountBarsView @JvmOverloads constructor(
+open class SourceCountBarsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -26,12 +26,14 @@ class SourceCountBarsView @JvmOverloads constructor(
         isFakeBoldText = true
     }
     private val barPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val rowColors = intArrayOf(chartBlue, chartOrange, chartGreen, chartYellow, chartRed, chartGrey)
+    protected open val rowColors = intArrayOf(chartBlue, chartOrange, chartGreen, chartYellow, chartRed, chartGrey)
+    protected open val maxRows = 6
+    protected open val emptyText = "Нет данных по источникам"
 
     fun setData(values: List<HorizontalValue>) {
         rows.clear()
         // The view's height depends on the row count, so it is measured again as well as redrawn.
-        rows += values.filter { it.value > 0f }.take(6)
+        rows += values.filter { it.value > 0f }.take(maxRows)
         requestLayout()
         invalidate()
     }
@@ -53,7 +55,7 @@ class SourceCountBarsView @JvmOverloads constructor(
             labelPaint.color = context.chartMutedColor()
             labelPaint.textAlign = Paint.Align.CENTER
             labelPaint.isFakeBoldText = false
-            canvas.drawText("Нет данных по источникам", width / 2f, height / 2f, labelPaint)
+            canvas.drawText(emptyText, width / 2f, height / 2f, labelPaint)
             // The bold flag is restored here because the row loop sets color and alignment but
             // never resets bold.
             labelPaint.textAlign = Paint.Align.LEFT
