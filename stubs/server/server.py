@@ -2537,7 +2537,9 @@ def h_ticket_close(r):
 
 @route("GET", "billing/plans")
 def h_plans(r):
-    return {"currency": "RUB", "model": None, "trial_days": 0, "extra_employee_limit": 0, "plans": []}
+    with open(CONFIG["plans"], encoding="utf-8") as fh:  # the plan list only; nothing can be bought
+        plans = json.load(fh)
+    return {"currency": "RUB", "model": None, "trial_days": 0, "extra_employee_limit": 0, "plans": plans}
 
 
 @route("GET", "billing/addon-quote")
@@ -2829,6 +2831,7 @@ def main(argv=None):
     ap.add_argument("--telegram-url", default=env("STUB_TELEGRAM_URL", ""))
     ap.add_argument("--vk-url", default=env("STUB_VK_URL", ""))
     ap.add_argument("--catalog", default=os.path.join(HERE, "vehicle_catalog.json"))
+    ap.add_argument("--plans", default=os.path.join(HERE, "billing_plans.json"), help="plans listed by billing/plans")
     ap.add_argument("--verbose", action="store_true")
     args = ap.parse_args(argv)
     CONFIG.update({k: v for k, v in vars(args).items()})

@@ -170,15 +170,17 @@ class ProfileJobsTest {
     }
 
     @Test fun subscriptionListsServerPlansAndPromoIsRefused() = Stub().use { stub ->
-        stub.owner()
+        val token = stub.owner()
         val a = launch()
         a.tab(R.id.profileFragment)
         a.click(R.id.btn_manage_pro)
         a.at(R.id.subscriptionFragment)
+        val plans = stub.call("GET", "/api/billing/plans", token = token).getJSONArray("plans")
+        waitFor("plans listed") { a.findViewById<ViewGroup>(R.id.plans_container).childCount == plans.length() }
+        assertEquals(plans.getJSONObject(0).getString("title"), a.findViewById<TextView>(R.id.tv_plan_title).text.toString())
         a.type(R.id.et_promo_code, "FREE2026")
         a.click(R.id.btn_apply_promo)
         waitFor("promo refused") { a.findViewById<TextView>(R.id.tv_promo_status).text.toString() == "Промокоды на этом сервере не принимаются" }
-        assertEquals(0, a.findViewById<ViewGroup>(R.id.plans_container).childCount)
         assertTrue(!UserSession.hasActiveAccess(app))
     }
 
