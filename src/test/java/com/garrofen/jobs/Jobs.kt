@@ -19,6 +19,7 @@ import kotlinx.coroutines.sync.Mutex
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The stubs/ server on a free port, the app pointed at it. */
@@ -95,8 +96,14 @@ class Stub(vararg options: String) : AutoCloseable {
 
 val app get() = RuntimeEnvironment.getApplication() as PDRApplication
 
+private val launched = mutableListOf<ActivityController<MainActivity>>()
+
 /** Each test gets its own Robolectric application: the database and WorkManager of the last one are dropped. */
 fun freshApp() {
+    // The last test's screens stop (their coroutines with them), and the API client is made for this application:
+    // one made for the last one would send the last session's token.
+    launched.onEach { runCatching { it.pause().stop().destroy() } }.clear()
+    synchronized(ApiClient) { ApiClient.reset(); ApiClient.get(app) }
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     for (f in listOf("sDelegatedInstance", "sDefaultInstance"))
         WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
@@ -108,7 +115,7 @@ fun freshApp() {
 
 fun launch(): MainActivity {
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+    return Robolectric.buildActivity(MainActivity::class.java, intent).also { launched += it }.setup().get().also { idle() }
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
