@@ -106,6 +106,9 @@ class SettingsScreenTest {
     }
 
     @Test fun exportBackupPreviewRestoreAndServerBackups() {
+        // As for a user, the sync the app runs when it opens has ended (its last heartbeat) before local data changes.
+        idleUntil(20000) { server.state().getJSONObject("workspaces").let { w -> w.keys().asSequence().any { k ->
+            w.getJSONObject(k).getJSONObject("diagnostics").let { d -> d.keys().asSequence().any { d.getJSONObject(it).optString("sync_status") in setOf("success", "error") } } } } }
         val clientId = runBlocking { app.clientRepository.insert(Client(fullName = "Иван Петров", phoneNumber = "+79991112233")) }
         val other = runBlocking { app.clientRepository.insert(Client(fullName = "Анна Смирнова", phoneNumber = "+79994445566")) }
         listOf(clientId, clientId, other).forEach { ScreenKit.request(it, "2026-02-0$it") }
