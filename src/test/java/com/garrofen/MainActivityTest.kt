@@ -4,7 +4,6 @@ import android.view.View
 import com.garrofen.jobs.app
 import com.garrofen.jobs.freshApp
 import com.garrofen.jobs.launch
-import com.garrofen.data.api.ApiClient
 import com.garrofen.util.MasterOnboardingPreferences
 import com.garrofen.util.UserSession
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ class MainActivityTest {
 
     @Before fun fresh() {
         freshApp()
-        ApiClient.reset()
     }
 
     private fun signedInOwner(userId: String) {

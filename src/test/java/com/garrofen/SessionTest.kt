@@ -27,7 +27,6 @@ class SessionTest {
 
     @Test fun expiredTokenIsRefreshedAndEndedSessionLeadsToLogin() {
         freshApp()
-        ApiClient.reset()
         server.register("+79990000011", "secret11")
         val a = launch()
         a.signIn("+79990000011", "secret11")

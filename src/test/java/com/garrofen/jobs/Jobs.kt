@@ -40,8 +40,7 @@ class Stub(vararg options: String) : AutoCloseable {
             Thread.sleep(50)
         }
         System.setProperty("garrofen.server", "http://127.0.0.1:$port/api/")
-        // under the client's lock: a build begun at start-up with the old address finishes before it is dropped
-        synchronized(ApiClient) { ApiClient.reset() }
+        ApiClient.reset()
         // the app's apiService may have been made at start-up, before the address was set (none yet in @BeforeClass)
         runCatching { app }.getOrNull()?.let {
             PDRApplication::class.java.getDeclaredField("apiService\$delegate").apply { isAccessible = true }.set(it, lazyOf(ApiClient.get(it)))

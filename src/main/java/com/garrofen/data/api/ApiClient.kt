@@ -45,7 +45,8 @@ object ApiClient {
   }
 
   /**
-   * Only later get() calls rebuild; services already handed out keep the old client.
+   * Only later get() calls rebuild; services already handed out keep the old client. A build
+   * under way finishes first, so it can't be stored after the reset.
    */
-  fun reset() { instance = null }
+  @Synchronized fun reset() { instance = null }
 }

@@ -12,3 +12,10 @@ data class PlanningAvailabilityInfo(
     val availableFromStartMinutes: Int,
     val requestCount: Int,
 )
+
+/** The planning screens' line on the day's load; empty without data. */
+fun PlanningAvailabilityInfo?.displayText(): String = when {
+    this == null -> ""
+    !isWorkingDay -> "Нерабочий день"
+    else -> "Занято $bookedMinutes из $capacityMinutes мин, заявок: $requestCount"
+}

@@ -25,6 +25,7 @@ import com.garrofen.data.entity.RequestCompletionWithServices
 import com.garrofen.data.entity.RequestStatus
 import com.garrofen.data.entity.RequestWorkItem
 import com.garrofen.data.repository.WorkloadPlanningRepository
+import com.garrofen.data.repository.displayText
 import com.garrofen.databinding.FragmentDetailBinding
 import com.garrofen.ui.common.HourlyCompletionDialog
 import com.garrofen.ui.common.StatusIconUi
@@ -341,12 +342,7 @@ class DetailFragment : Fragment() {
         b.etPlanningTime.setText(planTime)
         viewLifecycleOwner.lifecycleScope.launch {
             b.tvPlanningEnd.text = viewModel.plannedEndDisplay(planDate, planTime, plannedMinutes())
-            val info = viewModel.planningAvailability(planDate, planTime)
-            b.tvPlanningAvailability.text = when {
-                info == null -> ""
-                !info.isWorkingDay -> "Нерабочий день"
-                else -> "Занято ${info.bookedMinutes} из ${info.capacityMinutes} мин, заявок: ${info.requestCount}"
-            }
+            b.tvPlanningAvailability.text = viewModel.planningAvailability(planDate, planTime).displayText()
             b.tvPlanningHint.text = viewModel.planningStartError(planDate, planTime).orEmpty()
         }
     }

@@ -26,6 +26,7 @@ import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestWorkItem
 import com.garrofen.data.repository.FinanceDocumentsRepository
+import com.garrofen.data.repository.displayText
 import com.garrofen.databinding.DialogDatePickerBinding
 import com.garrofen.databinding.DialogRequestWorkItemBinding
 import com.garrofen.databinding.DialogUniversalElementPickerBinding
@@ -299,7 +300,7 @@ class NewRequestFragment : Fragment() {
         val info = viewModel.planningCurrentAvailability()
         val b = _binding ?: return@launch
         b.tvPlannedEnd.text = "Окончание: $end"
-        b.tvPlanningAvailability.text = info?.let { if (it.isWorkingDay) "Занято ${it.bookedMinutes} из ${it.capacityMinutes} мин" else "Нерабочий день" }.orEmpty()
+        b.tvPlanningAvailability.text = info.displayText()
     }
 
     private fun save(isDraft: Boolean) {

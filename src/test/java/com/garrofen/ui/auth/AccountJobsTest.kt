@@ -9,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.garrofen.MainActivity
 import com.garrofen.R
-import com.garrofen.data.api.ApiClient
 import com.garrofen.click
 import com.garrofen.destination
 import com.garrofen.jobs.Stub
@@ -54,7 +53,6 @@ class AccountJobsTest {
 
     @Before fun fresh() {
         freshApp()
-        ApiClient.reset()
     }
 
     private fun MainActivity.acceptConsents() {
