@@ -1,6 +1,7 @@
 package com.garrofen.jobs
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -107,6 +108,8 @@ fun freshApp() {
     for (f in listOf("sDelegatedInstance", "sDefaultInstance"))
         WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
     WorkManager.initialize(app, Configuration.Builder().build())
+    // FileProvider keeps the folders of the first application it served; this one has its own
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     // a sync of an earlier test's application may still hold the app-wide locks
     for (f in ServerDataSyncHelper::class.java.declaredFields.filter { it.type == Mutex::class.java })
         (f.apply { isAccessible = true }.get(null) as Mutex).let { if (it.isLocked) it.unlock() }

@@ -62,6 +62,14 @@ class SettingsScreenTest {
     private fun views(v: View) = descendants(v)
     private fun AlertDialog.edits() = views(window!!.decorView).filterIsInstance<EditText>()
     private fun AlertDialog.ok() = click(getButton(AlertDialog.BUTTON_POSITIVE))
+    /** The name of the next file the screen shares through the chooser. */
+    private fun shared(): String {
+        var name: String? = null
+        idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.any { chooser ->
+            name = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.lastPathSegment
+            name != null } }
+        return name!!
+    }
     private fun pickFile(file: File) {
         val started = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -116,15 +124,14 @@ class SettingsScreenTest {
         runBlocking { app.database.analyticsDao().insertExpense(expense) }
         val exports = File(app.cacheDir, "exports")
 
+        // An export is used once it is shared: the file is whole, and its chooser (a start like the file picker) is out of the way.
         click(b.btnExportClients)
-        idleUntil { File(exports, "pdr_clients.xls").exists() }
-        val xls = File(exports, "pdr_clients.xls").readText()
+        val xls = File(exports, shared()).readText()
         assertTrue(xls.contains("Иван Петров") && xls.contains("Анна Смирнова"))
-        idleUntil { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
 
         click(b.btnBackupData)
-        idleUntil { exports.listFiles()!!.any { it.name.startsWith("pdr_backup_") } }
-        val backup = exports.listFiles()!!.single { it.name.startsWith("pdr_backup_") }
+        val backup = File(exports, shared())
+        assertTrue(backup.name.startsWith("pdr_backup_"))
         Thread { app.database.clearAllTables() }.apply { start(); join() }
         // A row deleted locally is not overwritten by the copy's row with the same id.
         runBlocking { app.database.analyticsDao().insertExpense(expense.copy(isDeleted = true)) }
@@ -147,9 +154,7 @@ class SettingsScreenTest {
         val name = b.tvAutoBackupStatus.text.removePrefix("Резервная копия создана: ").toString()
         idleUntil { views(b.llAutoBackupList).any { it is TextView && it.text.startsWith(name) } }
         click(views(b.llAutoBackupList).filterIsInstance<TextView>().first { it.text == "Скачать копию" })
-        // The download is shared once the whole file is written.
-        idleUntil { generateSequence { shadowOf(activity).nextStartedActivity }.any { chooser ->
-            chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.lastPathSegment == name } }
+        assertEquals(name, shared())
         assertTrue(File(exports, name).readText().contains("workspace-backup-v1"))
     }
 }
