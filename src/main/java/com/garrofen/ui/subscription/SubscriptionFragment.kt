@@ -34,10 +34,6 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-/**
- * Shows plans, a price estimate and promo-code redemption. Payment itself is opened in the web
- * cabinet.
- */
 /** Saves the plan that the server reports for [user] in the session. */
 internal fun savePlanFromServer(ctx: Context, user: ApiUser) {
     // A non-null accessActive overrides planActive.
@@ -52,6 +48,10 @@ internal fun savePlanFromServer(ctx: Context, user: ApiUser) {
     )
 }
 
+/**
+ * Shows plans, a price estimate and promo-code redemption. Payment itself is opened in the web
+ * cabinet.
+ */
 class SubscriptionFragment : Fragment() {
 
     private var _binding: FragmentSubscriptionBinding? = null
