@@ -76,8 +76,9 @@ class DetailScreenTest {
         assertNotNull(ScreenKit.get(id).completedAt)
         assertEquals(4500.0, runBlocking { app.requestRepository.getCompletion(id) }!!.completion.finalAmount, 0.01)
         // D5: the history card lists the status change.
-        idleUntil { text(R.id.tv_history_count) == history().size.toString() && history().isNotEmpty() }
-        assertEquals(history().size, a.findViewById<RecyclerView>(R.id.rv_history).adapter!!.itemCount)
+        var events = history()
+        idleUntil { events = history(); events.isNotEmpty() && text(R.id.tv_history_count) == events.size.toString() }
+        assertEquals(events.size, a.findViewById<RecyclerView>(R.id.rv_history).adapter!!.itemCount)
     }
 
     @Test
