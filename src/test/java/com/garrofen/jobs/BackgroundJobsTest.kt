@@ -52,7 +52,7 @@ class BackgroundJobsTest {
 
     @Test fun reminderAlarmThenAutoStartThenPostpone() {
         localOwner()
-        val id = request(3)
+        val id = request(4)
         AlarmScheduler.scheduleReminders(app, get(id)!!)
         val (start, reminders) = alarms.scheduledAlarms.partition { extras(it).getBooleanExtra("extra_is_start", false) }
         assertEquals(listOf(1, 2, 3), reminders.map { extras(it).getIntExtra("extra_days_before", 0) }.sorted())
