@@ -16,6 +16,8 @@ import com.garrofen.ui.ScreenKit.idleUntil
 import com.garrofen.ui.ScreenKit.nav
 import com.garrofen.ui.ScreenKit.shown
 import com.garrofen.util.UserSession
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import kotlinx.coroutines.runBlocking
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -118,17 +121,16 @@ class HomeScreenTest {
 
         rv.getChildAt(0).findViewById<View>(R.id.btn_postpone).performClick()
         idleUntil { home.parentFragmentManager.findFragmentByTag("postpone_date")?.view != null }
-        home.parentFragmentManager.findFragmentByTag("postpone_date")!!.requireView()
-            .findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        // a Tuesday ahead: a working day by the workshop's default hours, whatever today is
+        val day = generateSequence(LocalDate.now().plusDays(7)) { it.plusDays(1) }.first { it.dayOfWeek == DayOfWeek.TUESDAY }
+        @Suppress("UNCHECKED_CAST")
+        val picker = home.parentFragmentManager.findFragmentByTag("postpone_date") as MaterialDatePicker<Long>
+        (MaterialDatePicker::class.java.getDeclaredField("onPositiveButtonClickListeners").apply { isAccessible = true }
+            .get(picker) as Set<MaterialPickerOnPositiveButtonClickListener<Long>>)
+            .forEach { it.onPositiveButtonClick(day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()) }
         idleUntil { home.parentFragmentManager.findFragmentByTag("postpone_time")?.view != null }
         home.parentFragmentManager.findFragmentByTag("postpone_time")!!.requireView()
             .findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
-        val today = LocalDate.now().toString()
-        if (runBlocking { app.workloadPlanningRepository.planningStartError(today, "09:00") } == null) {
-            idleUntil { ScreenKit.get(idA).let { it.scheduledDate == today && it.scheduledTimeSlot == "09:00" } }
-        } else {
-            ScreenKit.dialog()
-            assertEquals(dayA.toString(), ScreenKit.get(idA).scheduledDate)
-        }
+        idleUntil { ScreenKit.get(idA).let { it.scheduledDate == day.toString() && it.scheduledTimeSlot == "09:00" } }
     }
 }
