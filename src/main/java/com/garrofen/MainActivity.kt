@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
@@ -21,8 +22,10 @@ import com.garrofen.service.PdrMessagingService
 import com.garrofen.ui.notifications.NotificationCenterDialogFragment
 import com.garrofen.ui.subscription.savePlanFromServer
 import com.garrofen.util.AppUpdateDownloadHelper
+import com.garrofen.util.FcmHelper
 import com.garrofen.util.MasterOnboardingPreferences
 import com.garrofen.util.UserSession
+import com.garrofen.worker.ReminderNotificationService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -62,6 +65,9 @@ class MainActivity : AppCompatActivity() {
             binding.bottomNavigation.visibility = if (bare) View.GONE else View.VISIBLE
             binding.toolbarRequestsTabs.visibility =
                 if (destination.id == R.id.requestsFragment) View.VISIBLE else View.INVISIBLE
+            // Reaching home while resumed (as after sign-in); a start from the launcher refreshes in onResume
+            if (destination.id == R.id.homeFragment && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
+                UserSession.isLoggedIn(this)) refreshBadge(true)
         }
         binding.btnSettings.setOnClickListener { navController.navigate(R.id.settingsFragment) }
         binding.btnNotifications.setOnClickListener {
@@ -119,11 +125,13 @@ class MainActivity : AppCompatActivity() {
 
     private fun onAppOpen() {
         val needsUpgrade = UserSession.isServerMode(this) && UserSession.getRefreshToken(this).isNullOrBlank()
+        ReminderNotificationService.start(this)
         lifecycleScope.launch(Dispatchers.IO) {
             if (needsUpgrade && !sessionUpgradeInProgress) {
                 sessionUpgradeInProgress = true
                 LegacySessionUpgrader(applicationContext, this@MainActivity)()
             }
+            FcmHelper.registerPendingToken(applicationContext)
             AppOpenSync(app, this@MainActivity)()
         }
         lifecycleScope.launch {

@@ -102,8 +102,7 @@ class PdrMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        // The token is only stored here with needs_upload set to true; this service never sends
-        // it.
+        // The token is stored here with needs_upload set to true; the next app open sends it.
         getSharedPreferences("pdr_fcm", Context.MODE_PRIVATE)
             .edit()
             .putString("fcm_token", token)

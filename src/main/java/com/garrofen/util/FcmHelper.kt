@@ -49,6 +49,11 @@ object FcmHelper {
         }
     }
 
+    /** Registers the cached token when onNewToken left it flagged needs_upload. */
+    suspend fun registerPendingToken(ctx: Context) {
+        if (ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("needs_upload", false)) registerToken(ctx)
+    }
+
     /** Удалить токен с сервера */
     suspend fun unregisterToken(ctx: Context) {
         if (!UserSession.isServerMode(ctx)) return

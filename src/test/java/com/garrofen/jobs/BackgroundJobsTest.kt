@@ -16,6 +16,7 @@ import com.garrofen.service.PdrMessagingService
 import com.garrofen.util.FcmHelper
 import com.garrofen.util.UserSession
 import com.garrofen.worker.AlarmScheduler
+import com.garrofen.worker.ReminderNotificationService
 import com.garrofen.worker.SmsReminderWorker
 import com.google.firebase.messaging.RemoteMessage
 import java.time.LocalDate
@@ -128,11 +129,18 @@ class BackgroundJobsTest {
     @Test fun appOpenSyncsRequestMadeOffline() = Stub().use { stub ->
         val token = stub.owner()
         request(6, car = "Offline Car")
+        Robolectric.buildService(PdrMessagingService::class.java).create().get().onNewToken("fcm-token-2")
         launch()
         waitFor("request on server", 20000) {
             stub.call("GET", "/api/requests", token = token).getJSONArray("requests").let { a ->
                 (0 until a.length()).any { a.getJSONObject(it).optString("carMake") == "Offline Car" }
             }
         }
+        waitFor("new token on server") { stub.state().getJSONObject("workspaces").let { w -> w.keys().asSequence().any { w.getJSONObject(it).getJSONObject("fcm_tokens").has("fcm-token-2") } } }
+        // the started reminder service is declared, and running it sets the daily alarm
+        val reminders = shadowOf(app).nextStartedService
+        assertEquals(ReminderNotificationService::class.java.name, app.packageManager.resolveService(reminders, 0)?.serviceInfo?.name)
+        Robolectric.buildService(ReminderNotificationService::class.java, reminders).create().startCommand(0, 1)
+        waitFor("daily alarm") { alarms.scheduledAlarms.any { extras(it).action == "com.garrofen.action.DAILY_REMINDER" } }
     }
 }

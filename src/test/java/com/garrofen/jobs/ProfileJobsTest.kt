@@ -208,5 +208,6 @@ class ProfileJobsTest {
         waitFor("clear") { ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_clear_notifications)?.let { it.isEnabled && it.performClick() } == true }
         answer()
         waitFor("cleared on server") { stub.call("GET", "/api/notifications", token = admin).getJSONArray("notifications").length() == 0 }
+        waitFor("badge hidden") { a.findViewById<TextView>(R.id.tv_notification_badge).visibility == View.GONE }
     }
 }

@@ -169,7 +169,10 @@ object UserNotificationInbox {
         notifyInboxChanged(context)
         if (!UserSession.isServerMode(context)) return
         val result = safeApiCall { ApiClient.get(context).deleteUserNotification(serverId) }
-        if (result is ApiResult.Success) dao.deleteLocal(item.localId)
+        if (result is ApiResult.Success) {
+            dao.deleteLocal(item.localId)
+            notifyInboxChanged(context)
+        }
     }
 
     suspend fun clear(context: Context) {
@@ -183,7 +186,10 @@ object UserNotificationInbox {
         notifyInboxChanged(context)
         if (UserSession.isServerMode(context)) {
             val result = safeApiCall { ApiClient.get(context).clearUserNotifications() }
-            if (result is ApiResult.Success) dao.deleteAllForUser(key)
+            if (result is ApiResult.Success) {
+                dao.deleteAllForUser(key)
+                notifyInboxChanged(context)
+            }
         }
     }
 

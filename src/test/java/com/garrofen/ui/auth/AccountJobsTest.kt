@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputLayout
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
@@ -100,9 +101,13 @@ class AccountJobsTest {
     @Test fun ownerLogsInOnFreshInstallAndEmployeeJoinsWithInviteCode() {
         val ownerUser = server.register("+79990000002", "secret2").getJSONObject("user")
         val invite = ownerUser.getString("invite_code")
+        server.call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
+            .put("phone", "+79990000008").put("password", "secret8").put("full_name", "Сотрудник"))
         val owner = launch()
         owner.signIn("+79990000002", "secret2")
         owner.waitForDestination(R.id.homeFragment)
+        // the join made meanwhile shows on the bell right after sign-in
+        waitFor("badge") { owner.view<TextView>(R.id.tv_notification_badge).run { isShown && text.toString() == "1" } }
         assertEquals(UserSession.Role.ADMIN, UserSession.getRole(owner))
         assertEquals(invite, UserSession.getInviteCode(owner))
         assertTrue(UserSession.getRefreshToken(owner)!!.isNotBlank())
