@@ -37,14 +37,19 @@ import com.garrofen.ui.common.VehiclePickerDialog
 import com.garrofen.ui.common.showNewClientDialog
 import com.garrofen.ui.newrequest.NewRequestViewModel.RequiredField
 import com.garrofen.ui.newrequest.NewRequestViewModel.SaveResult
+import com.garrofen.ui.settings.addedWorkshopDirection
 import com.garrofen.util.PhotoFileHelper
 import com.garrofen.util.RequestCostDisplay
 import com.garrofen.util.UserSession
 import com.garrofen.util.ViewModelFactory
+import com.garrofen.util.WorkshopProfile
 import com.garrofen.util.WorkshopProfilePrefs
+import com.garrofen.util.WorkshopProfileSyncManager
+import com.garrofen.util.WorkshopServiceDirection
 import com.garrofen.worker.AlarmScheduler
 import com.garrofen.worker.SmsReminderWorker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.textfield.TextInputEditText
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
 import java.time.LocalDate
@@ -77,6 +82,7 @@ class NewRequestFragment : Fragment() {
     private val durations = listOf(30, 60, 90, 120, 180, 240, 480)
     private var workPhotoTarget: Pair<String, String>? = null
     private lateinit var photoAdapter: NewRequestPhotoAdapter
+    private var planningJob: Job? = null
 
     private val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         uris.forEach { viewModel.addPhoto(it) }
@@ -158,10 +164,15 @@ class NewRequestFragment : Fragment() {
 
     private fun setupRequestFields() {
         val ctx = requireContext()
-        val dirs = WorkshopProfilePrefs.get(ctx).serviceDirections.orEmpty().map { it.code to it.name }
-            .ifEmpty { UniversalServiceCatalog.directions.map { it.code to it.name } }
-        binding.actvServiceType.setAdapter(ArrayAdapter(ctx, android.R.layout.simple_list_item_1, dirs.map { it.second }))
+        var dirs = emptyList<Pair<String, String>>()
+        fun offerDirections() {
+            dirs = WorkshopProfilePrefs.get(ctx).serviceDirections.orEmpty().map { it.code to it.name }
+                .ifEmpty { UniversalServiceCatalog.directions.map { it.code to it.name } }
+            binding.actvServiceType.setAdapter(ArrayAdapter(ctx, android.R.layout.simple_list_item_1, dirs.map { it.second }))
+        }
+        offerDirections()
         binding.actvServiceType.setOnItemClickListener { _, _, i, _ -> viewModel.setServiceType(dirs[i].first, dirs[i].second) }
+        binding.btnAddRequestDirection.setOnClickListener { addDirection { offerDirections(); viewModel.setServiceType(it.code, it.name) } }
         viewLifecycleOwner.lifecycleScope.launch {
             app.requestRepository.allRequests.collect { list ->
                 val sources = list.map { it.source.trim() }.filter { it.isNotBlank() }.distinct()
@@ -200,6 +211,31 @@ class NewRequestFragment : Fragment() {
         binding.etPrepaymentNote.doAfterTextChanged { viewModel.setPrepaymentNote(it.toString()) }
         binding.btnDamageScheme.setOnClickListener { openDamageScheme() }
         binding.btnDamageSchemeTop.setOnClickListener { openDamageScheme() }
+    }
+
+    // A direction of the workshop's own, checked as Settings checks it, joins the workshop profile
+    private fun addDirection(added: (WorkshopServiceDirection) -> Unit) {
+        val input = TextInputEditText(requireContext()).apply { hint = "Название направления" }
+        val dialog = MaterialAlertDialogBuilder(requireContext()).setTitle("Своё направление").setView(input)
+            .setNegativeButton("Отмена", null).setPositiveButton("Добавить", null).create()
+        dialog.setOnShowListener {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                val item = addedWorkshopDirection(input, WorkshopProfilePrefs.get(app).serviceDirections) ?: return@setOnClickListener
+                saveProfile { it.copy(serviceDirections = it.serviceDirections + item) }
+                dialog.dismiss()
+                added(item)
+            }
+        }
+        dialog.show()
+    }
+
+    // Saves a change of the workshop profile; on a server account it is sent on, as Settings sends it
+    private fun saveProfile(change: (WorkshopProfile) -> WorkshopProfile) {
+        val a = app
+        WorkshopProfilePrefs.save(a, change(WorkshopProfilePrefs.get(a)))
+        if (!UserSession.isServerMode(a)) return
+        WorkshopProfilePrefs.markPendingSync(a)
+        a.applicationScope.launch { WorkshopProfileSyncManager.pushPending(a, a.apiService) }
     }
 
     private fun openDamageScheme() {
@@ -294,13 +330,17 @@ class NewRequestFragment : Fragment() {
         viewModel.saveResult.observe(o) { r -> if (r != null) { viewModel.clearSaveResult(); onSaveResult(r) } }
     }
 
-    private fun refreshPlanning() = viewLifecycleOwner.lifecycleScope.launch {
-        val end = app.workloadPlanningRepository.plannedEndDisplayBySchedule(viewModel.selectedDate.value.orEmpty(),
-            viewModel.selectedTimeSlot.value.orEmpty(), viewModel.plannedDurationMinutes.value ?: 0)
-        val info = viewModel.planningCurrentAvailability()
-        val b = _binding ?: return@launch
-        b.tvPlannedEnd.text = "Окончание: $end"
-        b.tvPlanningAvailability.text = info.displayText()
+    private fun refreshPlanning() {
+        // A change stops the last reading, so an earlier time or duration never shows last
+        planningJob?.cancel()
+        planningJob = viewLifecycleOwner.lifecycleScope.launch {
+            val end = app.workloadPlanningRepository.plannedEndDisplayBySchedule(viewModel.selectedDate.value.orEmpty(),
+                viewModel.selectedTimeSlot.value.orEmpty(), viewModel.plannedDurationMinutes.value ?: 0)
+            val info = viewModel.planningCurrentAvailability()
+            val b = _binding ?: return@launch
+            b.tvPlannedEnd.text = "Окончание: $end"
+            b.tvPlanningAvailability.text = info.displayText()
+        }
     }
 
     private fun save(isDraft: Boolean) {
@@ -371,20 +411,56 @@ class NewRequestFragment : Fragment() {
         val b = DialogUniversalElementPickerBinding.inflate(layoutInflater)
         val elements = UniversalServiceCatalog.elements
         val checked = BooleanArray(elements.size) { elements[it].code in preselected }
-        fun summary() { b.tvUniversalSelectedElements.text = elements.filterIndexed { i, _ -> checked[i] }.joinToString { it.name } }
+        val direction = viewModel.serviceTypeCode.value.orEmpty()
+        val profile = WorkshopProfilePrefs.get(requireContext())
+        // The direction's own elements are listed first; "Редкие элементы" offers the rest
+        val listed = profile.directionElementSettings[direction].orEmpty().let { own -> elements.indices.filter { elements[it].code in own } }
+        val rare = elements.indices - listed.toSet()
+        lateinit var dialog: AlertDialog
+        fun summary() {
+            b.tvUniversalSelectedElements.text = elements.filterIndexed { i, _ -> checked[i] }.joinToString { it.name }
+            listed.forEachIndexed { j, i -> dialog.listView?.setItemChecked(j, checked[i]) }
+        }
+        dialog = MaterialAlertDialogBuilder(requireContext()).setTitle("Выберите элементы").setView(b.root)
+            .apply { if (listed.isNotEmpty()) setMultiChoiceItems(listed.map { elements[it].name }.toTypedArray(),
+                BooleanArray(listed.size) { checked[listed[it]] }) { _, j, c -> checked[listed[j]] = c; summary() } }
+            .setNegativeButton("Отмена", null)
+            .setPositiveButton("Далее") { _, _ -> showWorkItemDialog(elements.filterIndexed { i, _ -> checked[i] }, scope, existing) }
+            .create()
         b.universalCarTurntable.onZoneTapped = { zone ->
             elements.indexOfFirst { it.code == (zoneElements[zone] ?: zone) }.takeIf { it >= 0 }?.let { checked[it] = !checked[it]; summary() }
         }
         b.btnRareElements.setOnClickListener {
             MaterialAlertDialogBuilder(requireContext()).setTitle("Элементы")
-                .setMultiChoiceItems(elements.map { it.name }.toTypedArray(), checked) { _, i, c -> checked[i] = c }
+                .setMultiChoiceItems(rare.map { elements[it].name }.toTypedArray(), BooleanArray(rare.size) { checked[rare[it]] }) { _, j, c -> checked[rare[j]] = c }
                 .setPositiveButton("OK") { _, _ -> summary() }.show()
         }
+        b.btnSavedElementComplexes.setOnClickListener {
+            val complexes = profile.directionComplexes.filter { it.directionCode == direction }
+            if (complexes.isEmpty()) {
+                Toast.makeText(requireContext(), "Нет сохранённых комплексов направления", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            MaterialAlertDialogBuilder(requireContext()).setTitle("Комплексы").setItems(complexes.map { it.name }.toTypedArray()) { _, j ->
+                elements.forEachIndexed { i, e -> if (e.code in complexes[j].elementIds) checked[i] = true }
+                summary()
+            }.show()
+        }
+        b.btnConfigureDirectionElements.isEnabled = direction.isNotBlank()
+        b.btnConfigureDirectionElements.setOnClickListener {
+            val own = BooleanArray(elements.size) { it in listed }
+            MaterialAlertDialogBuilder(requireContext()).setTitle("Элементы направления")
+                .setMultiChoiceItems(elements.map { it.name }.toTypedArray(), own) { _, i, c -> own[i] = c }
+                .setNegativeButton("Отмена", null)
+                .setPositiveButton("Сохранить") { _, _ ->
+                    saveProfile { p -> p.copy(directionElementSettings = p.directionElementSettings + (direction to elements.filterIndexed { i, _ -> own[i] }.map { it.code })) }
+                    // The picker opens again with the new list
+                    dialog.dismiss()
+                    pickWorkElements(elements.filterIndexed { i, _ -> checked[i] }.map { it.code }.toSet(), scope, existing)
+                }.show()
+        }
+        dialog.show()
         summary()
-        MaterialAlertDialogBuilder(requireContext()).setTitle("Выберите элементы").setView(b.root)
-            .setNegativeButton("Отмена", null)
-            .setPositiveButton("Далее") { _, _ -> showWorkItemDialog(elements.filterIndexed { i, _ -> checked[i] }, scope, existing) }
-            .show()
     }
 
     private fun showWorkItemDialog(elements: List<VehicleElementOption>, scope: String, existing: RequestWorkItem? = null) {

@@ -146,6 +146,7 @@ class NewRequestViewModel(
         }
 
     /**
+     * Working days only, so days off carry no mark.
      * Same rule as the schedule dates: null without a schedule repository, empty for a blank
      * assignee. flatMapLatest drops the previous employee's stream when the assignee changes.
      */
@@ -154,7 +155,7 @@ class NewRequestViewModel(
             _assignedEmployee.asFlow()
                 .flatMapLatest { assignedRaw ->
                     if (assignedRaw.isBlank()) flowOf(emptyList<WorkScheduleDay>())
-                    else flow { WorkScheduleEntriesFlatMapLatest(this@NewRequestViewModel, repo)(this, assignedRaw) }
+                    else WorkScheduleEntriesMapFlow(flow { WorkScheduleEntriesFlatMapLatest(this@NewRequestViewModel, repo)(this, assignedRaw) })
                 }
                 .map { entries -> entries.sortedBy { it.date } }
                 .distinctUntilChanged()

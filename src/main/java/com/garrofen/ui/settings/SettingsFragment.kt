@@ -383,29 +383,11 @@ class SettingsFragment : Fragment() {
 
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                // Whitespace runs collapse to one space, e.g. "  Покраска   дисков " becomes
-                // "Покраска дисков".
-                val name = input.text?.toString().orEmpty().trim().replace(Regex("\\s+"), " ")
-                when {
-                    name.isBlank() -> input.error = "Введите название"
-                    name.length > 120 -> input.error = "Не более 120 символов"
-                    // The duplicate check compares names case-insensitively, and only against
-                    // directions already selected.
-                    selection.values.any { it.name.equals(name, ignoreCase = true) } -> input.error = "Такое направление уже выбрано"
-                    // This matches the take(30) cap applied when saving.
-                    selection.size >= 30 -> input.error = "Можно выбрать не более 30 направлений"
-                    else -> {
-                        // A typed name equal to a catalog name reuses the catalog code, so the
-                        // same direction is not stored twice under different codes.
-                        val standard = UniversalServiceCatalog.directions.find { it.name.equals(name, ignoreCase = true) }
-                        val item = standard?.let { WorkshopServiceDirection(it.code, it.name, false) }
-                            ?: WorkshopServiceDirection("custom_local_${UUID.randomUUID()}", name, true)
-                        selection[item.code] = item
-                        dialog.dismiss()
-                        // Posted so the list dialog reopens after this one has closed.
-                        binding.root.post { showWorkshopDirectionsDialog(selection) }
-                    }
-                }
+                val item = addedWorkshopDirection(input, selection.values) ?: return@setOnClickListener
+                selection[item.code] = item
+                dialog.dismiss()
+                // Posted so the list dialog reopens after this one has closed.
+                binding.root.post { showWorkshopDirectionsDialog(selection) }
             }
         }
         dialog.show()
@@ -2009,4 +1991,31 @@ class SettingsFragment : Fragment() {
             context: Context, saved: Ref.BooleanRef, dialog: AlertDialog, view: View?
         ) = fragment.saveWorkshopProfileFromDialog(emailInput, i1, i2, i3, i4, i5, i6, i7, i8, profile, extraInput, context, saved, dialog)
     }
+}
+
+/**
+ * The direction that the name typed in [input] adds beside [selected]; null, with the reason shown
+ * as the field's error, when the name is refused.
+ */
+internal fun addedWorkshopDirection(input: EditText, selected: Collection<WorkshopServiceDirection>): WorkshopServiceDirection? {
+    // Whitespace runs collapse to one space, e.g. "  Покраска   дисков " becomes
+    // "Покраска дисков".
+    val name = input.text?.toString().orEmpty().trim().replace(Regex("\\s+"), " ")
+    when {
+        name.isBlank() -> input.error = "Введите название"
+        name.length > 120 -> input.error = "Не более 120 символов"
+        // The duplicate check compares names case-insensitively, and only against
+        // directions already selected.
+        selected.any { it.name.equals(name, ignoreCase = true) } -> input.error = "Такое направление уже выбрано"
+        // This matches the take(30) cap applied when saving.
+        selected.size >= 30 -> input.error = "Можно выбрать не более 30 направлений"
+        else -> {
+            // A typed name equal to a catalog name reuses the catalog code, so the
+            // same direction is not stored twice under different codes.
+            val standard = UniversalServiceCatalog.directions.find { it.name.equals(name, ignoreCase = true) }
+            return standard?.let { WorkshopServiceDirection(it.code, it.name, false) }
+                ?: WorkshopServiceDirection("custom_local_${UUID.randomUUID()}", name, true)
+        }
+    }
+    return null
 }

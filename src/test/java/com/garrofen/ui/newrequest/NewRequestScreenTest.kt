@@ -26,6 +26,13 @@ import com.garrofen.util.UserSession
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.textfield.TextInputLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.garrofen.util.WorkshopDirectionComplex
+import com.garrofen.util.WorkshopProfilePrefs
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import kotlinx.coroutines.job
 import java.io.File
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -135,6 +142,18 @@ class NewRequestScreenTest {
         save()
         assertEquals("Укажите клиента", ShadowToast.getTextOfLatestToast())
         assertEquals(before, requests().size)
+        // in the date picker a day off of a 2/2 schedule carries no working-day mark
+        runBlocking { app.workScheduleRepository.generateSchedule("2x2", day, nightShift = false, months = 1) }
+        v<View>(R.id.btn_pick_date).performClick()
+        val cal = dialog().findViewById<MaterialCalendarView>(R.id.calendar_picker)!!
+        fun hint(d: LocalDate): String {
+            MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
+                .apply { isAccessible = true }.invoke(cal, CalendarDay.from(d.year, d.monthValue - 1, d.dayOfMonth), true)
+            return dialog().findViewById<TextView>(R.id.tv_date_hint)!!.text.toString()
+        }
+        idleUntil { "рабочий день по графику" in hint(day) }
+        val off = hint(day.plusDays(2))
+        assertTrue(off, "рабочий день по графику" !in off)
     }
 
     @Test
@@ -188,6 +207,17 @@ class NewRequestScreenTest {
         request()
         val f = open("initial_date" to day.toString(), "client_id" to clientId())
         idleUntil { f.viewModel.selectedClient.value != null }
+        // the end shown is that of the last change, though the reading of an earlier duration ends later
+        fun time(h: Int) = v<View>(R.id.btn_pick_time).performClick().also {
+            (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(h, 0); getButton(DialogInterface.BUTTON_POSITIVE).performClick() } }
+        // the readings have ended when only the source list's collector runs on
+        fun settled() = f.viewLifecycleOwner.lifecycleScope.coroutineContext.job.children.count() == 1
+        time(10)
+        idleUntil { settled() }
+        v<AutoCompleteTextView>(R.id.actv_planned_duration).onItemClickListener.onItemClick(null, null, 6, 0)
+        time(23)
+        idleUntil { settled() }
+        assertEquals("Окончание: —", v<TextView>(R.id.tv_planned_end).text.toString())
         fillRequest(time = 9 to 0, minutes = 480)
         save()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -199,7 +229,30 @@ class NewRequestScreenTest {
 
     @Test
     fun draftIsSavedAndLaterTurnedIntoRequest() {
-        open()
+        val n = open()
+        // "+" beside the direction adds the workshop's own direction and selects it
+        v<View>(R.id.btn_add_request_direction).performClick()
+        idleUntil { true }
+        all(dialog().findViewById(android.R.id.content)!!).filterIsInstance<EditText>().single().setText("Антикор")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { n.viewModel.serviceTypeName.value == "Антикор" }
+        assertTrue(WorkshopProfilePrefs.get(app).serviceDirections.any { it.name == "Антикор" && it.isCustom })
+        // the element picker checks a saved complex of the direction, and lists the direction's own elements first
+        pick(v(R.id.actv_service_type), "Удаление вмятин без покраски")
+        WorkshopProfilePrefs.save(app, WorkshopProfilePrefs.get(app).copy(directionComplexes =
+            listOf(WorkshopDirectionComplex("k1", "pdr", name = "Левый бок", elementIds = listOf("front_left_door", "rear_left_door")))))
+        v<View>(R.id.btn_inline_element).performClick()
+        val picker = dialog()
+        picker.findViewById<View>(R.id.btn_saved_element_complexes)!!.performClick()
+        dialog().listView.performItemClick(null, 0, 0)
+        assertEquals("Передняя левая дверь, Задняя левая дверь", picker.findViewById<TextView>(R.id.tv_universal_selected_elements)!!.text.toString())
+        picker.findViewById<View>(R.id.btn_configure_direction_elements)!!.performClick()
+        dialog().listView.performItemClick(null, 21, 21)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { dialog().listView?.adapter?.count == 1 }
+        assertEquals(listOf("windshield"), WorkshopProfilePrefs.get(app).directionElementSettings["pdr"])
+        assertEquals("Лобовое стекло", dialog().listView.adapter.getItem(0))
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         v<AutoCompleteTextView>(R.id.actv_source).setText("Сайт")
         save(R.id.btn_save_draft)
         idleUntil { a.shown() !is NewRequestFragment }
