@@ -243,11 +243,11 @@ class RepairRequestRepository(
         val serverClientId = serverClientIdFor(req, api, ctx, clientRepo) ?: return
         if (req.serverId == 0L) {
             val res = safeApiCall { createServerRequestResult(api, this, req, serverClientId) }
-            if (res is ApiResult.Success) store(res.data.request, req.requestId, clientRepo)
+            if (res is ApiResult.Success) storePushed(res.data.request, req, clientRepo)
             return
         }
         when (val res = safeApiCall { pushExistingRequestResult(api, req.serverId, this, req, serverClientId.takeIf { it != 0L }) }) {
-            is ApiResult.Success -> store(res.data.request, req.requestId, clientRepo)
+            is ApiResult.Success -> storePushed(res.data.request, req, clientRepo)
             // На сервере заявки уже нет — убираем и локально.
             is ApiResult.Error -> if (res.code == 404) dao.hardDelete(req.requestId)
                 // Изменение запрещено — возвращаем серверную версию.
@@ -255,6 +255,12 @@ class RepairRequestRepository(
                     ?.let { store(it.data.request, req.requestId, clientRepo) }
             else -> Unit
         }
+    }
+
+    /** Ответ на отправку req; строка, изменённая после чтения, сохраняет свои значения и ждёт отправки. */
+    private suspend fun storePushed(s: ApiRepairRequest, req: RepairRequest, clientRepo: ClientRepository) {
+        val now = dao.getRequestById(req.requestId) ?: return
+        if (now == req) store(s, req.requestId, clientRepo) else dao.updateRequest(now.copy(serverId = s.requestId, needsSync = true))
     }
 
     suspend fun syncPendingById(id: Long, api: ApiService, ctx: Context, clientRepo: ClientRepository) {

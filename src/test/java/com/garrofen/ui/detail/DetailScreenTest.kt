@@ -12,7 +12,9 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.garrofen.MainActivity
 import com.garrofen.R
+import com.garrofen.data.api.ApiClient
 import com.garrofen.data.entity.RequestStatus
+import com.garrofen.jobs.Stub
 import com.garrofen.ui.ScreenKit
 import com.garrofen.ui.ScreenKit.dialog
 import com.garrofen.ui.ScreenKit.idleUntil
@@ -99,6 +101,30 @@ class DetailScreenTest {
         click(R.id.btn_reassign)
         dialog().pick(0)
         idleUntil { ScreenKit.get(id).assignedTo == "+79995550011" }
+    }
+
+    @Test
+    fun reassignmentMadeWhileAPushIsAnsweredStaysAndReachesTheServer() = Stub().use { server ->
+        val token = server.owner("+79990000001", "secret1")
+        UserSession.savePlan(app, "pro", active = true, maxEmployees = 0)
+        UserSession.addTeamMember(app, "+79995550011", "Мастер Олег")
+        UserSession.addTeamMember(app, "+79995550022", "Мастер Пётр")
+        nav.navigate(R.id.detailFragment, bundleOf("requestId" to id))
+        idleUntil { a.findViewById<TextView>(R.id.tv_client_name)?.text == "Иван Петров" }
+        click(R.id.btn_reassign)
+        dialog().pick(0)
+        idleUntil(20000) { ScreenKit.get(id).let { it.serverId > 0 && !it.needsSync && it.assignedTo == "+79995550011" } }
+        // A push of the row as read now is answered after the next reassignment.
+        val read = ScreenKit.get(id)
+        click(R.id.btn_reassign)
+        dialog().pick(1)
+        idleUntil(20000) { ScreenKit.get(id).let { !it.needsSync && it.assignedTo == "+79995550022" } }
+        val api = ApiClient.get(app)
+        runBlocking { app.requestRepository.syncPendingOne(read, api, app, app.clientRepository) }
+        assertEquals("+79995550022" to true, ScreenKit.get(id).let { it.assignedTo to it.needsSync })
+        runBlocking { app.requestRepository.syncPendingById(id, api, app, app.clientRepository) }
+        val onServer = server.call("GET", "/api/requests/${read.serverId}", token = token).getJSONObject("request")
+        assertEquals("+79995550022", onServer.getString("assignedToPhone"))
     }
 
     @Test
