@@ -110,8 +110,9 @@ class ClientVehicleRepository(
 
         val dirty = dao.getPendingSync()
         for (v in dirty) {
-            // Rows whose client has no server id yet are skipped and stay pending for a later
-            // sync.
+            // A client not yet on the server goes up first; if it still has no server id, the
+            // row is skipped and stays pending for a later sync.
+            if (clientRepo.getById(v.clientId)?.let { it.serverId == 0L && it.needsSync } == true) clientRepo.syncWithServer(api, ctx)
             val client = clientRepo.getById(v.clientId) ?: continue
             if (client.serverId == 0L) continue
 

@@ -22,6 +22,7 @@ import com.garrofen.PDRApplication
 import com.garrofen.data.db.AppDatabase
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
+import com.garrofen.jobs.Stub
 import com.garrofen.util.UserSession
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -226,5 +227,27 @@ class NewRequestScreenTest {
         idleUntil { get(id).damageDescription == "Вмятина на двери" }
         assertEquals(12000.0, get(id).estimatedCost, 0.01)
     }
-}
 
+    @Test
+    fun newClientsGarageCarReachesTheServerBeforeTheRequest() = Stub().use { server ->
+        val token = server.owner(OWNER, "secret1")
+        UserSession.savePlan(app, "pro", active = true, maxEmployees = 0)
+        val f = open("initial_date" to day.toString())
+        v<Spinner>(R.id.spinner_client).setSelection(1)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialog().findViewById<EditText>(R.id.et_client_name)!!.setText("Анна Смирнова")
+        dialog().findViewById<EditText>(R.id.et_client_phone)!!.setText("+79995550011")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { f.viewModel.selectedClient.value?.fullName == "Анна Смирнова" }
+        fillRequest()
+        v<View>(R.id.cb_save_vehicle_to_garage).performClick()
+        save()
+        idleUntil { a.shown() !is NewRequestFragment }
+        val id = requests().single { it.clientId == f.viewModel.selectedClient.value!!.clientId }.requestId
+        idleUntil { get(id).let { it.serverId > 0 && !it.needsSync } }
+        val car = runBlocking { app.clientVehicleRepository.getByClient(get(id).clientId) }.single { it.vehicleId == get(id).clientVehicleId }
+        val onServer = server.call("GET", "/api/requests/${get(id).serverId}", token = token).getJSONObject("request")
+        assertEquals(car.serverId, onServer.optLong("clientVehicleId"))
+        assertTrue(car.serverId > 0)
+    }
+}
