@@ -87,7 +87,10 @@ class ClientRepository(private val dao: ClientDao) {
         dao.updateClient(client.copy(needsSync = true))
     }
 
-    suspend fun delete(client: Client) {
+    /** Удаляет клиента локально; выгруженного в серверном режиме — и на сервере. */
+    suspend fun delete(client: Client, api: ApiService? = null, ctx: Context? = null) {
+        val serverId = dao.getClientById(client.clientId)?.serverId ?: 0L
+        if (api != null && ctx != null && serverId != 0L && UserSession.isServerMode(ctx)) safeApiCall { api.deleteClient(serverId) }
         dao.deleteClient(client)
     }
 

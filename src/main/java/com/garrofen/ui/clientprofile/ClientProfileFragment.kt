@@ -348,7 +348,7 @@ class ClientProfileFragment : Fragment() {
                 .setTitle("Удалить клиента?")
                 .setMessage("Все заявки этого клиента также будут удалены.")
                 .setPositiveButton("Удалить") { _, _ ->
-                    viewModel.deleteClient {
+                    viewModel.deleteClient(requireContext().applicationContext) {
                         // The screen is left only after the view model reports the delete
                         // finished.
                         findNavController().popBackStack()

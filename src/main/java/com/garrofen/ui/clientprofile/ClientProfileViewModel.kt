@@ -1,5 +1,6 @@
 package com.garrofen.ui.clientprofile
 
+import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -7,6 +8,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
+import com.garrofen.data.api.ApiClient
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.ClientInput
 import com.garrofen.data.entity.ClientVehicle
@@ -200,11 +202,11 @@ class ClientProfileViewModel(
         saveChanges(ClientInput(fullName = newName, phoneNumber = newPhone), newCarMake)
     }
 
-    fun deleteClient(onDone: () -> Unit) {
+    fun deleteClient(ctx: Context, onDone: () -> Unit) {
         // Does nothing until the client has loaded, and onDone is not called in that case.
         val c = client.value ?: return
         viewModelScope.launch {
-            clientRepo.delete(c)
+            clientRepo.delete(c, ApiClient.get(ctx), ctx)
             onDone()
         }
     }

@@ -99,7 +99,7 @@ class ClientsViewModel(
 
     fun deleteClient(client: Client) {
         viewModelScope.launch {
-            repo.delete(client)
+            repo.delete(client, ApiClient.get(app), app)
         }
     }
 

@@ -20,6 +20,7 @@ import com.garrofen.ui.ScreenKit.dialog
 import com.garrofen.ui.ScreenKit.idleUntil
 import com.garrofen.ui.ScreenKit.nav
 import com.garrofen.ui.ScreenKit.open
+import com.garrofen.util.UserSession
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -111,14 +112,28 @@ class ClientsScreenTest {
             val token = server.owner("+79990000001", "secret1")
             openClients()
             runBlocking { app.clientVehicleRepository.add(client("Иван Петров").clientId, ClientVehicle(clientId = 0, makeName = "Kia", displayName = "Kia Rio")) }
-            val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
-            swipe.isRefreshing = true
-            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-                as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-            idleUntil(15000) { !swipe.isRefreshing }
+            fun refresh() {
+                val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+                swipe.isRefreshing = true
+                (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+                    as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+                idleUntil(15000) { !swipe.isRefreshing }
+            }
+            refresh()
             val onServer = server.call("GET", "/api/clients", token = token).getJSONArray("clients")
             assertEquals(1, onServer.length())
             assertEquals("Kia Rio", onServer.getJSONObject(0).getJSONArray("vehicles").getJSONObject(0).getString("displayName"))
+
+            // A client deleted in the profile is deleted on the server too and stays away after a refresh.
+            UserSession.savePlan(app, "pro", active = true, maxEmployees = 0)
+            a.findViewById<RecyclerView>(R.id.rv_clients).getChildAt(0).performClick()
+            idleUntil { a.findViewById<View>(R.id.btn_delete) != null }
+            a.findViewById<View>(R.id.btn_delete).performClick()
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { clients().isEmpty() && a.findViewById<View>(R.id.swipe_refresh) != null }
+            refresh()
+            assertEquals(0, clients().size)
+            assertEquals(0, server.call("GET", "/api/clients", token = token).getJSONArray("clients").length())
         }
     }
 
