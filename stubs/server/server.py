@@ -2267,7 +2267,10 @@ def h_payment_upsert(r):
     amount = fnum(sget(b, "amount"), -1)
     if amount < 0:
         raise ApiError(400, "Неверная сумма платежа", "INVALID_AMOUNT")
-    p = next((x for x in ws["payments"].values() if x["clientSyncKey"] == key), None)
+    # one payment per source_key (e.g. a request's prepayment), else per client_sync_key
+    skey = sget(b, "source_key", "sourceKey")
+    p = next((x for x in ws["payments"].values() if skey and x.get("sourceKey") == skey and not x["deleted"]), None) \
+        or next((x for x in ws["payments"].values() if x["clientSyncKey"] == key), None)
     if not p:
         pid = next_id()
         p = ws["payments"][str(pid)] = {"paymentId": pid, "clientSyncKey": key, "createdAt": iso(), "deleted": False}

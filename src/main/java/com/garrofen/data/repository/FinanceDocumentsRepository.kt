@@ -106,7 +106,8 @@ class FinanceDocumentsRepository(
         // imported before the request had a server id is reused rather than duplicated.
         val existing = remoteSourceKey?.let { dao.getPaymentBySourceKey(it) }
             ?: dao.getPaymentBySourceKey(stableSourceKey)
-        // An existing record keeps its original key, so later syncs keep updating that same row.
+        // An existing record keeps its original key, creation time and server id, so later syncs
+        // keep updating that same row.
         val sourceKey = existing?.sourceKey ?: remoteSourceKey ?: stableSourceKey
         val amount = request.prepaymentAmount.coerceAtLeast(0.0)
         // A zero or negative prepayment removes the imported record under both the current key and
@@ -132,7 +133,8 @@ class FinanceDocumentsRepository(
             createdBy = "Система",
             source = "legacy_prepayment",
             sourceKey = sourceKey,
-            createdAt = now,
+            createdAt = existing?.createdAt ?: now,
+            serverId = existing?.serverId ?: 0L,
             needsSync = !UserSession.isServerMode(context) ||
                 UserSession.getRole(context) == UserSession.Role.ADMIN
         )

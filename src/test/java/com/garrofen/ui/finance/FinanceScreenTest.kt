@@ -131,6 +131,21 @@ class FinanceScreenTest {
             val paid = server.call("GET", "/api/finance/state", token = token).getJSONArray("payments")
             (0 until paid.length()).any { paid.getJSONObject(it).optDouble("amount") == 2000.0 }
         }
+        // The prepayment, read again and then changed, stays one payment on the server, updated in place.
+        fun prepayments() = server.call("GET", "/api/finance/state", token = token).getJSONArray("payments").let { p ->
+            (0 until p.length()).map { p.getJSONObject(it) }.filter { it.optString("source") == "legacy_prepayment" && !it.optBoolean("deleted") }
+        }
+        runBlocking { app.requestRepository.update(ScreenKit.get(id).copy(prepaymentAmount = 4000.0)) }
+        a.nav.navigate(R.id.financeDocumentsFragment, bundleOf("finance_request_id" to id))
+        balance(4000.0)
+        idleUntil(20000) { prepayments().any { it.optDouble("amount") == 4000.0 } }
+        assertEquals(listOf(4000.0), prepayments().map { it.optDouble("amount") })
+        // Reading the summary again keeps the synced record's server id and creation time.
+        fun local() = runBlocking { app.financeDocumentsRepository.observePaymentsForRequest(id).first() }.single { it.payment.source == "legacy_prepayment" }.payment
+        idleUntil(20000) { local().let { it.serverId > 0 && !it.needsSync } }
+        val synced = local()
+        runBlocking { app.financeDocumentsRepository.paymentSummary(ScreenKit.get(id)) }
+        assertEquals(synced.serverId to synced.createdAt, local().let { it.serverId to it.createdAt })
     }
 }
 
