@@ -257,10 +257,14 @@ class RepairRequestRepository(
         }
     }
 
-    /** Ответ на отправку req; строка, изменённая после чтения, сохраняет свои значения и ждёт отправки. */
+    /**
+     * Ответ на отправку req; строка, изменённая после чтения, сохраняет свои значения (и серверный id,
+     * если он уже есть) и ждёт отправки.
+     */
     private suspend fun storePushed(s: ApiRepairRequest, req: RepairRequest, clientRepo: ClientRepository) {
         val now = dao.getRequestById(req.requestId) ?: return
-        if (now == req) store(s, req.requestId, clientRepo) else dao.updateRequest(now.copy(serverId = s.requestId, needsSync = true))
+        if (now == req) store(s, req.requestId, clientRepo)
+        else dao.updateRequest(now.copy(serverId = now.serverId.takeIf { it != 0L } ?: s.requestId, needsSync = true))
     }
 
     suspend fun syncPendingById(id: Long, api: ApiService, ctx: Context, clientRepo: ClientRepository) {

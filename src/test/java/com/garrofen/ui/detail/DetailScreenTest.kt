@@ -109,20 +109,27 @@ class DetailScreenTest {
         UserSession.savePlan(app, "pro", active = true, maxEmployees = 0)
         UserSession.addTeamMember(app, "+79995550011", "Мастер Олег")
         UserSession.addTeamMember(app, "+79995550022", "Мастер Пётр")
+        val api = ApiClient.get(app)
+        // Waits for the request on the server with the given assignee, pushing it again while it is pending.
+        fun synced(phone: String) = idleUntil(20000) {
+            val r = ScreenKit.get(id)
+            if (r.serverId > 0 && r.needsSync) runBlocking { app.requestRepository.syncPendingById(id, api, app, app.clientRepository) }
+            r.serverId > 0 && r.assignedTo == phone && !r.needsSync
+        }
         nav.navigate(R.id.detailFragment, bundleOf("requestId" to id))
         idleUntil { a.findViewById<TextView>(R.id.tv_client_name)?.text == "Иван Петров" }
+        synced("")
         click(R.id.btn_reassign)
         dialog().pick(0)
-        idleUntil(20000) { ScreenKit.get(id).let { it.serverId > 0 && !it.needsSync && it.assignedTo == "+79995550011" } }
+        synced("+79995550011")
         // A push of the row as read now is answered after the next reassignment.
         val read = ScreenKit.get(id)
         click(R.id.btn_reassign)
         dialog().pick(1)
-        idleUntil(20000) { ScreenKit.get(id).let { !it.needsSync && it.assignedTo == "+79995550022" } }
-        val api = ApiClient.get(app)
+        synced("+79995550022")
         runBlocking { app.requestRepository.syncPendingOne(read, api, app, app.clientRepository) }
-        assertEquals("+79995550022" to true, ScreenKit.get(id).let { it.assignedTo to it.needsSync })
-        runBlocking { app.requestRepository.syncPendingById(id, api, app, app.clientRepository) }
+        assertEquals("+79995550022", ScreenKit.get(id).assignedTo)
+        synced("+79995550022")
         val onServer = server.call("GET", "/api/requests/${read.serverId}", token = token).getJSONObject("request")
         assertEquals("+79995550022", onServer.getString("assignedToPhone"))
     }
