@@ -938,8 +938,10 @@ def h_client_update(r):
 @route("DELETE", r"clients/(\d+)")
 def h_client_delete(r):
     cid = int(r.params[0])
-    if any(x.get("clientId") == cid for x in r.ws["requests"].values()):
-        raise ApiError(409, "У клиента есть заявки", "CLIENT_HAS_REQUESTS")
+    # the client's requests go with it, as the app's delete dialog says
+    for rid in [k for k, x in r.ws["requests"].items() if x.get("clientId") == cid]:
+        r.params = (rid,)
+        h_request_delete(r)
     r.ws["clients"].pop(str(cid), None)
     for v in client_vehicles(r.ws, cid):
         r.ws["vehicles"].pop(str(v["vehicleId"]), None)
