@@ -146,8 +146,9 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
                     )
                     val resp = api.putWorkScheduleBulk(body)
                     // Rows are marked synced only when the whole batch is accepted. After a
-                    // failure or an exception they stay pending and are sent again next time.
-                    if (resp.isSuccessful) pending.forEach { dao.markSynced(it.date) }
+                    // failure or an exception they stay pending and are sent again next time, as
+                    // does a row changed while the batch was sent.
+                    if (resp.isSuccessful) pending.forEach { if (dao.getByDateOnce(it.date) == it) dao.markSynced(it.date) }
                 }
             }
             // 3. Тянем данные с сервера
