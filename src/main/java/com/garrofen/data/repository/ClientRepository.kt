@@ -41,6 +41,11 @@ class ClientRepository(private val dao: ClientDao) {
 
     suspend fun getById(id: Long): Client? = dao.getClientById(id)
 
+    /** Sends the clients first when this one is not on the server yet, so what refers to it can follow. */
+    suspend fun syncIfNew(id: Long, api: ApiService, ctx: Context) {
+        if (getById(id)?.let { it.serverId == 0L && it.needsSync } == true) syncWithServer(api, ctx)
+    }
+
     suspend fun getDraftPlaceholderClient(): Client? =
         dao.getAllClientsOnce().firstOrNull { isDraftPlaceholderClient(it) }
 

@@ -112,7 +112,7 @@ class ClientVehicleRepository(
         for (v in dirty) {
             // A client not yet on the server goes up first; if it still has no server id, the
             // row is skipped and stays pending for a later sync.
-            if (clientRepo.getById(v.clientId)?.let { it.serverId == 0L && it.needsSync } == true) clientRepo.syncWithServer(api, ctx)
+            clientRepo.syncIfNew(v.clientId, api, ctx)
             val client = clientRepo.getById(v.clientId) ?: continue
             if (client.serverId == 0L) continue
 

@@ -232,7 +232,7 @@ class RepairRequestRepository(
 
     /** Серверный id клиента; null — клиент ещё не выгружен. Черновик без клиента уходит с 0. */
     private suspend fun serverClientIdFor(r: RepairRequest, api: ApiService, ctx: Context, clientRepo: ClientRepository): Long? {
-        if (clientRepo.getById(r.clientId)?.let { it.serverId == 0L && it.needsSync } == true) clientRepo.syncWithServer(api, ctx)
+        clientRepo.syncIfNew(r.clientId, api, ctx)
         val c = clientRepo.getById(r.clientId)
         val sid = c?.serverId ?: 0L
         return sid.takeIf { it != 0L || (r.status == RequestStatus.DRAFT && c?.needsSync != true) }
