@@ -157,8 +157,8 @@ class NewRequestScreenTest {
         assertTrue(off, "рабочий день по графику" !in off)
     }
 
-    @Test
-    fun fullRequestWithNewClientCatalogCarAndGalleryPhotoReadsBack() {
+    /** The screen opened on [day], a client added in its dialog and selected. */
+    private fun openWithNewClient(): NewRequestFragment {
         val f = open("initial_date" to day.toString())
         v<Spinner>(R.id.spinner_client).setSelection(1)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -166,6 +166,12 @@ class NewRequestScreenTest {
         dialog().findViewById<EditText>(R.id.et_client_phone)!!.setText("+79995550011")
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { f.viewModel.selectedClient.value?.fullName == "Анна Смирнова" }
+        return f
+    }
+
+    @Test
+    fun fullRequestWithNewClientCatalogCarAndGalleryPhotoReadsBack() {
+        val f = openWithNewClient()
         fillRequest(workPhoto = File(app.cacheDir, "before.jpg").apply { writeBytes(byteArrayOf(4, 5)) })
         v<View>(R.id.switch_prepayment).performClick()
         v<EditText>(R.id.et_prepayment_amount).setText("2000")
@@ -285,13 +291,7 @@ class NewRequestScreenTest {
     fun newClientsGarageCarReachesTheServerBeforeTheRequest() = Stub().use { server ->
         val token = server.owner(OWNER, "secret1")
         UserSession.savePlan(app, "pro", active = true, maxEmployees = 0)
-        val f = open("initial_date" to day.toString())
-        v<Spinner>(R.id.spinner_client).setSelection(1)
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        dialog().findViewById<EditText>(R.id.et_client_name)!!.setText("Анна Смирнова")
-        dialog().findViewById<EditText>(R.id.et_client_phone)!!.setText("+79995550011")
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { f.viewModel.selectedClient.value?.fullName == "Анна Смирнова" }
+        val f = openWithNewClient()
         fillRequest()
         v<View>(R.id.cb_save_vehicle_to_garage).performClick()
         save()
