@@ -97,7 +97,9 @@ class FinanceDocumentsRepository(
     // ---------- служебное ----------
 
     // Keeps the request's prepayment fields mirrored as an imported payment record.
-    suspend fun ensureLegacyPrepayment(request: RepairRequest) {
+    // The request is read again: a caller's copy may predate the server id that keys the record.
+    suspend fun ensureLegacyPrepayment(given: RepairRequest) {
+        val request = requestDao.getRequestById(given.requestId) ?: given
         val stableSourceKey = "legacy_prepayment:${request.requestId}"
         val remoteSourceKey = request.serverId
             .takeIf { it > 0 }

@@ -22,7 +22,11 @@ import com.garrofen.data.entity.RequestStatus
 import com.garrofen.util.ServerDataSyncHelper
 import com.garrofen.util.UserSession
 import java.time.LocalDateTime
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Заявки и черновики: локальная БД + синхронизация с сервером (эндпоинты requests).
@@ -37,6 +41,8 @@ class RepairRequestRepository(
     /** Все неудалённые заявки вместе с черновиками. */
     @get:JvmName("getAllWithDrafts")
     val allRequests: Flow<List<RepairRequest>> = dao.getAllForClientHistory()
+
+    private val pushMutex = Mutex()
 
     fun getAllRequests(): Flow<List<RepairRequest>> = dao.getAllRequests()
     fun getDraftRequests(): Flow<List<RepairRequest>> = dao.getDraftsByCreatedAt()
@@ -238,7 +244,14 @@ class RepairRequestRepository(
         return sid.takeIf { it != 0L || (r.status == RequestStatus.DRAFT && c?.needsSync != true) }
     }
 
-    suspend fun syncPendingOne(req: RepairRequest, api: ApiService, ctx: Context, clientRepo: ClientRepository) {
+    /**
+     * Отправки заявок идут по одной и вне главного потока: ответ на более старую отправку сверяется
+     * со строкой после неё.
+     */
+    suspend fun syncPendingOne(req: RepairRequest, api: ApiService, ctx: Context, clientRepo: ClientRepository) =
+        withContext(Dispatchers.IO) { pushMutex.withLock { pushOne(req, api, ctx, clientRepo) } }
+
+    private suspend fun pushOne(req: RepairRequest, api: ApiService, ctx: Context, clientRepo: ClientRepository) {
         if (req.isDeleted) return pushDelete(req, api)
         val serverClientId = serverClientIdFor(req, api, ctx, clientRepo) ?: return
         if (req.serverId == 0L) {

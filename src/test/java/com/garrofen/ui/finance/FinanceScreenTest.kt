@@ -146,6 +146,11 @@ class FinanceScreenTest {
         val synced = local()
         runBlocking { app.financeDocumentsRepository.paymentSummary(ScreenKit.get(id)) }
         assertEquals(synced.serverId to synced.createdAt, local().let { it.serverId to it.createdAt })
+        // A copy read before the request had its server id still counts the prepayment once.
+        val stale = runBlocking { app.financeDocumentsRepository.paymentSummary(ScreenKit.get(id).copy(serverId = 0)) }
+        assertEquals(4000.0, stale.remainingAmount, 0.01)
+        assertTrue(runBlocking { app.financeDocumentsRepository.syncWithServer() })
+        assertEquals(synced.serverId, local().serverId)
     }
 }
 
