@@ -17,14 +17,17 @@ import androidx.core.os.bundleOf
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garrofen.PDRApplication
 import com.garrofen.R
+import com.garrofen.data.api.CustomServiceCatalogBody
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestWorkItem
+import com.garrofen.data.entity.ServiceCatalogCache
 import com.garrofen.data.repository.FinanceDocumentsRepository
 import com.garrofen.data.repository.displayText
 import com.garrofen.databinding.DialogDatePickerBinding
@@ -83,6 +86,7 @@ class NewRequestFragment : Fragment() {
     private var workPhotoTarget: Pair<String, String>? = null
     private lateinit var photoAdapter: NewRequestPhotoAdapter
     private var planningJob: Job? = null
+    private var ownServices: List<ServiceCatalogCache> = emptyList()
 
     private val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         uris.forEach { viewModel.addPhoto(it) }
@@ -307,9 +311,12 @@ class NewRequestFragment : Fragment() {
             binding.tilHourlyRate.visibility = if (hourly) View.VISIBLE else View.GONE
             binding.tilEstimatedCost.visibility = if (hourly) View.GONE else View.VISIBLE
         }
+        // What is left to pay: the cost less the prepayment
+        fun balance() { binding.tvPrepaymentBalance.text = "Остаток: ${RequestCostDisplay.money((viewModel.estimatedCost.value ?: 0.0) - (viewModel.prepaymentAmount.value ?: 0.0))}" }
         viewModel.estimatedCost.observe(o) { c ->
             if (!binding.etEstimatedCost.hasFocus() && money(binding.etEstimatedCost.text.toString()) != c)
                 binding.etEstimatedCost.setText(if (c > 0) plain(c) else "")
+            balance()
         }
         viewModel.hourlyRateRub.observe(o) { r -> if (money(binding.etHourlyRate.text.toString()) != r) binding.etHourlyRate.setText(if (r > 0) plain(r) else "") }
         viewModel.estimateMethod.observe(o) {
@@ -318,6 +325,7 @@ class NewRequestFragment : Fragment() {
         viewModel.prepaymentAmount.observe(o) { p ->
             if (p > 0 && !binding.switchPrepayment.isChecked) binding.switchPrepayment.isChecked = true
             if (p > 0 && money(binding.etPrepaymentAmount.text.toString()) != p) binding.etPrepaymentAmount.setText(plain(p))
+            balance()
         }
         viewModel.prepaymentDate.observe(o) { if (it != null && binding.etPrepaymentDate.text.toString() != it) binding.etPrepaymentDate.setText(it) }
         viewModel.prepaymentMethod.observe(o) { if (binding.actvPrepaymentMethod.text.toString() != it) binding.actvPrepaymentMethod.setText(it, false) }
@@ -405,6 +413,14 @@ class NewRequestFragment : Fragment() {
         binding.btnInlineOtherElement.setOnClickListener { pickWorkElements(emptySet()) }
         binding.btnInlineComplex.setOnClickListener { pickWorkElements(emptySet(), scope = "complex") }
         binding.btnInlineWholeVehicle.setOnClickListener { showWorkItemDialog(emptyList(), "whole_vehicle") }
+        // The workshop's own services, refreshed from the server on a server account
+        app.requestWorkRepository.observeCustomCatalog().asLiveData().observe(viewLifecycleOwner) { ownServices = it }
+        if (UserSession.isServerMode(app)) viewLifecycleOwner.lifecycleScope.launch { app.requestWorkRepository.refreshCatalog(app.apiService) }
+        // The work order is made in the saved request's finance documents
+        binding.btnCreateWorkOrder.visibility = if (viewModel.isEditMode) View.VISIBLE else View.GONE
+        binding.btnCreateWorkOrder.setOnClickListener {
+            findNavController().navigate(R.id.financeDocumentsFragment, bundleOf("finance_request_id" to viewModel.editRequestId))
+        }
     }
 
     private fun pickWorkElements(preselected: Set<String>, scope: String = "single", existing: RequestWorkItem? = null) {
@@ -468,7 +484,7 @@ class NewRequestFragment : Fragment() {
         val direction = viewModel.serviceTypeCode.value.orEmpty()
         val services = UniversalServiceCatalog.services.filter { s ->
             (direction.isBlank() || direction == "mixed" || s.groupCode == direction) && scope in s.allowedScopes && elements.all { it.group in s.elementGroups }
-        }
+        } + ownServices.filter { direction.isBlank() || direction == "mixed" || it.groupCode == direction }.map { WorkServiceOption(it.code, it.name, it.groupCode) }
         var service = services.firstOrNull { it.code == existing?.serviceCode } ?: services.firstOrNull()
         val uid = existing?.clientUid ?: UUID.randomUUID().toString()
         b.tvSelectedWorkElements.text = elements.joinToString { it.name }.ifBlank { "Весь автомобиль" }
@@ -489,11 +505,19 @@ class NewRequestFragment : Fragment() {
         }
         dialog.setOnShowListener {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                val s = service ?: run { b.tilWorkScope.error = "Выберите услугу"; return@setOnClickListener }
+                // A typed name that matches no service becomes the workshop's own service of the direction
+                val typed = b.actvWorkScope.text.toString().trim()
+                val known = service?.takeIf { it.name == typed } ?: services.firstOrNull { it.name.equals(typed, true) }
+                val s = known ?: typed.takeIf { it.isNotEmpty() }?.let { WorkServiceOption("custom_${UUID.randomUUID()}", it, direction) }
+                    ?: run { b.tilWorkScope.error = "Выберите услугу"; return@setOnClickListener }
                 val price = money(b.etWorkUnitPrice.text.toString())
                 if (price <= 0) { b.tilWorkUnitPrice.error = "Укажите цену"; return@setOnClickListener }
                 val qty = money(b.etWorkQuantity.text.toString()).takeIf { it > 0 } ?: 1.0
                 val dir = UniversalServiceCatalog.directions.firstOrNull { it.code == s.groupCode }
+                    ?: WorkshopProfilePrefs.get(app).serviceDirections.orEmpty().firstOrNull { it.code == s.groupCode }?.let { ServiceDirection(it.code, it.name) }
+                if (known == null && UserSession.isServerMode(app)) app.applicationScope.launch {
+                    app.requestWorkRepository.createCustomService(app.apiService, CustomServiceCatalogBody(s.name, s.code, s.groupCode, dir?.name.orEmpty()))
+                }
                 val item = RequestWorkItem(
                     requestId = 0, clientUid = uid, serviceCode = s.code, serviceName = s.name,
                     directionCode = s.groupCode, directionName = dir?.name.orEmpty(), scope = scope,

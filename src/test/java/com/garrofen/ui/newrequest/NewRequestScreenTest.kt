@@ -23,6 +23,8 @@ import com.garrofen.data.db.AppDatabase
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
 import com.garrofen.jobs.Stub
+import com.garrofen.util.RequestCostDisplay.money
+import org.json.JSONObject
 import com.garrofen.util.UserSession
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -99,7 +101,7 @@ class NewRequestScreenTest {
     }
 
     /** Everything but the client: car from the catalog, source, direction, one work item, time, duration, price. */
-    private fun fillRequest(price: String = "7000", time: Pair<Int, Int> = 10 to 0, minutes: Int = 120, workPhoto: File? = null) {
+    private fun fillRequest(price: String = "7000", time: Pair<Int, Int> = 10 to 0, minutes: Int = 120, workPhoto: File? = null, service: String? = null) {
         v<View>(R.id.til_car_make).let { (it as TextInputLayout).findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick() }
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val cat = app.vehicleCatalogRepository
@@ -119,6 +121,7 @@ class NewRequestScreenTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { true }
         dialog().findViewById<EditText>(R.id.et_work_unit_price)!!.setText("2500")
+        service?.let { dialog().findViewById<EditText>(R.id.actv_work_scope)!!.setText(it) }
         workPhoto?.let { gallery(R.id.btn_work_photo_before, it, dialog().findViewById(R.id.btn_work_photo_before)!!) }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         v<View>(R.id.btn_pick_time).performClick()
@@ -143,6 +146,7 @@ class NewRequestScreenTest {
         save()
         assertEquals("Укажите клиента", ShadowToast.getTextOfLatestToast())
         assertEquals(before, requests().size)
+        assertEquals(View.GONE, v<View>(R.id.btn_create_work_order).visibility)
         // in the date picker a day off of a 2/2 schedule carries no working-day mark
         runBlocking { app.workScheduleRepository.generateSchedule("2x2", day, nightShift = false, months = 1) }
         v<View>(R.id.btn_pick_date).performClick()
@@ -175,6 +179,7 @@ class NewRequestScreenTest {
         fillRequest(workPhoto = File(app.cacheDir, "before.jpg").apply { writeBytes(byteArrayOf(4, 5)) })
         v<View>(R.id.switch_prepayment).performClick()
         v<EditText>(R.id.et_prepayment_amount).setText("2000")
+        assertEquals("Остаток: ${money(5000.0)}", v<TextView>(R.id.tv_prepayment_balance).text.toString())
         // N4: one photo from the gallery
         gallery(R.id.btn_gallery, File(app.cacheDir, "dent.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) })
         idleUntil { f.viewModel.photos.value?.size == 1 }
@@ -244,6 +249,9 @@ class NewRequestScreenTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { n.viewModel.serviceTypeName.value == "Антикор" }
         assertTrue(WorkshopProfilePrefs.get(app).serviceDirections.any { it.name == "Антикор" && it.isCustom })
+        // a service name typed for the own direction becomes its own service
+        workOf("Обработка арок")
+        assertEquals("Обработка арок" to "Антикор", n.viewModel.workItems.value!!.single().let { it.serviceName to it.directionName })
         // the element picker checks a saved complex of the direction, and lists the direction's own elements first
         pick(v(R.id.actv_service_type), "Удаление вмятин без покраски")
         WorkshopProfilePrefs.save(app, WorkshopProfilePrefs.get(app).copy(directionComplexes =
@@ -285,14 +293,20 @@ class NewRequestScreenTest {
         f.viewModel.forceSave({}, { _, _ -> })
         idleUntil { get(id).damageDescription == "Вмятина на двери" }
         assertEquals(12000.0, get(id).estimatedCost, 0.01)
+        v<View>(R.id.btn_create_work_order).performClick()
+        idleUntil { nav.currentDestination?.id == R.id.financeDocumentsFragment }
+        assertEquals(id, nav.currentBackStackEntry!!.arguments!!.getLong("finance_request_id"))
     }
 
     @Test
     fun newClientsGarageCarReachesTheServerBeforeTheRequest() = Stub().use { server ->
         val token = server.owner(OWNER, "secret1")
         UserSession.savePlan(app, "pro", active = true, maxEmployees = 0)
+        // the workshop's own service on the server is offered by the screen
+        server.call("POST", "/api/requests/work-items/catalog/custom", JSONObject(mapOf("name" to "Ремонт молдинга", "code" to "molding", "group_code" to "pdr")), token)
         val f = openWithNewClient()
-        fillRequest()
+        idleUntil { runBlocking { app.requestWorkRepository.observeCustomCatalog().first() }.any { it.code == "molding" } }
+        fillRequest(service = "Ремонт молдинга")
         v<View>(R.id.cb_save_vehicle_to_garage).performClick()
         save()
         idleUntil { a.shown() !is NewRequestFragment }
@@ -302,5 +316,21 @@ class NewRequestScreenTest {
         val onServer = server.call("GET", "/api/requests/${get(id).serverId}", token = token).getJSONObject("request")
         assertEquals(car.serverId, onServer.optLong("clientVehicleId"))
         assertTrue(car.serverId > 0)
+        assertEquals("molding", runBlocking { app.requestWorkRepository.get(id) }.single().serviceCode)
+        // a new name typed in the work dialog becomes the workshop's own service on the server
+        open()
+        pick(v(R.id.actv_service_type), "Удаление вмятин без покраски")
+        workOf("Ремонт порога")
+        idleUntil { server.call("GET", "/api/requests/work-items/catalog", token = token).toString().contains("Ремонт порога") }
+    }
+
+    /** A whole-vehicle work item of the typed service, at 900. */
+    private fun workOf(service: String) {
+        v<View>(R.id.btn_inline_whole_vehicle).performClick()
+        idleUntil { true }
+        dialog().findViewById<EditText>(R.id.actv_work_scope)!!.setText(service)
+        dialog().findViewById<EditText>(R.id.et_work_unit_price)!!.setText("900")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { true }
     }
 }
