@@ -2,6 +2,7 @@ package com.garrofen.data.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Upsert
 import com.garrofen.data.entity.WorkScheduleDay
 import kotlinx.coroutines.flow.Flow
@@ -61,6 +62,19 @@ interface WorkScheduleDao {
      */
     @Query("UPDATE work_schedule_day SET syncStatus = 'SYNCED' WHERE date = :date")
     suspend fun markSynced(date: String)
+
+    /** Marks a sent day synced only if it is still what was sent; the check and the mark are one transaction. */
+    @Transaction
+    suspend fun markSyncedIfUnchanged(sent: WorkScheduleDay) {
+        if (getByDateOnce(sent.date) == sent) markSynced(sent.date)
+    }
+
+    /** Stores the server's days except those with unsent local changes, checked in the same transaction. */
+    @Transaction
+    suspend fun upsertAllExceptPending(days: List<WorkScheduleDay>) {
+        val pending = getPendingSync().map { it.date }.toSet()
+        upsertAll(days.filter { it.date !in pending })
+    }
 
     @Query("SELECT * FROM work_schedule_day WHERE syncStatus = 'SYNCED' ORDER BY date")
     suspend fun getSyncedOnly(): List<WorkScheduleDay>

@@ -149,6 +149,20 @@ public final class WorkScheduleDao_Impl implements WorkScheduleDao {
   }
 
   @Override
+  public Object markSyncedIfUnchanged(final WorkScheduleDay sent,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performInTransactionSuspending(__db,
+        (_cont) -> WorkScheduleDao.DefaultImpls.markSyncedIfUnchanged(this, sent, _cont), $completion);
+  }
+
+  @Override
+  public Object upsertAllExceptPending(final List<WorkScheduleDay> days,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performInTransactionSuspending(__db,
+        (_cont) -> WorkScheduleDao.DefaultImpls.upsertAllExceptPending(this, days, _cont), $completion);
+  }
+
+  @Override
   public Object getSyncedOnly(final Continuation<? super List<WorkScheduleDay>> $completion) {
     return list("SELECT * FROM work_schedule WHERE needsSync = 0 ORDER BY date", $completion);
   }

@@ -148,7 +148,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
                     // Rows are marked synced only when the whole batch is accepted. After a
                     // failure or an exception they stay pending and are sent again next time, as
                     // does a row changed while the batch was sent.
-                    if (resp.isSuccessful) pending.forEach { if (dao.getByDateOnce(it.date) == it) dao.markSynced(it.date) }
+                    if (resp.isSuccessful) pending.forEach { dao.markSyncedIfUnchanged(it) }
                 }
             }
             // 3. Тянем данные с сервера
@@ -168,7 +168,8 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
                 val toInsert = serverDays
                     .filter { it.date !in processingDates }
                     .map { WorkScheduleDay(it.date, it.dayType, it.note) }
-                if (toInsert.isNotEmpty()) dao.upsertAll(toInsert)
+                // A day changed after that read is left too: the write checks again in its transaction.
+                if (toInsert.isNotEmpty()) dao.upsertAllExceptPending(toInsert)
                 try {
                     // A synced local row that is missing from the server response is deleted here.
                     // Dates with pending local changes are kept.
