@@ -482,9 +482,10 @@ class NewRequestFragment : Fragment() {
     private fun showWorkItemDialog(elements: List<VehicleElementOption>, scope: String, existing: RequestWorkItem? = null) {
         val b = DialogRequestWorkItemBinding.inflate(layoutInflater)
         val direction = viewModel.serviceTypeCode.value.orEmpty()
+        fun inDirection(group: String) = direction.isBlank() || direction == "mixed" || group == direction
         val services = UniversalServiceCatalog.services.filter { s ->
-            (direction.isBlank() || direction == "mixed" || s.groupCode == direction) && scope in s.allowedScopes && elements.all { it.group in s.elementGroups }
-        } + ownServices.filter { direction.isBlank() || direction == "mixed" || it.groupCode == direction }.map { WorkServiceOption(it.code, it.name, it.groupCode) }
+            inDirection(s.groupCode) && scope in s.allowedScopes && elements.all { it.group in s.elementGroups }
+        } + ownServices.filter { inDirection(it.groupCode) }.map { WorkServiceOption(it.code, it.name, it.groupCode) }
         var service = services.firstOrNull { it.code == existing?.serviceCode } ?: services.firstOrNull()
         val uid = existing?.clientUid ?: UUID.randomUUID().toString()
         b.tvSelectedWorkElements.text = elements.joinToString { it.name }.ifBlank { "Весь автомобиль" }
