@@ -15,6 +15,12 @@ import com.garrofen.jobs.freshApp
 import com.garrofen.jobs.launch
 import com.garrofen.jobs.waitFor
 import com.garrofen.util.UserSession
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import java.time.LocalDate
+import java.time.ZoneOffset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
@@ -57,6 +63,19 @@ object ScreenKit {
     }
 
     fun AlertDialog.pick(i: Int) = check(listView.performItemClick(null, i, i.toLong()))
+
+    /** A tap on [day] in a calendar view, as the calendar's own click handling takes it. */
+    fun MaterialCalendarView.tap(day: LocalDate) {
+        MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(this, CalendarDay.from(day.year, day.monthValue - 1, day.dayOfMonth), true)
+    }
+
+    /** [day] confirmed in a date picker, as its OK button hands it on. */
+    @Suppress("UNCHECKED_CAST")
+    fun MaterialDatePicker<Long>.confirm(day: LocalDate) =
+        (MaterialDatePicker::class.java.getDeclaredField("onPositiveButtonClickListeners").apply { isAccessible = true }
+            .get(this) as Set<MaterialPickerOnPositiveButtonClickListener<Long>>)
+            .forEach { it.onPositiveButtonClick(day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()) }
 
     fun descendants(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())

@@ -20,6 +20,7 @@ import com.garrofen.jobs.freshApp
 import com.garrofen.ui.ScreenKit
 import com.garrofen.ui.ScreenKit.idleUntil
 import com.garrofen.ui.ScreenKit.shown
+import com.garrofen.ui.ScreenKit.tap
 import com.garrofen.util.UserSession
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.DayViewDecorator
@@ -93,8 +94,7 @@ class AnalyticsScreenTest {
         idleUntil { decorated(d1) && decorated(d2) }
         assertFalse(decorated(first.plusDays(12)))
         // a day's requests
-        MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(c.analyticsCalendar, CalendarDay.from(d1.year, d1.monthValue - 1, d1.dayOfMonth), true)
+        c.analyticsCalendar.tap(d1)
         idleUntil { c.rvDayRequests.adapter?.itemCount == 1 }
 
         // Удаление расхода возвращает прибыль

@@ -15,11 +15,11 @@ import com.garrofen.ui.ScreenKit
 import com.garrofen.ui.ScreenKit.idleUntil
 import com.garrofen.ui.ScreenKit.nav
 import com.garrofen.ui.ScreenKit.shown
+import com.garrofen.ui.ScreenKit.confirm
+import com.garrofen.ui.ScreenKit.tap
 import com.garrofen.util.UserSession
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.time.DayOfWeek
 import java.time.LocalDate
-import java.time.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -48,10 +47,7 @@ class HomeScreenTest {
 
     private fun cal(d: LocalDate) = CalendarDay.from(d.year, d.monthValue - 1, d.dayOfMonth)
 
-    private fun tap(d: LocalDate) {
-        MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(home.binding.calendarView, cal(d), true)
-    }
+    private fun tap(d: LocalDate) = home.binding.calendarView.tap(d)
 
     @Before
     fun setUp() {
@@ -124,10 +120,7 @@ class HomeScreenTest {
         // a Tuesday ahead: a working day by the workshop's default hours, whatever today is
         val day = generateSequence(LocalDate.now().plusDays(7)) { it.plusDays(1) }.first { it.dayOfWeek == DayOfWeek.TUESDAY }
         @Suppress("UNCHECKED_CAST")
-        val picker = home.parentFragmentManager.findFragmentByTag("postpone_date") as MaterialDatePicker<Long>
-        (MaterialDatePicker::class.java.getDeclaredField("onPositiveButtonClickListeners").apply { isAccessible = true }
-            .get(picker) as Set<MaterialPickerOnPositiveButtonClickListener<Long>>)
-            .forEach { it.onPositiveButtonClick(day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()) }
+        (home.parentFragmentManager.findFragmentByTag("postpone_date") as MaterialDatePicker<Long>).confirm(day)
         idleUntil { home.parentFragmentManager.findFragmentByTag("postpone_time")?.view != null }
         home.parentFragmentManager.findFragmentByTag("postpone_time")!!.requireView()
             .findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()

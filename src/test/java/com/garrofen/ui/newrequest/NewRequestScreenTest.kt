@@ -33,7 +33,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.garrofen.util.WorkshopDirectionComplex
 import com.garrofen.util.WorkshopProfilePrefs
-import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.garrofen.ui.ScreenKit.tap
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import kotlinx.coroutines.job
 import java.io.File
@@ -152,8 +152,7 @@ class NewRequestScreenTest {
         v<View>(R.id.btn_pick_date).performClick()
         val cal = dialog().findViewById<MaterialCalendarView>(R.id.calendar_picker)!!
         fun hint(d: LocalDate): String {
-            MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
-                .apply { isAccessible = true }.invoke(cal, CalendarDay.from(d.year, d.monthValue - 1, d.dayOfMonth), true)
+            cal.tap(d)
             return dialog().findViewById<TextView>(R.id.tv_date_hint)!!.text.toString()
         }
         idleUntil { "рабочий день по графику" in hint(day) }

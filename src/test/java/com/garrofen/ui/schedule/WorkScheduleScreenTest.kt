@@ -17,16 +17,15 @@ import com.garrofen.ui.ScreenKit.descendants
 import com.garrofen.ui.ScreenKit.idleUntil
 import com.garrofen.ui.ScreenKit.nav
 import com.garrofen.ui.ScreenKit.shown
+import com.garrofen.ui.ScreenKit.confirm
+import com.garrofen.ui.ScreenKit.tap
 import com.garrofen.ui.home.HomeFragment
 import com.garrofen.ui.settings.SettingsFragment
 import com.garrofen.util.UserSession
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.prolificinteractive.materialcalendarview.CalendarDay
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import java.time.DayOfWeek
 import java.time.LocalDate
-import java.time.ZoneOffset
 import java.time.temporal.TemporalAdjusters
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -68,10 +67,7 @@ class WorkScheduleScreenTest {
         b.etMonthsCount.setText("1")
         click(b.btnPickStartDate)
         @Suppress("UNCHECKED_CAST")
-        val picker = f.parentFragmentManager.findFragmentByTag("start_date") as MaterialDatePicker<Long>
-        (MaterialDatePicker::class.java.getDeclaredField("onPositiveButtonClickListeners").apply { isAccessible = true }
-            .get(picker) as Set<MaterialPickerOnPositiveButtonClickListener<Long>>)
-            .forEach { it.onPositiveButtonClick(monday.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()) }
+        (f.parentFragmentManager.findFragmentByTag("start_date") as MaterialDatePicker<Long>).confirm(monday)
         click(b.btnGenerate)
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         val end = monday.plusMonths(1)
@@ -82,8 +78,7 @@ class WorkScheduleScreenTest {
 
         // Один день (среда, выходной по 2x2) становится ночью и сохраняется
         val wednesday = monday.plusDays(2)
-        MaterialCalendarView::class.java.getDeclaredMethod("onDateClicked", CalendarDay::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(b.scheduleCalendar, CalendarDay.from(wednesday.year, wednesday.monthValue - 1, wednesday.dayOfMonth), true)
+        b.scheduleCalendar.tap(wednesday)
         idle()
         dialog().listView.performItemClick(View(activity), 3, 3L)
         idle()
