@@ -2,6 +2,7 @@ package com.garrofen.data
 
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.api.CreateRequestBody
+import com.garrofen.data.dao.ClientDao
 import com.garrofen.data.db.AppDatabase
 import com.garrofen.data.entity.Client
 import com.garrofen.data.entity.RepairRequest
@@ -11,6 +12,7 @@ import com.garrofen.data.entity.RequestStatus.DONE
 import com.garrofen.data.entity.RequestStatus.DRAFT
 import com.garrofen.data.entity.RequestStatus.IN_PROGRESS
 import com.garrofen.data.entity.RequestStatus.PLANNED
+import com.garrofen.data.repository.ClientRepository
 import com.garrofen.data.repository.RepairRequestRepository
 import com.garrofen.jobs.Stub
 import com.garrofen.jobs.app
@@ -98,11 +100,22 @@ class RepairRequestRepositoryTest {
             assertTrue(pushed.serverId != 0L && !pushed.needsSync)
             assertEquals(1, pushed.requestNumber)
 
+            // A status written while the answer to a push is stored (here: during its client lookup) stays and is sent next.
+            val clientDao = app.database.clientDao()
+            val racing = ClientRepository(object : ClientDao by clientDao {
+                override suspend fun getLocalIdByServerId(serverId: Long) =
+                    clientDao.getLocalIdByServerId(serverId).also { repo.updateStatus(id, IN_PROGRESS) }
+            })
+            repo.update(pushed.copy(assignedTo = "+79990000002"))
+            repo.syncPendingOne(repo.getById(id)!!, api, app, racing)
+            assertEquals(IN_PROGRESS to true, repo.getById(id)!!.run { status to needsSync })
+
             // Pull: a request made elsewhere arrives, its client mapped to the local one.
             val serverClientId = app.clientRepository.getById(pushed.clientId)!!.serverId
             val other = api.createRequest(CreateRequestBody(clientId = serverClientId, carMake = "Kia",
                 damageDescription = "капот", scheduledDate = "2030-03-01", scheduledTimeSlot = "12:00")).body()!!.request
             repo.syncWithServer(api, app, app.clientRepository)
+            assertEquals(IN_PROGRESS.name, api.getRequest(pushed.serverId).body()!!.request.status)
             val pulled = repo.getById(repo.getLocalIdByServerId(other.requestId)!!)!!
             assertEquals(pushed.clientId to 2, pulled.clientId to pulled.requestNumber)
 

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.garrofen.data.entity.RepairRequest
 import com.garrofen.data.entity.RequestStatus
@@ -171,6 +172,16 @@ interface RepairRequestDao {
      */
     @Update
     suspend fun updateRequest(request: RepairRequest)
+
+    /**
+     * Writes the server's row for a pushed request if the stored row is still the one pushed; a row changed
+     * since keeps its values (and server id, if it has one) and stays pending. The check and the write are one transaction.
+     */
+    @Transaction
+    suspend fun storePushedIfUnchanged(pushed: RepairRequest, server: RepairRequest) {
+        val now = getRequestById(pushed.requestId) ?: return
+        updateRequest(if (now == pushed) server else now.copy(serverId = now.serverId.takeIf { it != 0L } ?: server.serverId, needsSync = true))
+    }
 
     /**
      * updatedAt gets 16 random bytes as lowercase hex (32 characters), not a timestamp; each call

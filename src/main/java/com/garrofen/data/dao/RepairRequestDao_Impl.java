@@ -879,6 +879,13 @@ public final class RepairRequestDao_Impl implements RepairRequestDao {
   }
 
   @Override
+  public Object storePushedIfUnchanged(final RepairRequest pushed, final RepairRequest server,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performInTransactionSuspending(__db,
+        (_cont) -> RepairRequestDao.DefaultImpls.storePushedIfUnchanged(this, pushed, server, _cont), $completion);
+  }
+
+  @Override
   public Object upsert(final RepairRequest request, final Continuation<? super Unit> $completion) {
     // Upsert inserts the row, or updates the existing one when the insert conflicts on a unique
     // key. A delete followed by insert would not be equivalent.

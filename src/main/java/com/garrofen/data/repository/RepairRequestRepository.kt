@@ -272,13 +272,10 @@ class RepairRequestRepository(
 
     /**
      * Ответ на отправку req; строка, изменённая после чтения, сохраняет свои значения (и серверный id,
-     * если он уже есть) и ждёт отправки.
+     * если он уже есть) и ждёт отправки. Сверка и запись — одна транзакция после поиска клиента и авто.
      */
-    private suspend fun storePushed(s: ApiRepairRequest, req: RepairRequest, clientRepo: ClientRepository) {
-        val now = dao.getRequestById(req.requestId) ?: return
-        if (now == req) store(s, req.requestId, clientRepo)
-        else dao.updateRequest(now.copy(serverId = now.serverId.takeIf { it != 0L } ?: s.requestId, needsSync = true))
-    }
+    private suspend fun storePushed(s: ApiRepairRequest, req: RepairRequest, clientRepo: ClientRepository) =
+        dao.storePushedIfUnchanged(req, fromServer(s, req.requestId, clientRepo))
 
     suspend fun syncPendingById(id: Long, api: ApiService, ctx: Context, clientRepo: ClientRepository) {
         if (!UserSession.isServerMode(ctx)) return
@@ -349,9 +346,15 @@ class RepairRequestRepository(
 
     /** Записывает серверную версию заявки в локальную строку localId (0 — новая строка). */
     private suspend fun store(s: ApiRepairRequest, localId: Long, clientRepo: ClientRepository): Long {
+        val r = fromServer(s, localId, clientRepo)
+        // UPDATE, не REPLACE: REPLACE удалил бы каскадом фото, работы и завершение заявки.
+        return if (localId == 0L) dao.insertRequest(r) else localId.also { dao.updateRequest(r) }
+    }
+
+    private suspend fun fromServer(s: ApiRepairRequest, localId: Long, clientRepo: ClientRepository): RepairRequest {
         val clientId = if (s.clientIsDraftPlaceholder || s.clientId == 0L) clientRepo.getOrCreateDraftPlaceholderClient().clientId
             else clientRepo.getOrCreateFromServerSnapshot(s.clientId, s.clientName, s.clientPhone, s.carMake)
-        val r = RepairRequest(
+        return RepairRequest(
             requestId = localId, clientId = clientId, carMake = s.carMake,
             clientVehicleId = s.clientVehicleId?.let { vehicleDao.getLocalIdByServerId(it) },
             vehicleCatalogEntryId = s.vehicleCatalogEntryId, vehicleMake = s.vehicleMake, vehicleModel = s.vehicleModel,
@@ -371,8 +374,6 @@ class RepairRequestRepository(
             assignedTo = s.assignedToPhone ?: s.assignedTo ?: "", assignedToName = s.assignedToName ?: "",
             serverId = s.requestId, needsSync = false
         )
-        // UPDATE, не REPLACE: REPLACE удалил бы каскадом фото, работы и завершение заявки.
-        return if (localId == 0L) dao.insertRequest(r) else localId.also { dao.updateRequest(r) }
     }
 
     private fun now(): String = LocalDateTime.now().format(ServerDataSyncHelper.tsFmt)

@@ -645,6 +645,9 @@ class LoginFragment : Fragment() {
         // Регистрируем FCM-токен на сервере
         FcmHelper.registerToken(appCtx)
 
+        // Данные аккаунта загружаются сразу после входа; вход продолжается при любом результате
+        withContext(Dispatchers.IO) { syncAfterSave(app, ctx, appCtx) }
+
         withContext(Dispatchers.Main) {
             setLoading(false)
             if (startMasterOnboarding && user.role == "ADMIN") {

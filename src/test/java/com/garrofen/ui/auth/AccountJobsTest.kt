@@ -26,12 +26,14 @@ import com.garrofen.waitForDestination
 import com.google.android.material.textfield.TextInputLayout
 import java.awt.image.BufferedImage
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -101,13 +103,19 @@ class AccountJobsTest {
     @Test fun ownerLogsInOnFreshInstallAndEmployeeJoinsWithInviteCode() {
         val ownerUser = server.register("+79990000002", "secret2").getJSONObject("user")
         val invite = ownerUser.getString("invite_code")
-        server.call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
-            .put("phone", "+79990000008").put("password", "secret8").put("full_name", "Сотрудник"))
+        val emp = server.call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
+            .put("phone", "+79990000008").put("password", "secret8").put("full_name", "Сотрудник")).getString("token")
+        val client = server.call("POST", "/api/clients", JSONObject().put("full_name", "Клиент").put("phone", "+79990000099"), emp)
+            .getJSONObject("client").getLong("client_id")
+        val filed = server.call("POST", "/api/requests", JSONObject().put("client_id", client).put("car_make", "Skoda"), emp)
+            .getJSONObject("request").getLong("requestId")
         val owner = launch()
         owner.signIn("+79990000002", "secret2")
         owner.waitForDestination(R.id.homeFragment)
-        // the join made meanwhile shows on the bell right after sign-in
-        waitFor("badge") { owner.view<TextView>(R.id.tv_notification_badge).run { isShown && text.toString() == "1" } }
+        // the employee's request is pulled by the sign-in itself, with no refresh
+        assertNotNull(runBlocking { app.database.repairRequestDao().getLocalIdByServerId(filed) })
+        // the join and the request made meanwhile show on the bell right after sign-in
+        waitFor("badge") { owner.view<TextView>(R.id.tv_notification_badge).run { isShown && text.toString() == "2" } }
         assertEquals(UserSession.Role.ADMIN, UserSession.getRole(owner))
         assertEquals(invite, UserSession.getInviteCode(owner))
         assertTrue(UserSession.getRefreshToken(owner)!!.isNotBlank())
