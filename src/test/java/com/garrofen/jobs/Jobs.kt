@@ -43,9 +43,7 @@ class Stub(vararg options: String) : AutoCloseable {
         System.setProperty("garrofen.server", "http://127.0.0.1:$port/api/")
         ApiClient.reset()
         // the app's apiService may have been made at start-up, before the address was set (none yet in @BeforeClass)
-        runCatching { app }.getOrNull()?.let {
-            PDRApplication::class.java.getDeclaredField("apiService\$delegate").apply { isAccessible = true }.set(it, lazyOf(ApiClient.get(it)))
-        }
+        runCatching { app }.getOrNull()?.let { freshClient(it) }
     }
 
     fun call(method: String, path: String, body: JSONObject? = null, token: String? = null): JSONObject {
@@ -103,7 +101,7 @@ fun freshApp() {
     // The last test's screens stop (their coroutines with them), and the API client is made for this application:
     // one made for the last one would send the last session's token.
     launched.onEach { runCatching { it.pause().stop().destroy() } }.clear()
-    synchronized(ApiClient) { ApiClient.reset(); ApiClient.get(app) }
+    freshClient(app)
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     for (f in listOf("sDelegatedInstance", "sDefaultInstance"))
         WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
@@ -113,6 +111,14 @@ fun freshApp() {
     // a sync of an earlier test's application may still hold the app-wide locks
     for (f in ServerDataSyncHelper::class.java.declaredFields.filter { it.type == Mutex::class.java })
         (f.apply { isAccessible = true }.get(null) as Mutex).let { if (it.isLocked) it.unlock() }
+}
+
+/**
+ * A client made for this application, also set as its apiService: the catalog refresh that the application starts
+ * on creation may already have taken the last test's client (with the last session's token) as apiService.
+ */
+private fun freshClient(app: PDRApplication) = synchronized(ApiClient) { ApiClient.reset(); ApiClient.get(app) }.also {
+    PDRApplication::class.java.getDeclaredField("apiService\$delegate").apply { isAccessible = true }.set(app, lazyOf(it))
 }
 
 fun launch(): MainActivity {
