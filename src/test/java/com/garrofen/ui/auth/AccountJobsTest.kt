@@ -101,14 +101,10 @@ class AccountJobsTest {
     }
 
     @Test fun ownerLogsInOnFreshInstallAndEmployeeJoinsWithInviteCode() {
-        val ownerUser = server.register("+79990000002", "secret2").getJSONObject("user")
+        val ownerAuth = server.register("+79990000002", "secret2")
+        val ownerUser = ownerAuth.getJSONObject("user")
         val invite = ownerUser.getString("invite_code")
-        val emp = server.call("POST", "/api/auth/invite/join", JSONObject().put("invite_code", invite)
-            .put("phone", "+79990000008").put("password", "secret8").put("full_name", "Сотрудник")).getString("token")
-        val client = server.call("POST", "/api/clients", JSONObject().put("full_name", "Клиент").put("phone", "+79990000099"), emp)
-            .getJSONObject("client").getLong("client_id")
-        val filed = server.call("POST", "/api/requests", JSONObject().put("client_id", client).put("car_make", "Skoda"), emp)
-            .getJSONObject("request").getLong("requestId")
+        val filed = server.employeeRequest(ownerAuth.getString("token"), "2030-01-10")
         val owner = launch()
         owner.signIn("+79990000002", "secret2")
         owner.waitForDestination(R.id.homeFragment)
