@@ -5,6 +5,7 @@ package com.garrofen.data.api
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 import org.json.JSONObject
 
@@ -59,6 +60,8 @@ suspend fun <T> safeApiCall(call: suspend () -> Response<T>): ApiResult<T> {
     } catch (_: SocketTimeoutException) {
         // Timeouts are reported as Error with code 0, not as NoNetwork.
         ApiResult.Error("Превышено время ожидания")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResult.Error(e.message ?: "Неизвестная ошибка")
     }
