@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.garrofen.data.entity.Expense
 import com.garrofen.data.entity.RepairRequest
@@ -92,6 +93,7 @@ interface AnalyticsDao {
      * Mirrors the server list. Synced, undeleted server rows missing from it are removed, then the
      * rest are upserted. Rows with pending local edits or deletions survive both steps.
      */
+    @Transaction
     suspend fun replaceSyncedExpensesFromServer(expenses: List<Expense>) {
         val serverIds = expenses
             .mapNotNull { expense ->
@@ -105,7 +107,10 @@ interface AnalyticsDao {
         if (serverIds.isEmpty()) {
             hardDeleteAllSyncedServerExpenses()
         } else {
-            hardDeleteSyncedServerExpensesNotIn(serverIds)
+            val keep = serverIds.toHashSet()
+            getAllExpensesWithDeletedOnce()
+                .filter { it.serverId != 0L && !it.needsSync && !it.isDeleted && it.serverId !in keep }
+                .forEach { hardDeleteExpense(it.expenseId) }
         }
 
         // The prune runs before the upsert, so freshly upserted rows are never removed by it.

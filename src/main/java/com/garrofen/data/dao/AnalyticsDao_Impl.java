@@ -200,6 +200,13 @@ public final class AnalyticsDao_Impl implements AnalyticsDao {
   }
 
   @Override
+  public Object replaceSyncedExpensesFromServer(final List<Expense> expenses,
+      final Continuation<? super Unit> $completion) {
+    return DBUtil.performInTransactionSuspending(__db,
+        (_cont) -> AnalyticsDao.DefaultImpls.replaceSyncedExpensesFromServer(this, expenses, _cont), $completion);
+  }
+
+  @Override
   public Object hardDeleteAllSyncedServerExpenses(final Continuation<? super Unit> $completion) {
     return exec("DELETE FROM expenses WHERE serverId <> 0 AND needsSync = 0 AND isDeleted = 0",
         $completion);
