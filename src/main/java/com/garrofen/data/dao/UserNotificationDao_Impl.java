@@ -108,7 +108,7 @@ public final class UserNotificationDao_Impl implements UserNotificationDao {
   @Override
   public Object markRead(final long localId, final Continuation<? super Unit> $completion) {
     return DaoSupport.exec(__db,
-        "UPDATE user_notifications_inbox SET isRead = 1, pendingAction = 'read' WHERE localId = ?",
+        "UPDATE user_notifications_inbox SET isRead = 1, pendingAction = CASE WHEN pendingAction = 'delete' THEN 'delete' ELSE 'read' END WHERE localId = ?",
         $completion, localId);
   }
 
