@@ -143,6 +143,7 @@ abstract class AppDatabase : RoomDatabase() {
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
+            invalidationTracker.refreshVersionsAsync()
         }
     }
 
