@@ -112,7 +112,7 @@ class AnalyticsRepository(
             dao.getDoneCount(from, to, assignedTo),
             dao.getWorkDaysCount(from, to, assignedTo),
             dao.getTotalExpenses(from, to, assignedTo),
-            dao.getSourceStats(from, to, assignedTo)
+            getSourceStats(from, to, assignedTo)
         ) { rev, cnt, wd, exp, src ->
             RawPeriodStats(rev ?: 0.0, cnt, wd, exp ?: 0.0, src)
         }
