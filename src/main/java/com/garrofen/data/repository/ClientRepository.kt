@@ -95,7 +95,9 @@ class ClientRepository(private val dao: ClientDao) {
     /** Удаляет клиента локально; выгруженного в серверном режиме — и на сервере. */
     suspend fun delete(client: Client, api: ApiService? = null, ctx: Context? = null) {
         val serverId = dao.getClientById(client.clientId)?.serverId ?: 0L
-        if (api != null && ctx != null && serverId != 0L && UserSession.isServerMode(ctx)) safeApiCall { api.deleteClient(serverId) }
+        if (api != null && ctx != null && serverId != 0L && UserSession.isServerMode(ctx) &&
+            safeApiCall { api.deleteClient(serverId) }.let { it !is ApiResult.Success && (it as? ApiResult.Error)?.code != 404 }
+        ) return
         dao.deleteClient(client)
     }
 
