@@ -249,7 +249,9 @@ class RepairRequestRepository(
      * со строкой после неё.
      */
     suspend fun syncPendingOne(req: RepairRequest, api: ApiService, ctx: Context, clientRepo: ClientRepository) =
-        withContext(Dispatchers.IO) { pushMutex.withLock { pushOne(req, api, ctx, clientRepo) } }
+        withContext(Dispatchers.IO) {
+            pushMutex.withLock { dao.getRequestById(req.requestId)?.let { pushOne(it, api, ctx, clientRepo) } ?: Unit }
+        }
 
     private suspend fun pushOne(req: RepairRequest, api: ApiService, ctx: Context, clientRepo: ClientRepository) {
         if (req.isDeleted) return pushDelete(req, api)
