@@ -194,18 +194,22 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
     suspend fun syncClearAll(api: ApiService, ctx: Context) {
         // 1. Запоминаем настройки, чтобы не потерять их при очистке
         val keepSettings = getUiSettingsOnce()
-        // 2. Очищаем все таблицы дней
-        dao.deleteAll()
-        // 3. Восстанавливаем настройки
-        if (keepSettings != null) saveUiSettings(keepSettings)
-        // 4. Чистим на сервере (если включён режим «свой сервер»)
-        if (!UserSession.isServerMode(ctx)) return
-        try {
-            api.deleteWorkScheduleAll()
-        } catch (_: Throwable) {
-            // сервер недоступен — локально уже пусто
-            return
+        // 2. Чистим на сервере (если включён режим «свой сервер»)
+        val serverMode = UserSession.isServerMode(ctx)
+        val serverCleared = serverMode &&
+            runCatching { api.deleteWorkScheduleAll().isSuccessful }.getOrDefault(false)
+        // 3. Очищаем все таблицы дней; если сервер не очищен, дни помечаются удалёнными,
+        //    чтобы следующая синхронизация удалила их и на сервере
+        if (!serverMode || serverCleared) {
+            dao.deleteAll()
+        } else {
+            (dao.getSyncedOnly() + dao.getPendingSync())
+                .filter { it.date != SETTINGS_DATE }
+                .forEach { dao.markDeleted(it.date) }
         }
+        // 4. Восстанавливаем настройки
+        if (keepSettings != null) saveUiSettings(keepSettings)
+        if (!serverCleared) return
         // 5. Подтягиваем с сервера «чистое» состояние (пустой список дней)
         try {
             if (keepSettings != null) syncWithServer(api, ctx)
