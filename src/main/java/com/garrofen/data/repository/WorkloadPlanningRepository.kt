@@ -662,7 +662,11 @@ class WorkloadPlanningRepository(
             }
             val localRequests = lw?.requests.orEmpty()
             val mergedRequests = mergeRequests(sw.requests, localRequests)
-            val remainingHidden = remainingHiddenCount(sw.requestCount, sw.requests, localRequests.size)
+            val remainingHidden = remainingHiddenCount(
+                sw.requestCount,
+                sw.requests,
+                localRequests.count { l -> sw.requests.none { it.requestNumber > 0 && it.requestNumber == l.requestNumber } }
+            )
             val booked = mergeBooked(sw.requestCount, sw.requests, sw.bookedMinutes, remainingHidden, mergedRequests)
             sw.copy(
                 bookedMinutes = booked,
@@ -685,7 +689,9 @@ class WorkloadPlanningRepository(
         val unassignedHidden = remainingHiddenCount(
             server.unassigned.requestCount,
             server.unassigned.requests,
-            local.unassigned.requests.size
+            local.unassigned.requests.count { l ->
+                server.unassigned.requests.none { it.requestNumber > 0 && it.requestNumber == l.requestNumber }
+            }
         )
         val unassigned = WorkloadUnassignedSnapshot(
             requestCount = unassignedHidden + mergedUnassigned.size,
