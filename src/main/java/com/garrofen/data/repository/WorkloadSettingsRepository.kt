@@ -51,7 +51,7 @@ class WorkloadSettingsRepository(private val dao: WorkloadSettingsDao) {
         // The local copy is saved before any request and marked needsSync, so the edit survives a
         // failed or skipped upload.
         val localSnapshot = snapshot.copy(configured = true, needsSync = true)
-        saveSnapshot(localSnapshot)
+        syncMutex.withLock { saveSnapshot(localSnapshot) }
 
         if (!UserSession.isServerMode(ctx)) {
             return WorkloadSaveResult.SavedLocally(
