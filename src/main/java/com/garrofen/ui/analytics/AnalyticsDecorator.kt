@@ -34,7 +34,7 @@ fun buildAnalyticsDecoratorData(dayValues: Map<CalendarDay, Double>): Map<Calend
             else -> value.toInt().toString()
         }
         // Share of the largest value, so 50 against a maximum of 200 gives 0.25.
-        val danger = (value / maxValue).toFloat()
+        val danger = if (maxValue == 0.0) 0f else (value / maxValue).toFloat()
         text to danger
     }
 }
