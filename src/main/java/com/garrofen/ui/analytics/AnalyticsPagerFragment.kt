@@ -90,7 +90,7 @@ class AnalyticsPagerFragment : Fragment() {
         // В серверном режиме при наличии доступа к команде — подтянуть актуальный состав
         // (с долями) и перерисовать список выбора.
         if (UserSession.isServerMode(ctx) && UserSession.hasTeamAccess(ctx)) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 val result = safeApiCall { ApiClient.get(ctx).getTeam() }
                 if (result is ApiResult.Success) {
                     // The cached team is replaced, not merged, so only members the server reports
@@ -146,8 +146,8 @@ class AnalyticsPagerFragment : Fragment() {
             viewModel.setAssignedToFilter(option.phone)
         }
 
-        // Фильтр ещё не задан — явно выставляем "вся мастерская".
-        if (currentPhone == null) {
+        // Фильтр ещё не задан или его нет среди вариантов — явно выставляем "вся мастерская".
+        if (currentPhone == null || options.none { it.phone == currentPhone }) {
             viewModel.setAssignedToFilter(null)
         }
     }
