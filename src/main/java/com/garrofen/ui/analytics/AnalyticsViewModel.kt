@@ -307,6 +307,10 @@ class AnalyticsViewModel(
                     // force = true reloads even when the same key already shows Success.
                     loadProAnalytics(from, to, _assignedToFilter.value, force = true)
                 }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Sync failures are ignored.
             } finally {
                 // Runs even when the request sync throws.
                 onComplete?.invoke()
