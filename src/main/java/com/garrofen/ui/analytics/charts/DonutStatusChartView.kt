@@ -213,6 +213,9 @@ class DonutStatusChartView @JvmOverloads constructor(
     }
 
     private fun drawEmpty(canvas: Canvas, message: String) {
+        mutedPaint.color = context.chartMutedColor()
+        mutedPaint.textSize = context.dp(9f)
+        mutedPaint.isFakeBoldText = false
         mutedPaint.textAlign = Paint.Align.CENTER
         canvas.drawText(message, width / 2f, height / 2f, mutedPaint)
         mutedPaint.textAlign = Paint.Align.LEFT
