@@ -54,6 +54,7 @@ class LoginFragment : Fragment() {
 
     private var isRegisterMode = false
     private var isAdmin = true   // true = владелец мастерской (по умолчанию), false = сотрудник
+    private var lastEnteredPassword = ""
     private val api: ApiService by lazy {
         (requireActivity().application as com.garrofen.PDRApplication).apiService
     }
@@ -223,6 +224,7 @@ class LoginFragment : Fragment() {
         val phone    = b.etPhone.text?.toString()?.trim() ?: ""
         val password = b.etPassword.text?.toString()?.trim() ?: ""
         val invite   = b.etInvite.text?.toString()?.trim() ?: ""
+        lastEnteredPassword = password
 
         if (phone.isBlank()) { showError("Введите телефон и пароль"); return }
         if (password.isBlank()) { showError("Введите телефон и пароль"); return }
@@ -578,9 +580,6 @@ class LoginFragment : Fragment() {
         UserSession.saveRefreshSession(ctx, refreshToken, refreshExpiresAt, refreshSessionId)
         UserSession.clearReauthenticationRequired(ctx)
         UserSession.saveServerId(ctx, user.userId)
-        refreshAccountEmailStatusAfterAuth(ctx)
-        cacheAccountEmailFromApiUser(ctx, user)
-        refreshAccountEmailAfterAuth(ctx)
 
         val emailFromServer = user.email?.trim()?.lowercase().orEmpty()
         val typedEmail = emailToSave?.trim()?.lowercase().orEmpty()
@@ -607,11 +606,14 @@ class LoginFragment : Fragment() {
             UserSession.saveAccountEmail(ctx, accountEmailToBind)
             UserSession.saveAccountEmailVerified(ctx, !user.emailVerifiedAt.isNullOrBlank())
         }
+        cacheAccountEmailFromApiUser(ctx, user)
+        refreshAccountEmailAfterAuth(ctx)
+        refreshAccountEmailStatusAfterAuth(ctx)
 
         UserSession.savePlan(ctx, user.plan, user.planActive, user.maxEmployees, user.planExpiresAt)
 
         if (user.role == "ADMIN") {
-            UserSession.loginAsAdmin(ctx, user.phone, UserSession.hashPassword("server_auth"), user.fullName)
+            UserSession.loginAsAdmin(ctx, user.phone, UserSession.hashPassword(lastEnteredPassword), user.fullName)
             user.inviteCode?.let {
                 ctx.getSharedPreferences("pdr_session", Context.MODE_PRIVATE)
                     .edit().putString("invite_code", it).apply()
@@ -620,7 +622,7 @@ class LoginFragment : Fragment() {
             UserSession.loginAsEmployee(
                 ctx,
                 user.phone,
-                UserSession.hashPassword("server_auth"),
+                UserSession.hashPassword(lastEnteredPassword),
                 inviteCode.orEmpty(),
                 user.fullName,
             )
@@ -694,6 +696,17 @@ class LoginFragment : Fragment() {
             }
             com.garrofen.util.UserSession.loginAsAdmin(ctx, phone, UserSession.hashPassword(password), name)
         } else {
+            val cachedPhone = com.garrofen.util.UserSession.getPhone(ctx)
+            if (cachedPhone.isNotBlank() && cachedPhone != phone) {
+                setLoading(false)
+                showError("Нет сети. Введите телефон существующего аккаунта.")
+                return
+            }
+            if (cachedPhone == phone && !com.garrofen.util.UserSession.checkPassword(ctx, password)) {
+                setLoading(false)
+                showError("Неверный пароль")
+                return
+            }
             com.garrofen.util.UserSession.loginAsEmployee(ctx, phone, UserSession.hashPassword(password), invite.orEmpty(), name)
             com.garrofen.util.UserSession.addTeamMember(ctx, phone, name)
         }
