@@ -571,8 +571,8 @@ class ClientProfileFragment : Fragment() {
         // Russian count forms: 1 → "1 автомобиль", 3 → "3 автомобиля", 5 → "5 автомобилей".
         binding.tvGarageSummary.text = when {
             vehicles.isEmpty() -> "Автомобилей нет"
-            vehicles.size == 1 -> "1 автомобиль"
-            vehicles.size in 2..4 -> "${vehicles.size} автомобиля"
+            vehicles.size % 10 == 1 && vehicles.size % 100 != 11 -> "${vehicles.size} автомобиль"
+            vehicles.size % 10 in 2..4 && vehicles.size % 100 !in 12..14 -> "${vehicles.size} автомобиля"
             else -> "${vehicles.size} автомобилей"
         }
         binding.layoutGarageList.removeAllViews()
