@@ -400,7 +400,7 @@ class DetailViewModel(
                             // Already gone server-side — clean up local too.
                             404 -> requestRepo.hardDeleteByLocalId(req.requestId)
                             // Permission denied — keep the local copy.
-                            403 -> { withContext(Dispatchers.Main) { onDeleted() }; return@launch }
+                            403 -> return@launch
                             // Other errors — fall back to local-only delete.
                             else -> requestRepo.delete(req)
                         }
