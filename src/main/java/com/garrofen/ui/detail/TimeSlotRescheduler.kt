@@ -1,6 +1,7 @@
 package com.garrofen.ui.detail
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.garrofen.PDRApplication
@@ -31,6 +32,8 @@ internal class TimeSlotRescheduler(
         // check.
         val conflictMessage = try {
             app.workloadPlanningRepository.planningStartError(newDate, newTime)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Toast.makeText(fragment.requireContext(),
                 "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0432\u0435\u0440\u0438\u0442\u044c \u0440\u0430\u0431\u043e\u0447\u0438\u0439 \u0433\u0440\u0430\u0444\u0438\u043a. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0451 \u0440\u0430\u0437.",

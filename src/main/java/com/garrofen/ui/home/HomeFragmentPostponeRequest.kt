@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.garrofen.PDRApplication
 import com.garrofen.data.entity.RepairRequest
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Postpones only if the check succeeds and returns null; an exception shows a toast, and a
@@ -16,6 +17,7 @@ internal suspend fun HomeFragment.postponeAfterScheduleCheck(
 ) {
     val app = requireActivity().application as PDRApplication
     val check = runCatching { app.workloadPlanningRepository.planningStartError(newDateIso, newTime) }
+    check.onFailure { if (it is CancellationException) throw it }
     if (check.isFailure) {
         Toast.makeText(
             requireContext(),
