@@ -2,6 +2,7 @@ package com.garrofen.ui.finance
 
 import android.widget.Toast
 import com.garrofen.data.entity.ClientDocumentWithRequests
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,7 @@ internal class FinanceDocumentsFragmentConfirmCancelDocument(
                 Toast.LENGTH_SHORT
             ).show()
         }.onFailure { e ->
+            if (e is CancellationException) throw e
             Toast.makeText(
                 fragment.requireContext(),
                 e.message ?: "Не удалось аннулировать документ",

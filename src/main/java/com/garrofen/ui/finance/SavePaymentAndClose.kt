@@ -5,6 +5,7 @@ import android.widget.Spinner
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.garrofen.data.entity.RepairRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -30,6 +31,7 @@ internal suspend fun savePaymentAndClose(
         fragment.syncFinanceSilently()
         Toast.makeText(fragment.requireContext(), "Оплата сохранена", Toast.LENGTH_SHORT).show()
     }.onFailure { throwable ->
+        if (throwable is CancellationException) throw throwable
         Toast.makeText(fragment.requireContext(), throwable.message ?: "Не удалось сохранить оплату", Toast.LENGTH_LONG).show()
     }
 }
