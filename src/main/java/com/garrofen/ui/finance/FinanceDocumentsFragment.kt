@@ -45,6 +45,7 @@ import java.io.File
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -456,7 +457,7 @@ class FinanceDocumentsFragment : Fragment() {
             .setPositiveButton("Удалить") { _, _ ->
                 viewLifecycleOwner.lifecycleScope.launch {
                     runCatching { confirmDeletePayment(this@FinanceDocumentsFragment, row) }
-                        .onFailure { Toast.makeText(requireContext(), it.message, Toast.LENGTH_LONG).show() }
+                        .onFailure { if (it is CancellationException) throw it; Toast.makeText(requireContext(), it.message, Toast.LENGTH_LONG).show() }
                 }
             }
             .setNegativeButton("Отмена", null)
@@ -522,6 +523,7 @@ class FinanceDocumentsFragment : Fragment() {
                 syncFinanceSilently()
                 sharePdf(file)
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 binding.btnGenerateDocument.isEnabled = true
                 binding.btnGenerateDocument.text = "Сформировать документ"
                 Toast.makeText(requireContext(), error.message ?: "Не удалось сформировать документ", Toast.LENGTH_LONG).show()
@@ -555,7 +557,7 @@ class FinanceDocumentsFragment : Fragment() {
                     else createDocumentFile(this@FinanceDocumentsFragment, row).also { renameDocumentFile(row.document, it) }
                 }
             }.onSuccess { file -> sharePdf(file) }
-                .onFailure { Toast.makeText(requireContext(), "Не удалось открыть PDF", Toast.LENGTH_LONG).show() }
+                .onFailure { if (it is CancellationException) throw it; Toast.makeText(requireContext(), "Не удалось открыть PDF", Toast.LENGTH_LONG).show() }
         }
     }
 
