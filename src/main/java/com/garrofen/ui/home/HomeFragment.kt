@@ -159,8 +159,18 @@ class HomeFragment : Fragment() {
 
         val slot = binding.addRequestSlot
 
-        // Already shown: returning here avoids restarting the slide-in.
+        // Already shown: a running slide or hide is replaced by a move back to the resting
+        // position, so a pending hide cannot set the slot to GONE.
         if (slot.visibility == View.VISIBLE) {
+            val fab = binding.fabAddRequest
+            fab.animate().cancel()
+            fab.animate()
+                .translationY(0f)
+                .setDuration(180)
+                .setInterpolator(
+                    DecelerateInterpolator()
+                )
+                .start()
             return
         }
 
@@ -849,6 +859,7 @@ class HomeFragment : Fragment() {
                         // handler instead of coming back here.
                         isEnabled = false
                         requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }
