@@ -1788,6 +1788,7 @@ class DamageSchemeFragment : Fragment() {
                 isEnabled = index != 0
                 visibility = if (index == 0) View.GONE else View.VISIBLE
                 setOnClickListener {
+                    scheme.syncArmatureRows(container, works)
                     works.removeAt(index)
                     rebuildArmatureCatalogEditor(container, works, scheme)
                 }
@@ -2854,10 +2855,10 @@ class DamageSchemeFragment : Fragment() {
     }
 
     /**
-     * Unlike the other normalizers, this match is case-sensitive after trimming. Anything
-     * unrecognised becomes "Мелкий".
+     * Unlike the other normalizers, this match is case-sensitive after trimming; a stored tier
+     * bound (" до 50×50 мм") is ignored. Anything unrecognised becomes "Мелкий".
      */
-    private fun String.normalizeHailSize(): String = when (trim()) {
+    private fun String.normalizeHailSize(): String = when (trim().substringBefore(" до ")) {
         "Средний" -> "Средний"
         "Крупный" -> "Крупный"
         else -> "Мелкий"
