@@ -87,6 +87,7 @@ class NewRequestFragment : Fragment() {
     private lateinit var photoAdapter: NewRequestPhotoAdapter
     private var planningJob: Job? = null
     private var ownServices: List<ServiceCatalogCache> = emptyList()
+    private var argsApplied = false
 
     private val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         uris.forEach { viewModel.addPhoto(it) }
@@ -103,7 +104,8 @@ class NewRequestFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val args = arguments
+        val args = if (argsApplied) null else arguments
+        argsApplied = true
         args?.getLong("edit_request_id", 0L)?.takeIf { it > 0 }?.let { viewModel.loadForEdit(it) }
         args?.getLong("client_id", 0L)?.takeIf { it > 0 }?.let { viewModel.loadClient(it) }
         args?.getString("initial_date")?.takeIf { it.isNotBlank() }?.let { viewModel.setDate(it) }
@@ -294,7 +296,7 @@ class NewRequestFragment : Fragment() {
         viewModel.damageDescription.observe(o) {
             if (!binding.etDamageDescription.hasFocus() && binding.etDamageDescription.text.toString() != it) binding.etDamageDescription.setText(it)
         }
-        viewModel.source.observe(o) { if (binding.actvSource.text.toString() != it) binding.actvSource.setText(it, false) }
+        viewModel.source.observe(o) { if (binding.actvSource.text.toString().trim() != it) binding.actvSource.setText(it, false) }
         viewModel.serviceTypeName.observe(o) { if (binding.actvServiceType.text.toString() != it) binding.actvServiceType.setText(it, false) }
         viewModel.selectedDate.observe(o) { binding.btnPickDate.text = it.ifBlank { "Дата" }; refreshPlanning() }
         viewModel.selectedTimeSlot.observe(o) { binding.btnPickTime.text = it?.ifBlank { null } ?: "Время"; refreshPlanning() }
@@ -327,7 +329,7 @@ class NewRequestFragment : Fragment() {
             if (p > 0 && money(binding.etPrepaymentAmount.text.toString()) != p) binding.etPrepaymentAmount.setText(plain(p))
             balance()
         }
-        viewModel.prepaymentDate.observe(o) { if (it != null && binding.etPrepaymentDate.text.toString() != it) binding.etPrepaymentDate.setText(it) }
+        viewModel.prepaymentDate.observe(o) { if (it != null && binding.etPrepaymentDate.text.toString().trim() != it) binding.etPrepaymentDate.setText(it) }
         viewModel.prepaymentMethod.observe(o) { if (binding.actvPrepaymentMethod.text.toString() != it) binding.actvPrepaymentMethod.setText(it, false) }
         viewModel.prepaymentNote.observe(o) { if (binding.etPrepaymentNote.text.toString() != it) binding.etPrepaymentNote.setText(it) }
         viewModel.photos.observe(o) { list ->
