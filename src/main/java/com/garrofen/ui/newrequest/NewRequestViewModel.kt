@@ -123,7 +123,9 @@ class NewRequestViewModel(
                 .filter { r ->
                     r.scheduledDate.isNotBlank() &&
                         r.assignedTo?.filter { c -> c.isDigit() }?.takeLast(10) == phoneDigits &&
-                        r.status != RequestStatus.DONE
+                        r.status != RequestStatus.DONE &&
+                        r.status != RequestStatus.CLOSED &&
+                        r.status != RequestStatus.CANCELLED
                 }
                 .mapNotNull { r -> r.scheduledDate }
                 .toSet()
@@ -1275,7 +1277,7 @@ class NewRequestViewModel(
         if (editId != null) {
             // ── РЕЖИМ РЕДАКТИРОВАНИЯ: UPDATE ─────────────────────────────────
             val existing = requestRepo.getById(editId) ?: return
-            // Editing always clears workStartedAt and workCompletedAt. DRAFT is
+            // Editing keeps workStartedAt and workCompletedAt. DRAFT is
             // promoted to PLANNED, any other status is kept, and hourly pricing stores estimatedCost
             // as 0.0.
             val updated = existing.copy(
@@ -1291,8 +1293,8 @@ class NewRequestViewModel(
                 damageDescription    = damage,
                 scheduledDate        = date,
                 scheduledTimeSlot    = timeSlot,
-                workStartedAt        = null,
-                workCompletedAt      = null,
+                workStartedAt        = existing.workStartedAt,
+                workCompletedAt      = existing.workCompletedAt,
                 plannedDurationMinutes = plannedDuration,
                 status               = if (existing.status == RequestStatus.DRAFT) RequestStatus.PLANNED
                                        else existing.status,
