@@ -287,17 +287,19 @@ class CarBodyView @JvmOverloads constructor(
         // 8 px padding. For a 416x1000 view, dst is 400x984 and the scale is min(400/800,
         // 984/1670) = 0.5, so the car is 400x835 px with 74.5 px of vertical margin on each side.
         scaleMatrix.setRectToRect(logicalBounds, dst, Matrix.ScaleToFit.CENTER)
-        scaleMatrix.invert(inverseMatrix)
 
         // Применяем масштабирование к путям
         panels.forEach { panel ->
             val scaledPath = Path()
+            // Map the path back to logical coordinates with the previous inverse (identity at first).
+            panel.path.transform(inverseMatrix)
             panel.path.transform(scaleMatrix, scaledPath)
             // Each path is overwritten with view-pixel coordinates. After this, drawing and hit
             // testing use raw pixels with no canvas transform, so touch coordinates are compared
             // directly.
             panel.path.set(scaledPath)
         }
+        scaleMatrix.invert(inverseMatrix)
         // After this, scaleMatrix is identity, and inverseMatrix keeps the inverse of the
         // logical-to-view mapping.
         scaleMatrix.reset()
