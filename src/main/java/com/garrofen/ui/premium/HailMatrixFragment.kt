@@ -22,6 +22,7 @@ import com.garrofen.databinding.FragmentHailMatrixBinding
 import com.garrofen.databinding.ItemMatrixRowBinding
 import com.garrofen.util.UserSession
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 
 /**
@@ -97,7 +98,7 @@ class HailMatrixFragment : Fragment() {
                 runCatching {
                     val api = ApiClient.get(ctx)
                     repo.downloadSettingsFromServer(api, prefs)
-                }
+                }.onFailure { if (it is CancellationException) throw it }
             }
             // Локальная БД (может быть пополнена download'ом выше)
             refreshCoeffValues()
@@ -108,6 +109,7 @@ class HailMatrixFragment : Fragment() {
                     if (binding == null || !isAdded) return@collect
                     // An empty config list falls back to the built-in defaults. If every config is
                     // disabled, the filter leaves no rows and there is no fallback.
+                    val previous = panels.associateBy { it.id }
                     panels = if (configs.isEmpty()) {
                         buildPanelList()
                     } else {
@@ -120,8 +122,9 @@ class HailMatrixFragment : Fragment() {
                             )
                         }
                     }
-                    // Each emission creates fresh Panel objects with zeroed counts and rebuilds
-                    // all rows, so any entered counts are discarded.
+                    panels.forEach { p -> previous[p.id]?.counts?.copyInto(p.counts) }
+                    // Each emission creates fresh Panel objects and rebuilds all rows; counts
+                    // already entered for the same panel id are carried over.
                     buildTable()
                     updateGrandTotal()
                 }
@@ -173,6 +176,7 @@ class HailMatrixFragment : Fragment() {
                 et.hint = if (price > 0) price.toString() else "—"
                 // Если нет цены для размера — отключаем поле
                 if (price == 0) et.isEnabled = false
+                if (panel.counts[i] > 0) et.setText(panel.counts[i].toString())
             }
 
             // TextWatchers
@@ -192,6 +196,7 @@ class HailMatrixFragment : Fragment() {
                 })
             }
 
+            updateRowTotal(panel, rb)
             rowBindings[panel.id] = rb
             b.containerRows.addView(rb.root)
         }
