@@ -340,6 +340,7 @@ class ProfileFragment : Fragment() {
             b.etAccountEmail.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (!UserSession.isServerMode(requireContext())) return
                     renderEmailStatus(); refreshEmailButtons()
                 }
                 override fun afterTextChanged(s: Editable?) = Unit
@@ -350,7 +351,8 @@ class ProfileFragment : Fragment() {
         if (!alreadyCode) {
             b.etEmailCode.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = refreshEmailButtons()
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) =
+                    refreshEmailButtons(forceDisable = !UserSession.isServerMode(requireContext()))
                 override fun afterTextChanged(s: Editable?) = Unit
             })
             b.etEmailCode.setTag(R.id.et_email_code, true)
@@ -501,14 +503,14 @@ class ProfileFragment : Fragment() {
         if (code.isBlank()) { Toast.makeText(ctx, "Введите код из письма", Toast.LENGTH_SHORT).show(); return }
         lifecycleScope.launch {
             setEmailLoading(true)
-            // Only the code is sent. On success, the address in the field at tap time is what gets
-            // recorded as verified.
+            // Only the code is sent. On success, the saved address is what gets recorded as
+            // verified.
             val result = safeApiCall { verifyAccountEmail(ctx, code) }
             withContext(Dispatchers.Main) {
                 if (_b == null) return@withContext
                 if (result is ApiResult.Success) {
-                    accountEmailSaved = email; accountEmailVerified = true
-                    UserSession.saveAccountEmail(ctx, email); UserSession.saveAccountEmailVerified(ctx, true)
+                    accountEmailVerified = true
+                    UserSession.saveAccountEmailVerified(ctx, true)
                     // Clearing the code fires the code watcher, which re-runs refreshEmailButtons.
                     b.etEmailCode.setText("")
                     Toast.makeText(ctx, "Email подтверждён", Toast.LENGTH_SHORT).show()
@@ -669,7 +671,7 @@ class ProfileFragment : Fragment() {
             hint = "Ваше имя"; setText(UserSession.getName(ctx))
         }
         val contactInput = EditText(ctx).apply {
-            hint = "Эл. почта для ответа"; inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            hint = "Эл. почта для ответа"; inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         val layout = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL; setPadding(pad*2,pad,pad*2,0); addView(nameInput); addView(contactInput) }
         MaterialAlertDialogBuilder(ctx).setTitle("Запрос смены пароля")
