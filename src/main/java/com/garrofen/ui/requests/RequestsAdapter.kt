@@ -52,7 +52,7 @@ class RequestsAdapter(
 
     // Keyed by clientId and replaced only in updateData. A request whose clientId has no entry
     // shows "Клиент не найден".
-    private var clientsMap: Map<Long, Client> = emptyMap()
+    private var clientsMap: Map<Long, Client> = clients.associateBy { it.clientId }
     // Keyed by requestId. A missing entry hides both payment views and the payment button for that
     // row.
     private var paymentSummaries: Map<Long, RequestPaymentSummary> = emptyMap()
@@ -397,6 +397,8 @@ class RequestsAdapter(
         // Captured before the field is replaced, because the diff callbacks compare old summaries
         // with new ones.
         val oldPaymentSummaries = paymentSummaries
+        val oldClientsMap = clientsMap
+        val newClientsMap = newClients.associateBy { it.clientId }
         // The diff is computed while `requests` still holds the old list, since the callbacks read
         // it as the old side. The fields are swapped only afterwards.
         val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
@@ -409,7 +411,9 @@ class RequestsAdapter(
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
                 requests[oldItemPosition] == newRequests[newItemPosition] &&
                     oldPaymentSummaries[requests[oldItemPosition].requestId] ==
-                    newPaymentSummaries[newRequests[newItemPosition].requestId]
+                    newPaymentSummaries[newRequests[newItemPosition].requestId] &&
+                    oldClientsMap[requests[oldItemPosition].clientId] ==
+                    newClientsMap[newRequests[newItemPosition].clientId]
         })
         requests = newRequests
         clients = newClients
