@@ -283,7 +283,7 @@ class RequestsViewModel(
             } ?: true
             val serviceMatch = filters.serviceTypeCode?.let { code ->
                 if (code == LEGACY_SERVICE_FILTER) req.serviceTypeCode.isBlank()
-                else req.serviceTypeCode == code || workItemsByRequest[req.requestId].orEmpty().any { it.directionCode == code }
+                else WorkshopProfilePrefs.normalizeDirectionCode(req.serviceTypeCode) == code || workItemsByRequest[req.requestId].orEmpty().any { WorkshopProfilePrefs.normalizeDirectionCode(it.directionCode) == code }
             } ?: true
             val workMatch = filters.workTypeCode?.let { code ->
                 val items = workItemsByRequest[req.requestId].orEmpty()
@@ -317,8 +317,9 @@ class RequestsViewModel(
             // is whatever was written last for that code.
             requests.forEach { request ->
                 if (request.status != RequestStatus.CLOSED && request.status != RequestStatus.DRAFT && request.serviceTypeCode.isNotBlank()) {
-                    val previous = directionCounts[request.serviceTypeCode]?.first ?: 0
-                    directionCounts[request.serviceTypeCode] = (previous + 1) to request.serviceTypeName.ifBlank { request.serviceTypeCode }
+                    val code = WorkshopProfilePrefs.normalizeDirectionCode(request.serviceTypeCode)
+                    val previous = directionCounts[code]?.first ?: 0
+                    directionCounts[code] = (previous + 1) to request.serviceTypeName.ifBlank { code }
                 }
             }
             // Work item directions are normalized. The label comes from the parent request's
