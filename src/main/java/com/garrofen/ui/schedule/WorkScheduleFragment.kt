@@ -142,7 +142,7 @@ class WorkScheduleFragment : Fragment() {
     }
 
     private fun observeSchedule() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repo.getAll().collect { days ->
                 currentScheduleDays = days
                 renderSchedule()
@@ -151,8 +151,8 @@ class WorkScheduleFragment : Fragment() {
     }
 
     private fun renderSchedule() {
-        // The repository flow is collected in the fragment's lifecycleScope, which outlives the
-        // view. Emissions can therefore arrive after onDestroyView, when the binding is null.
+        // This also runs at the end of coroutines that may finish after onDestroyView, when the
+        // binding is null.
         if (_b == null) return
         // Unsaved changes replace the stored days; a null type means the day is cleared
         val renderedDays = currentScheduleDays.filterNot { it.date in pendingScheduleChanges.keys }.toMutableList()
@@ -355,7 +355,7 @@ class WorkScheduleFragment : Fragment() {
                         pendingScheduleChanges.clear()
                         updateSaveScheduleButton()
                         renderSchedule()
-                        Toast.makeText(requireContext(), "График очищен", Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, "График очищен", Toast.LENGTH_SHORT).show() }
                     }
                 }
                 .setNegativeButton("Отмена", null)
@@ -544,6 +544,7 @@ class WorkScheduleFragment : Fragment() {
         // Saving works from a snapshot, so the loop does not read the live map while suspended in
         // repository calls.
         val changes = pendingScheduleChanges.toMap()
+        val appContext = requireContext().applicationContext
         saveScheduleInProgress = true
         updateSaveScheduleButton()
         lifecycleScope.launch {
@@ -560,14 +561,18 @@ class WorkScheduleFragment : Fragment() {
                     )
                 }
             }
-            // A failed sync is ignored. Local upserts and deletes stay applied and the pending
-            // list is still cleared.
-            runCatching { repo.syncWithServer(api, requireContext()) }
-            pendingScheduleChanges.clear()
+            // A failed sync is ignored. Local upserts and deletes stay applied and the saved
+            // entries are still removed from the pending list.
+            runCatching { repo.syncWithServer(api, appContext) }
+            changes.forEach { (date, dayType) ->
+                if (pendingScheduleChanges.containsKey(date) && pendingScheduleChanges[date] == dayType) {
+                    pendingScheduleChanges.remove(date)
+                }
+            }
             saveScheduleInProgress = false
             updateSaveScheduleButton()
             renderSchedule()
-            Toast.makeText(requireContext(), "График сохранён", Toast.LENGTH_SHORT).show()
+            context?.let { Toast.makeText(it, "График сохранён", Toast.LENGTH_SHORT).show() }
         }
     }
 
