@@ -78,7 +78,7 @@ class MatrixEditorAdapter(
             binding.root.alpha = if (config.isEnabled) 1f else 0.45f
             binding.btnTogglePanel.apply {
                 setIconResource(if (config.isEnabled) R.drawable.ic_check else R.drawable.ic_close)
-                setOnClickListener { onToggle(config) }
+                setOnClickListener { onToggle(boundConfig ?: config) }
             }
 
             // 内置配置隐藏删除，自定义配置显示删除
