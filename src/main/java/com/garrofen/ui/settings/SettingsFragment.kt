@@ -174,6 +174,7 @@ class SettingsFragment : Fragment() {
 
     
     private fun setupPaymentMode() {
+        if (_binding == null) return
         val ctx = requireContext()
         val mode = UserSession.getPricingMode(ctx)
         val rate = UserSession.getHourlyRateRub(ctx)
@@ -523,7 +524,7 @@ class SettingsFragment : Fragment() {
             }
             // The fragment may be detached while the IO call runs. In that case the binding must
             // not be touched.
-            if (!isAdded) return@launch
+            if (!isAdded || _binding == null) return@launch
             binding.btnBackupLogsRefresh.isEnabled = true
             logs.fold(
                 onSuccess = { items ->
@@ -652,6 +653,7 @@ class SettingsFragment : Fragment() {
                     MobileBackupRestoreManager.previewBackupJson(context, data, app)
                 }
             }
+            if (_binding == null) return@launch
             result.onSuccess { preview ->
                 binding.tvBackupStatus.text = formatBackupPreview(preview)
             }.onFailure { e ->
@@ -684,6 +686,7 @@ class SettingsFragment : Fragment() {
                     MobileBackupRestoreManager.restoreFromBackupJson(context, data, app)
                 }
             }
+            if (_binding == null) return@launch
             result.onSuccess { restore ->
                 binding.tvBackupStatus.text = formatBackupRestoreStatus(restore)
                 // Refreshes the history count after a restore without expanding the panel.
@@ -714,6 +717,7 @@ class SettingsFragment : Fragment() {
             // The context is captured before launching. A thrown error becomes a failed Result,
             // shown as status text rather than escaping the coroutine.
             val result = withContext(Dispatchers.IO) { loadAutoBackupsResultCoroutine(ctx) }
+            if (_binding == null) return@launch
             result.fold(
                 onSuccess = { data ->
                     binding.tvAutoBackupStatus.visibility = View.GONE
@@ -737,6 +741,7 @@ class SettingsFragment : Fragment() {
         binding.btnAutoBackupRun.isEnabled = false
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { runAutoBackupResult(ctx) }
+            if (_binding == null) return@launch
             // Re-enabled before the result is read, so the button comes back after both success
             // and failure.
             binding.btnAutoBackupRun.isEnabled = true
@@ -850,6 +855,7 @@ class SettingsFragment : Fragment() {
         binding.tvAutoBackupStatus.text = "Скачиваем резервную копию..."
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { downloadAutoBackupResult(ctx, file) }
+            if (_binding == null) return@launch
             result.fold(
                 onSuccess = { localFile ->
                     binding.tvAutoBackupStatus.visibility = View.VISIBLE
