@@ -47,16 +47,16 @@ class NewTicketFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val stream = requireContext().contentResolver.openInputStream(uri) ?: return@launch
-                val bytes = stream.readBytes()
-                stream.close()
+                val bytes = stream.use { it.readBytes() }
+                val mime = requireContext().contentResolver.getType(uri) ?: "image/jpeg"
                 // NO_WRAP keeps the data URI on a single line with no embedded newlines.
-                val b64 = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
+                val b64 = "data:$mime;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
                 withContext(Dispatchers.Main) {
                     // The fragment may be detached while the file is being read. In that case the
                     // encoded image is dropped.
-                    if (!isAdded) return@withContext
+                    if (!isAdded || attachments.size >= 5) return@withContext
                     attachments.add(b64)
-                    updateAttachmentCount()
+                    if (_binding != null) updateAttachmentCount()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -128,7 +128,7 @@ class NewTicketFragment : Fragment() {
             }
             // The request can outlive the fragment (this is the fragment's scope, not the view's).
             // Touching the binding or nav controller after detach would throw.
-            if (!isAdded) return@launch
+            if (!isAdded || _binding == null) return@launch
             when (result) {
                 is ApiResult.Success -> {
                     Toast.makeText(ctx,
