@@ -27,6 +27,8 @@ class SupportFragment : Fragment() {
     private var _binding: FragmentSupportBinding? = null
     private val binding get() = _binding!!
 
+    private var emptyLabelText: CharSequence? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
@@ -38,6 +40,7 @@ class SupportFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val ctx = requireContext()
+        emptyLabelText = binding.tvEmpty.text
 
         // A tapped ticket opens its thread, passing ticketId as the only argument.
         val adapter = TicketAdapter { ticket ->
@@ -82,7 +85,7 @@ class SupportFragment : Fragment() {
         binding.rvTickets.visibility = View.GONE
         binding.tvEmpty.visibility = View.GONE
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val result = safeApiCall { ApiClient.get(ctx).getSupportTickets() }
             // The request can finish after the fragment has left its host, so the UI is not
             // touched then.
@@ -95,6 +98,7 @@ class SupportFragment : Fragment() {
                     adapter.submitList(tickets)
                     // An empty list shows the placeholder label instead of a blank list.
                     if (tickets.isEmpty()) {
+                        binding.tvEmpty.text = emptyLabelText
                         binding.tvEmpty.visibility = View.VISIBLE
                     } else {
                         binding.rvTickets.visibility = View.VISIBLE
