@@ -55,16 +55,16 @@ class TicketThreadFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val stream = requireContext().contentResolver.openInputStream(uri) ?: return@launch
-                val bytes = stream.readBytes()
-                stream.close()
-                val base64 = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
+                val bytes = stream.use { it.readBytes() }
+                val mime = requireContext().contentResolver.getType(uri) ?: "image/jpeg"
+                val base64 = "data:$mime;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP)
                 withContext(Dispatchers.Main) {
                     // The file is read on the IO dispatcher, so the fragment may have been
                     // detached by the time it finishes. The attachments list is only changed on
                     // the main thread.
-                    if (isAdded) {
+                    if (isAdded && attachments.size < 5) {
                         attachments.add(base64)
-                        updateAttachCount()
+                        if (_binding != null) updateAttachCount()
                     }
                 }
             } catch (e: Exception) {
@@ -103,7 +103,7 @@ class TicketThreadFragment : Fragment() {
             val result = safeApiCall { ApiClient.get(ctx).getSupportTicket(args.ticketId) }
             // The call suspends, so the view may already be destroyed when it returns. Skip all UI
             // work in that case.
-            if (!isAdded) return@launch
+            if (!isAdded || _binding == null) return@launch
             binding.progressBar.visibility = View.GONE
             when (result) {
                 is ApiResult.Success -> renderThread(result.data)
@@ -170,7 +170,7 @@ class TicketThreadFragment : Fragment() {
                 // the list.
                 ApiClient.get(ctx).addSupportMessage(ticketId, AddMessageRequest(body, attachments.toList()))
             }
-            if (!isAdded) return@launch
+            if (!isAdded || _binding == null) return@launch
             binding.btnSend.isEnabled = true
             when (result) {
                 is ApiResult.Success -> {
