@@ -286,7 +286,7 @@ object AppUpdateDownloadHelper {
 
         val poller = object : Runnable {
             override fun run() {
-                if (activity.isFinishing || activity.isDestroyed) return
+                if (!silentFinish && (activity.isFinishing || activity.isDestroyed)) return
 
                 val query = DownloadManager.Query().setFilterById(downloadId)
                 try {
