@@ -38,6 +38,21 @@ object DamageConstructorSummary {
         "bumper_r"
     )
 
+    private val itemFieldPrefixes = listOf(
+        "количество:",
+        "сложность:",
+        "срочность:",
+        "материал:",
+        "ЛКП:",
+        "доступ:",
+        "базовая стоимость ремонта:",
+        "уровень стоимости:",
+        "стоимость ремонта:",
+        "арматура:",
+        "цена:",
+        "комментарий:"
+    )
+
     data class Parsed(
         val baseDescription: String,
         val bodyType: String,
@@ -303,7 +318,7 @@ object DamageConstructorSummary {
         val totalPrice = item.optDouble("totalPrice", Double.NaN)
         // Newlines are flattened so the bullet stays one line, and block-end detection sees it as
         // a constructor line.
-        val comment = item.optString("comment").replace("\n", " ").trim()
+        val comment = item.optString("comment").replace(Regex("\r\n|[\r\n]"), " ").trim()
         val armature = item.optJSONArray("armatureWorks")
 
         val parts = mutableListOf<String>()
@@ -542,9 +557,15 @@ object DamageConstructorSummary {
         val rawDetails = text.substring(dash + " — ".length).trim()
         if (name.isBlank()) return null
 
-        val pieces = rawDetails.split(';').map { it.trim() }.filter { it.isNotBlank() }
+        val commentStart = rawDetails.indexOf("; комментарий:", ignoreCase = true)
+        val pieces = (if (commentStart >= 0) rawDetails.substring(0, commentStart) else rawDetails)
+            .split(';').map { it.trim() }.filter { it.isNotBlank() } +
+            (if (commentStart >= 0) listOf(rawDetails.substring(commentStart + 1).trim()) else emptyList())
         val damageType = pieces.getOrNull(0).orEmpty()
-        val size = pieces.getOrNull(1).orEmpty()
+        val sizePiece = pieces.getOrNull(1)?.takeIf { piece ->
+            itemFieldPrefixes.none { piece.startsWith(it, ignoreCase = true) }
+        }
+        val size = sizePiece.orEmpty()
         var quantity = 1
         var access = ""
         var repairPrice = ""
@@ -556,7 +577,7 @@ object DamageConstructorSummary {
         // Pieces after the size with an unrecognized prefix become flags. This includes
         // "сложность:", "ЛКП:", "уровень стоимости:" and "базовая стоимость ремонта:", the last
         // because it doesn't start with "стоимость ремонта:".
-        pieces.drop(2).forEach { piece ->
+        pieces.drop(if (sizePiece != null) 2 else 1).forEach { piece ->
             when {
                 piece.startsWith("количество:", ignoreCase = true) -> {
                     // A non-numeric or sub-1 quantity becomes 1.

@@ -2734,7 +2734,7 @@ class DamageSchemeFragment : Fragment() {
         }
         append("; цена: ${DamageConstructorPricing.formatRub(itemTotalWithArmature(detail))}")
         if (detail.comment.isNotBlank()) {
-            append("; комментарий: ${detail.comment.replace("\n", " ").trim()}")
+            append("; комментарий: ${detail.comment.replace(Regex("\r\n|[\r\n]"), " ").trim()}")
         }
     }
 
