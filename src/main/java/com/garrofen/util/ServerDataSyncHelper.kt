@@ -295,7 +295,8 @@ object ServerDataSyncHelper {
         if (UserSession.isServerMode(appCtx)) {
             val api = ApiClient.get(appCtx)
             val report = pushPendingExpensesWithReport(appCtx, app, api)
-            syncExpensesFromServer(api, app, replaceFullCache = true)
+            runCatching { syncExpensesFromServer(api, app, replaceFullCache = true) }
+                .onFailure { error -> Log.e(TAG, "expenses pull failed", error) }
             return report
         }
 
