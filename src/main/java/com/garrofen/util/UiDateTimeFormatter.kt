@@ -11,6 +11,7 @@ object UiDateTimeFormatter {
     private val localDateTimeLong = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
     private val localDateTimeShort = DateTimeFormatter.ofPattern("dd.MM.yy HH:mm")
     private val localDateShort = DateTimeFormatter.ofPattern("dd.MM.yy")
+    private val localDateLong = DateTimeFormatter.ofPattern("dd.MM.yyyy")
 
     fun formatCompact(value: String): String {
         // Blank input and any text that fails both parsers are returned unchanged.
@@ -25,7 +26,7 @@ object UiDateTimeFormatter {
     fun formatFull(value: String): String {
         if (value.isBlank()) return value
         parseToLocalDateTime(value)?.let { return it.format(localDateTimeLong) }
-        parseToLocalDate(value)?.let { return it.format(localDateShort) }
+        parseToLocalDate(value)?.let { return it.format(localDateLong) }
         return value
     }
 
