@@ -165,7 +165,7 @@ class SmsReminderWorker(
             .addAction(R.drawable.ic_notification, "Отправить SMS", smsPendingIntent)
             .build()
 
-        manager.notify(notifId, notification)
+        manager.notify(TAG, notifId, notification)
         // Records the entry in the in-app inbox under "sms_reminder" with the request id,
         // alongside the system notification.
         UserNotificationInbox.recordLocal(
