@@ -82,6 +82,8 @@ class DataRepositoriesTest {
         assertEquals(listOf("read"), dao.getPendingServerActions("server:u1").map { it.pendingAction })
         UserNotificationInbox.clear(app)
         assertEquals(listOf(7L to "delete"), UserNotificationInbox.load(app, false).map { it.serverId to it.pendingAction })
+        UserNotificationInbox.markRead(app, UserNotificationInbox.load(app, false).single())
+        assertEquals(listOf("delete"), dao.getPendingServerActions("server:u1").map { it.pendingAction })
 
         // Work schedule: a deleted day stays as a pending tombstone, hidden from the lists.
         val schedule = WorkScheduleRepository(db.workScheduleDao())
@@ -103,5 +105,11 @@ class DataRepositoriesTest {
         assertEquals(listOf(7000.0, 500.0, 6500.0, 4000.0, 3000.0), listOf(s.revenue, s.expenses, s.netProfit, s.receivedPayments, s.outstandingAmount))
         assertEquals(listOf(2, 2, 1, 1, 0, 1, 1), listOf(s.doneCount, s.workDays, s.fullyPaidCount, s.unpaidCount, s.partiallyPaidCount, s.draftsCreatedCount, s.activeDraftsCount))
         assertEquals(listOf(Triple("Авито", 2, 7000.0)), s.sourceStats.map { Triple(it.source, it.count, it.revenue) })
+
+        // The server's list replaces synced server rows only: a local row not waiting for upload stays.
+        db.analyticsDao().insertExpense(Expense(date = "2030-01-13", amount = 100.0, serverId = 3))
+        db.analyticsDao().insertExpense(Expense(date = "2030-01-14", amount = 200.0))
+        db.analyticsDao().replaceSyncedExpensesFromServer(listOf(Expense(date = "2030-01-15", amount = 300.0, serverId = 4)))
+        assertEquals(listOf(200.0, 300.0, 500.0), db.analyticsDao().getAllExpensesOnce().map { it.amount }.sorted())
     }
 }

@@ -99,6 +99,9 @@ class RepairRequestRepositoryTest {
             val pushed = repo.getById(id)!!
             assertTrue(pushed.serverId != 0L && !pushed.needsSync)
             assertEquals(1, pushed.requestNumber)
+            // A copy read before that push's answer (no server id yet), pushed again, files no second request.
+            repo.syncPendingOne(pushed.copy(serverId = 0L, needsSync = true), api, app, app.clientRepository)
+            assertEquals(1, api.getRequests().body()!!.requests.size)
 
             // A status written while the answer to a push is stored (here: during its client lookup) stays and is sent next.
             val clientDao = app.database.clientDao()

@@ -89,7 +89,7 @@ class Stub(vararg options: String) : AutoCloseable {
             .put("scheduled_date", date).put("scheduled_time_slot", "11:00"), emp).getJSONObject("request").getLong("requestId")
     }
 
-    override fun close() { process.destroy() }
+    override fun close() { process.destroy(); process.waitFor() }
 }
 
 val app get() = RuntimeEnvironment.getApplication() as PDRApplication

@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Аналитика (Y1), расходы (Y2) и календарь аналитики (Y3) по заявкам, созданным через приложение. */
 @RunWith(RobolectricTestRunner::class)
@@ -123,5 +124,12 @@ class AnalyticsScreenTest {
         // The requests reach the server, which sums them in its summary.
         idleUntil { !swipe.isRefreshing && s.tvProAnalyticsKpi.text.contains("12\u00A0000 ₽") }
         assertTrue(s.tvProAnalyticsKpi.text.contains("2 заявки"))
+
+        // With the server gone, an expense is kept to be sent later, and the screen says so.
+        stub.close()
+        click(s.btnAddExpense)
+        dialog().findViewById<android.widget.EditText>(R.id.et_expense_amount)!!.setText("800")
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Расход сохранён. Будет выгружен при следующей синхронизации." }
     }
 }

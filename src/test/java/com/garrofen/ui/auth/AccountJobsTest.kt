@@ -115,6 +115,8 @@ class AccountJobsTest {
         assertEquals(UserSession.Role.ADMIN, UserSession.getRole(owner))
         assertEquals(invite, UserSession.getInviteCode(owner))
         assertTrue(UserSession.getRefreshToken(owner)!!.isNotBlank())
+        // an offline sign-in later checks the password that was typed
+        assertTrue(UserSession.checkPassword(owner, "secret2"))
 
         UserSession.logout(owner)
         val employee = launch()

@@ -81,7 +81,7 @@ class DamageConstructorTest {
         }
         assertEquals(700, DamageConstructorSettings.loadPricingModifiers(app).hailSmallPrice)
 
-        // two zones, each three small hail dents
+        // two zones, each three hail dents: small, then medium
         val turntable = a.findViewById<DamageCarTurntableView>(R.id.damage_car_turntable)
         for (zone in listOf("door_fl", "fender_fl")) {
             turntable.onZoneTapped!!.invoke(zone)
@@ -89,11 +89,13 @@ class DamageConstructorTest {
             val d = ShadowDialog.getLatestDialog() as AlertDialog
             d.findViewById<Spinner>(R.id.sp_damage_type)!!.setSelection(1)
             d.findViewById<EditText>(R.id.et_damage_quantity)!!.setText("3")
+            if (zone == "fender_fl") d.findViewById<Spinner>(R.id.sp_damage_hail_size)!!.setSelection(1)
             shadowOf(Looper.getMainLooper()).idle()
             d.findViewById<View>(R.id.btn_damage_save)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val total = 2 * 3 * DamageConstructorPricing.applyIndependentPercentModifiers(700, 0, intArrayOf())
+        val total = listOf(700, DamageConstructorSettings.loadPricingModifiers(app).hailMediumPrice)
+            .sumOf { 3 * DamageConstructorPricing.applyIndependentPercentModifiers(it, 0, intArrayOf()) }
         waitFor("total") { a.findViewById<TextView>(R.id.tv_damage_total).text == DamageConstructorPricing.formatRub(total) }
 
         // applying returns the text, zones, body type and cost to the request

@@ -285,13 +285,14 @@ class NewRequestScreenTest {
     @Test
     fun editKeepsPriceWithHailMatrixShare() {
         val id = request(cost = 12000.0)
-        runBlocking { app.requestRepository.update(get(id).copy(hailMatrixAppliedTotal = 3000.0)) }
+        runBlocking { app.requestRepository.update(get(id).copy(hailMatrixAppliedTotal = 3000.0, workStartedAt = "2030-01-10T09:00:00")) }
         val f = open("edit_request_id" to id)
         idleUntil { f.viewModel.editDataReady.value == true && v<EditText>(R.id.et_estimated_cost).text.toString() == "9000" }
         v<EditText>(R.id.et_damage_description).apply { requestFocus(); setText("Вмятина на двери") }
         f.viewModel.forceSave({}, { _, _ -> })
         idleUntil { get(id).damageDescription == "Вмятина на двери" }
         assertEquals(12000.0, get(id).estimatedCost, 0.01)
+        assertEquals("2030-01-10T09:00:00", get(id).workStartedAt)
         v<View>(R.id.btn_create_work_order).performClick()
         idleUntil { nav.currentDestination?.id == R.id.financeDocumentsFragment }
         assertEquals(id, nav.currentBackStackEntry!!.arguments!!.getLong("finance_request_id"))

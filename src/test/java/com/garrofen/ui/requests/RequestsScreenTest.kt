@@ -3,6 +3,7 @@ package com.garrofen.ui.requests
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.garrofen.MainActivity
 import com.garrofen.R
@@ -118,6 +119,9 @@ class RequestsScreenTest {
         idleUntil { shownIds.isEmpty() }
         activity.findViewById<View>(R.id.toolbar_tab_requests).performClick()
         idleUntil { shownIds.size == 3 && screen.binding.scrollStatusFilters.visibility == View.VISIBLE }
+        // a client renamed meanwhile shows in the rows
+        runBlocking { app.clientRepository.update(app.clientRepository.getById(get(p).clientId)!!.copy(fullName = "Пётр Сидоров")) }
+        idleUntil { row(p).findViewById<TextView>(R.id.tv_client_name).text.toString() == "Пётр Сидоров" }
         row(p).findViewById<View>(R.id.layout_content).performClick()
         idleUntil { activity.nav.currentDestination?.id == R.id.detailFragment }
         assertEquals(p, activity.nav.currentBackStackEntry!!.arguments!!.getLong("requestId"))
