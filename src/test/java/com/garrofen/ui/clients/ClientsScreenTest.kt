@@ -94,7 +94,7 @@ class ClientsScreenTest {
         assertTrue(vehicles(client("Анна Смирнова").clientId).single().isPrimary)
 
         addClient("Третий", "+79990001122")
-        assertEquals("Клиент с таким телефоном уже есть", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        idleUntil { dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text == "Клиент с таким телефоном уже есть" }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { nav.currentDestination?.id == R.id.clientProfileFragment }
         assertEquals(3, clients().size)
