@@ -1397,16 +1397,16 @@ class SettingsFragment : Fragment() {
     // Save button handler of the workshop details dialog
     private fun saveWorkshopProfileFromDialog(
         emailInput: EditText,
-        detailInput1: EditText,
-        detailInput2: EditText,
-        detailInput3: EditText,
-        detailInput4: EditText,
-        detailInput5: EditText,
-        detailInput6: EditText,
-        detailInput7: EditText,
-        detailInput8: EditText,
+        nameInput: EditText,
+        phoneInput: EditText,
+        addressInput: EditText,
+        innInput: EditText,
+        ogrnInput: EditText,
+        bankDetailsInput: EditText,
+        stampTextInput: EditText,
+        vatInput: EditText,
         profile: WorkshopProfile,
-        extraInput: EditText,
+        legalNameInput: EditText,
         context: Context,
         saved: Ref.BooleanRef,
         dialog: AlertDialog
@@ -1429,27 +1429,27 @@ class SettingsFragment : Fragment() {
             if (stagedPath.isBlank()) "" else WorkshopProfilePrefs.commitStagedLogo(context, stagedPath)
         }.onSuccess { logoPath ->
             val updated = WorkshopProfile(
-                detailInput1.text.toString(),
-                detailInput2.text.toString(),
-                detailInput3.text.toString(),
-                detailInput4.text.toString(),
-                detailInput5.text.toString(),
-                detailInput6.text.toString(),
-                detailInput7.text.toString(),
-                detailInput8.text.toString(),
+                nameInput.text.toString(),
+                phoneInput.text.toString(),
+                addressInput.text.toString(),
+                innInput.text.toString(),
+                ogrnInput.text.toString(),
+                bankDetailsInput.text.toString(),
+                stampTextInput.text.toString(),
+                vatInput.text.toString(),
                 logoPath,
                 profile.serviceDirections,
                 profile.directionElementSettings,
                 profile.directionComplexes
             )
-            val extra = extraInput.text.toString().trim()
+            val legalName = legalNameInput.text.toString().trim()
             // Logo was removed in the dialog: drop the previously stored file
             if (logoPath.isBlank() && workshopLogoDialogOriginalPath.isNotBlank()) {
                 WorkshopProfilePrefs.deleteStoredLogo(context, workshopLogoDialogOriginalPath)
             }
             // The profile is written before saved is set and the dialog closes. A failed commit
             // therefore never marks the dialog as saved.
-            WorkshopProfilePrefs.saveExtended(context, updated, extra, email)
+            WorkshopProfilePrefs.saveExtended(context, updated, legalName, email)
             saved.element = true
             // From here on the dialog state holds the committed path, not the staged one.
             workshopLogoDialogPath = logoPath
@@ -1992,10 +1992,10 @@ class SettingsFragment : Fragment() {
         const val ARG_OPEN_HIDDEN_PARKING_BASE_PRICES = "open_hidden_parking_base_prices"
 
         fun onEditWorkshopSave(
-            emailInput: EditText, fragment: SettingsFragment, i1: EditText, i2: EditText, i3: EditText, i4: EditText,
-            i5: EditText, i6: EditText, i7: EditText, i8: EditText, profile: WorkshopProfile, extraInput: EditText,
+            emailInput: EditText, fragment: SettingsFragment, nameInput: EditText, phoneInput: EditText, addressInput: EditText, innInput: EditText,
+            ogrnInput: EditText, bankDetailsInput: EditText, stampTextInput: EditText, vatInput: EditText, profile: WorkshopProfile, legalNameInput: EditText,
             context: Context, saved: Ref.BooleanRef, dialog: AlertDialog, view: View?
-        ) = fragment.saveWorkshopProfileFromDialog(emailInput, i1, i2, i3, i4, i5, i6, i7, i8, profile, extraInput, context, saved, dialog)
+        ) = fragment.saveWorkshopProfileFromDialog(emailInput, nameInput, phoneInput, addressInput, innInput, ogrnInput, bankDetailsInput, stampTextInput, vatInput, profile, legalNameInput, context, saved, dialog)
     }
 }
 
