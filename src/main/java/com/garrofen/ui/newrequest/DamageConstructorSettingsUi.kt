@@ -74,13 +74,47 @@ class DamageConstructorSettingsUi(private val fragment: Fragment) {
     }
 
     fun handleSaveClick(
-        et1: EditText, et2: EditText, et3: EditText, et4: EditText, et5: EditText, et6: EditText,
-        et7: EditText, et8: EditText, et9: EditText, etA: EditText, etB: EditText, etC: EditText,
-        etD: EditText, etE: EditText, etF: EditText, etG: EditText, etH: EditText, etI: EditText,
+        hailSmallPriceInput: EditText,
+        hailMediumPriceInput: EditText,
+        hailLargePriceInput: EditText,
+        aluminumPercentInput: EditText,
+        mattePercentInput: EditText,
+        filmPercentInput: EditText,
+        mediumComplexityPercentInput: EditText,
+        highComplexityPercentInput: EditText,
+        veryHighComplexityPercentInput: EditText,
+        urgentPercentInput: EditText,
+        newCarPercentInput: EditText,
+        premiumCarPercentInput: EditText,
+        otherPercentInput: EditText,
+        stripElongationPercentPerUnitInput: EditText,
+        stripElongationMaximumPercentInput: EditText,
+        minimumParkingPriceInput: EditText,
+        maximumParkingPriceInput: EditText,
+        fixedParkingSurchargeInput: EditText,
         base: DamageConstructorSettings.PricingModifiers, dialog: DialogInterface?, which: Int
     ) {
         if (which != DialogInterface.BUTTON_POSITIVE || !isAdmin) return
-        val v = listOf(et1, et2, et3, et4, et5, et6, et7, et8, et9, etA, etB, etC, etD, etE, etF, etG, etH, etI)
+        val v = listOf(
+            hailSmallPriceInput,
+            hailMediumPriceInput,
+            hailLargePriceInput,
+            aluminumPercentInput,
+            mattePercentInput,
+            filmPercentInput,
+            mediumComplexityPercentInput,
+            highComplexityPercentInput,
+            veryHighComplexityPercentInput,
+            urgentPercentInput,
+            newCarPercentInput,
+            premiumCarPercentInput,
+            otherPercentInput,
+            stripElongationPercentPerUnitInput,
+            stripElongationMaximumPercentInput,
+            minimumParkingPriceInput,
+            maximumParkingPriceInput,
+            fixedParkingSurchargeInput
+        )
             .map { it.text.toString().trim().toIntOrNull()?.coerceAtLeast(0) ?: 0 }
         DamageConstructorSettings.savePricingModifiers(ctx, base.copy(
             v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11], v[12], v[13], v[14], v[15], v[16], v[17]
