@@ -307,7 +307,7 @@ class ProfileFragment : Fragment() {
 
         lifecycleScope.launch {
             setEmailLoading(true)
-            val result = safeApiCall { setupEmailAccount4Result(ctx) }
+            val result = safeApiCall { setupEmailAccountStatusResult(ctx) }
             // The view may be gone by the time the server replies. Persisted values are then left
             // untouched as well.
             if (_b == null) return@launch

@@ -6,7 +6,7 @@ import com.garrofen.data.api.ApiResult
 import com.garrofen.data.api.EmailStatusResponse
 import com.garrofen.util.UserSession
 
-internal fun ProfileFragment.setupEmailAccount4Render(
+internal fun ProfileFragment.setupEmailAccountStatusRender(
     result: ApiResult<EmailStatusResponse>,
     ctx: Context,
     cachedEmail: String

@@ -10,5 +10,5 @@ import retrofit2.Response
 /**
  * Returns the raw Retrofit response; the caller turns it into an ApiResult via safeApiCall.
  */
-internal suspend fun setupEmailAccount4Result(ctx: Context): Response<EmailStatusResponse> =
+internal suspend fun setupEmailAccountStatusResult(ctx: Context): Response<EmailStatusResponse> =
     ApiClient.get(ctx).getEmailStatus()

@@ -7,11 +7,11 @@ import com.garrofen.data.api.safeApiCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ProfileFragment.setupEmailAccount4(ctx: Context, cachedEmail: String) {
-    val result = safeApiCall { setupEmailAccount4Result(ctx) }
+internal suspend fun ProfileFragment.setupEmailAccountStatus(ctx: Context, cachedEmail: String) {
+    val result = safeApiCall { setupEmailAccountStatusResult(ctx) }
     // The request runs on the caller's dispatcher; rendering switches to Main because it touches
     // views.
     withContext(Dispatchers.Main) {
-        setupEmailAccount4Render(result, ctx, cachedEmail)
+        setupEmailAccountStatusRender(result, ctx, cachedEmail)
     }
 }
