@@ -2024,11 +2024,11 @@ public final class FinanceDocumentsDao_Impl extends FinanceDocumentsDao {
     // Overwrites the listed columns with the server's values and clears needsSync in one
     // statement. clientId and createdAt are not touched. isDeleted is taken from the argument, so
     // a server value of false makes a locally soft-deleted row visible again.
-    return DBUtil.performSuspending(__db, false, true, new FinanceDocumentsDao_Impl$$ExternalSyntheticLambda9(serverId,
+    return DBUtil.performSuspending(__db, false, true, new ApplyPaymentServerAckStatement(serverId,
         amount, paidAt, method, note, source, sourceKey, createdBy, isDeleted, paymentId), $completion);
   }
 
-  static Object _lambda$applyPaymentServerAck$29(final long serverId, final double amount,
+  static Object applyPaymentServerAckOn(final long serverId, final double amount,
       final String paidAt, final String method, final String note, final String source,
       final String sourceKey, final String createdBy, final boolean isDeleted, final long paymentId,
       final SQLiteConnection __connection) {
