@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * Sorts DiameterPricePoint ascending by diameterMm; other element types throw ClassCastException.
  */
-class DamageConstructorSettingsLoadDiameterPriceCurveLambda13Comparator<T> : Comparator<Any> {
+class DamageConstructorSettingsLoadDiameterPriceCurveComparator<T> : Comparator<Any> {
     override fun compare(first: Any, second: Any): Int = compareValues((first as DamageConstructorPricing.DiameterPricePoint).diameterMm,
         (second as DamageConstructorPricing.DiameterPricePoint).diameterMm)
 }
