@@ -112,7 +112,7 @@ object PdfActGenerator {
 
         // Starts a new page when the next block would not fit above the bottom margin.
         fun ensureSpace(needed: Int) {
-            if (y + needed > PAGE_HEIGHT - 40) {
+            if (y + needed > PAGE_HEIGHT - MARGIN) {
                 document.finishPage(page)
                 pageNumber += 1
                 page = newPage(document, pageNumber)
