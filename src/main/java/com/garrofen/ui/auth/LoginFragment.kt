@@ -682,31 +682,20 @@ class LoginFragment : Fragment() {
         
         showError("⚠ Нет соединения с сервером. Вход в офлайн-режиме.")
         
+        val cachedPhone = com.garrofen.util.UserSession.getPhone(ctx)
+        if (cachedPhone.isNotBlank() && cachedPhone != phone) {
+            setLoading(false)
+            showError("Нет сети. Введите телефон существующего аккаунта.")
+            return
+        }
+        if (cachedPhone == phone && !com.garrofen.util.UserSession.checkPassword(ctx, password)) {
+            setLoading(false)
+            showError("Неверный пароль")
+            return
+        }
         if (isAdmin) {
-            val cachedPhone = com.garrofen.util.UserSession.getPhone(ctx)
-            if (cachedPhone.isNotBlank() && cachedPhone != phone) {
-                setLoading(false)
-                showError("Нет сети. Введите телефон существующего аккаунта.")
-                return
-            }
-            if (cachedPhone == phone && !com.garrofen.util.UserSession.checkPassword(ctx, password)) {
-                setLoading(false)
-                showError("Неверный пароль")
-                return
-            }
             com.garrofen.util.UserSession.loginAsAdmin(ctx, phone, UserSession.hashPassword(password), name)
         } else {
-            val cachedPhone = com.garrofen.util.UserSession.getPhone(ctx)
-            if (cachedPhone.isNotBlank() && cachedPhone != phone) {
-                setLoading(false)
-                showError("Нет сети. Введите телефон существующего аккаунта.")
-                return
-            }
-            if (cachedPhone == phone && !com.garrofen.util.UserSession.checkPassword(ctx, password)) {
-                setLoading(false)
-                showError("Неверный пароль")
-                return
-            }
             com.garrofen.util.UserSession.loginAsEmployee(ctx, phone, UserSession.hashPassword(password), invite.orEmpty(), name)
             com.garrofen.util.UserSession.addTeamMember(ctx, phone, name)
         }
