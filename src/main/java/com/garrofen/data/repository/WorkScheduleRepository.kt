@@ -203,9 +203,7 @@ class WorkScheduleRepository(private val dao: WorkScheduleDao) {
         if (!serverMode || serverCleared) {
             dao.deleteAll()
         } else {
-            (dao.getSyncedOnly() + dao.getPendingSync())
-                .filter { it.date != SETTINGS_DATE }
-                .forEach { dao.markDeleted(it.date) }
+            dao.markAllDeleted()
         }
         // 4. Восстанавливаем настройки
         if (keepSettings != null) saveUiSettings(keepSettings)
