@@ -164,13 +164,7 @@ class HomeFragment : Fragment() {
         if (slot.visibility == View.VISIBLE) {
             val fab = binding.fabAddRequest
             fab.animate().cancel()
-            fab.animate()
-                .translationY(0f)
-                .setDuration(180)
-                .setInterpolator(
-                    DecelerateInterpolator()
-                )
-                .start()
+            slideAddRequestButtonToRest(fab)
             return
         }
 
@@ -194,14 +188,18 @@ class HomeFragment : Fragment() {
             fab.translationY =
                 hiddenOffset.toFloat()
 
-            fab.animate()
-                .translationY(0f)
-                .setDuration(180)
-                .setInterpolator(
-                    DecelerateInterpolator()
-                )
-                .start()
+            slideAddRequestButtonToRest(fab)
         }
+    }
+
+    private fun slideAddRequestButtonToRest(fab: View) {
+        fab.animate()
+            .translationY(0f)
+            .setDuration(180)
+            .setInterpolator(
+                DecelerateInterpolator()
+            )
+            .start()
     }
 
     private fun hideAddRequestButtonAnimated(
