@@ -5,6 +5,8 @@ import androidx.core.content.edit
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.LocalDate
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlin.random.asKotlinRandom
 
 object UserSession {
@@ -133,7 +135,10 @@ object UserSession {
 
     fun checkPassword(ctx: Context, password: String): Boolean {
         val stored = prefs(ctx).getString("password_hash", null) ?: return false
-        return stored == hashPassword(password)
+        // "salt:hash" from hashPassword; a bare SHA-256 hex is a hash stored before salting.
+        val salt = stored.substringBefore(':', "")
+        if (salt.isEmpty()) return stored == sha256Hex(password)
+        return stored == hashPassword(password, salt.chunked(2).map { it.toInt(16).toByte() }.toByteArray())
     }
 
     // ── Команда (список сотрудников) ─────────────────────────────────────────
@@ -414,7 +419,14 @@ object UserSession {
     private fun prefs(ctx: Context) =
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
-    fun hashPassword(password: String): String {
+    /** Salted PBKDF2, stored as "salt:hash" in hex. */
+    fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val spec = PBEKeySpec(password.toCharArray(), salt, 120_000, 256)
+        val bytes = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+        return salt.joinToString("") { "%02x".format(it) } + ":" + bytes.joinToString("") { "%02x".format(it) }
+    }
+
+    private fun sha256Hex(password: String): String {
         val bytes = MessageDigest.getInstance("SHA-256").digest(password.toByteArray())
         return bytes.joinToString("") { "%02x".format(it) }
     }

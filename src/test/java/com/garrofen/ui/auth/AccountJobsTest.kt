@@ -117,6 +117,8 @@ class AccountJobsTest {
         assertTrue(UserSession.getRefreshToken(owner)!!.isNotBlank())
         // an offline sign-in later checks the password that was typed
         assertTrue(UserSession.checkPassword(owner, "secret2"))
+        // the stored hash is salted: hashing the password again gives another value
+        assertNotEquals(UserSession.hashPassword("secret2"), owner.getSharedPreferences("pdr_session", 0).getString("password_hash", null))
 
         UserSession.logout(owner)
         val employee = launch()
