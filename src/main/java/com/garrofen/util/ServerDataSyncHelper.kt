@@ -374,25 +374,26 @@ object ServerDataSyncHelper {
 
             var getCode: Int? = null
             var error: String? = null
-            // Server expenses already matching a pending row by fingerprint are treated as
-            // uploaded and are not posted again. If the GET fails, the set is empty and every
-            // pending row is posted.
+            // A server expense this phone has no row for, matching a pending row by fingerprint,
+            // is that row uploaded earlier; each such expense takes one pending row, which is not
+            // posted again. If the GET fails, the list is empty and every pending row is posted.
             val serverFingerprints = try {
                 val response = api.getExpenses(from = null, to = null, assignedTo = null)
                 getCode = response.code()
                 if (response.isSuccessful) {
                     response.body()?.expenses.orEmpty()
                         .mapNotNull { toLocalExpense(it) }
+                        .filter { dao.getExpenseByServerId(it.serverId) == null }
                         .map { fingerprint(it) }
-                        .toSet()
+                        .toMutableList()
                 } else {
                     val errorBody = response.errorBody()?.string().orEmpty()
                     error = "GET expenses HTTP ${response.code()} ${errorBody.take(180)}"
-                    emptySet()
+                    mutableListOf()
                 }
             } catch (t: Throwable) {
                 error = "GET expenses exception: ${t.javaClass.simpleName}: ${t.message}"
-                emptySet()
+                mutableListOf()
             }
 
             val postCodes = mutableListOf<Int>()
@@ -402,7 +403,7 @@ object ServerDataSyncHelper {
             // error holds only the last failure seen across all items.
             pending.forEach { item ->
                 val fp = fingerprint(item)
-                if (serverFingerprints.contains(fp)) {
+                if (serverFingerprints.remove(fp)) {
                     deletableIds += item.expenseId
                     return@forEach
                 }

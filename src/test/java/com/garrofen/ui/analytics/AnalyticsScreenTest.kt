@@ -109,7 +109,7 @@ class AnalyticsScreenTest {
 
     @Test fun serverSummaryAfterPullToRefresh() = run { freshApp(); Stub() }.use { stub ->
         Thread { app.database.clearAllTables() }.apply { start(); join() }
-        stub.owner()
+        val token = stub.owner()
         val clientId = runBlocking { app.clientRepository.insert(Client(fullName = "Иван Петров", phoneNumber = "+79991112233")) }
         ScreenKit.request(clientId, "${first.plusDays(2)}", DONE, 5000.0, prepayment = 0.0)
         ScreenKit.request(clientId, "${first.plusDays(9)}", DONE, 7000.0, prepayment = 0.0)
@@ -124,6 +124,14 @@ class AnalyticsScreenTest {
         // The requests reach the server, which sums them in its summary.
         idleUntil { !swipe.isRefreshing && s.tvProAnalyticsKpi.text.contains("12\u00A0000 ₽") }
         assertTrue(s.tvProAnalyticsKpi.text.contains("2 заявки"))
+
+        // The same expense entered twice is two expenses on the server.
+        repeat(2) { n ->
+            click(s.btnAddExpense)
+            dialog().findViewById<android.widget.EditText>(R.id.et_expense_amount)!!.setText("300")
+            click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+            idleUntil(20000) { stub.call("GET", "/api/analytics/expenses", token = token).getJSONArray("expenses").length() == n + 1 }
+        }
 
         // With the server gone, an expense is kept to be sent later, and the screen says so.
         stub.close()
