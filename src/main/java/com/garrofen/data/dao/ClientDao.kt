@@ -53,7 +53,7 @@ interface ClientDao {
     suspend fun markSyncedWithServerId(id: Long, serverId: Long)
 
     @Query("SELECT id FROM clients WHERE serverId = :serverId LIMIT 1")
-    suspend fun getLocalIdByServerId(serverId: Long): Long
+    suspend fun getLocalIdByServerId(serverId: Long): Long?
     
     @Query("SELECT * FROM clients ORDER BY fullName ASC")
     suspend fun getAllClientsOnce(): List<Client>

@@ -28,6 +28,7 @@ import java.io.File
 import java.io.OutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -151,6 +152,10 @@ class FinanceScreenTest {
         assertEquals(4000.0, stale.remainingAmount, 0.01)
         assertTrue(runBlocking { app.financeDocumentsRepository.syncWithServer() })
         assertEquals(synced.serverId, local().serverId)
+        // A payment of a client this phone has no row for is skipped, and the sync still succeeds.
+        server.call("POST", "/api/finance/payments/upsert", JSONObject().put("client_sync_key", "other-phone")
+            .put("client_id", 999999).put("amount", 500.0), token = token)
+        assertTrue(runBlocking { app.financeDocumentsRepository.syncWithServer() })
     }
 }
 
