@@ -1,5 +1,6 @@
 package com.garrofen
 
+import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -164,6 +165,7 @@ class MainActivity : AppCompatActivity() {
         val postponeId = intent.getLongExtra("postpone_request_id", 0L)
         if (postponeId > 0) {
             intent.removeExtra("postpone_request_id")
+            getSystemService(NotificationManager::class.java)?.cancel(intent.getIntExtra("extra_notif_id", 0))
             navController.addOnDestinationChangedListener(PostponeNavigationListener(postponeId))
         }
     }

@@ -14,12 +14,12 @@ import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
+import com.garrofen.MainActivity
 import com.garrofen.PDRApplication
 import com.garrofen.R
 import com.garrofen.data.api.ApiClient
 import com.garrofen.data.entity.RequestStatus
 import com.garrofen.data.repository.UserNotificationInbox
-import com.garrofen.receiver.PostponeReceiver
 import com.garrofen.util.UserSession
 
 /**
@@ -151,12 +151,15 @@ class StartWorkWorker(
         // low 32 bits, so ids above Int.MAX_VALUE / 10 wrap.
         val notifId = (10 * requestId + 9).toInt()
 
-        val postponeIntent = Intent(context, PostponeReceiver::class.java).apply {
-            putExtra("extra_request_id", requestId)
+        // The action opens the app itself: Android 12+ blocks an activity started by a receiver
+        // that a notification action triggered. MainActivity dismisses the notification.
+        val postponeIntent = Intent(context, MainActivity::class.java).apply {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            putExtra("postpone_request_id", requestId)
             putExtra("extra_notif_id", notifId)
         }
         // FLAG_UPDATE_CURRENT swaps in the new extras when the same request code is reused.
-        val postponePi = PendingIntent.getBroadcast(
+        val postponePi = PendingIntent.getActivity(
             context, (10 * requestId + 8).toInt(), postponeIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -65,12 +65,15 @@ class BackgroundJobsTest {
         alarms.fireAlarm(start.single())
         waitFor("auto start") { get(id)!!.status == RequestStatus.IN_PROGRESS && titled("В работе — Kia Rio") != null }
         val started = titled("В работе — Kia Rio")!!
-        started.actions.first { it.title == "Отложить" }.actionIntent.send()
+        val postpone = started.actions.first { it.title == "Отложить" }.actionIntent
+        // the action opens the app itself, as Android 12+ blocks an activity started by a receiver
+        assertTrue(shadowOf(postpone).isActivityIntent)
+        postpone.send()
         idle()
-        assertTrue(nm.allNotifications.none { it === started })
         val open = shadowOf(app).nextStartedActivity
         assertEquals(id, open.getLongExtra("postpone_request_id", 0))
         Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        assertTrue(nm.allNotifications.none { it === started })
         waitFor("date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }
         val moved = LocalDate.now().plusDays(5)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
