@@ -403,13 +403,11 @@ class CarSchemeSvgView @JvmOverloads constructor(
     )
 
     /**
-     * With EVEN_ODD, points inside both the outer polygon and the oval are left out of the zone.
-     * This cuts the wheel arch out of the fender, so taps on the wheel do not select it.
+     * The oval is subtracted from the outer polygon. This cuts the wheel arch out of the fender,
+     * so taps on the wheel do not select it.
      */
-    private fun withWheelCutout(outer: Path, wheelBounds: RectF): Path = Path().apply {
-        fillType = Path.FillType.EVEN_ODD
-        addPath(outer)
-        addOval(wheelBounds, Path.Direction.CW)
+    private fun withWheelCutout(outer: Path, wheelBounds: RectF): Path = Path(outer).apply {
+        op(Path().apply { addOval(wheelBounds, Path.Direction.CW) }, Path.Op.DIFFERENCE)
     }
 
     private fun zone(id: String, name: String, path: Path) = RenderZone(id, name, path)
