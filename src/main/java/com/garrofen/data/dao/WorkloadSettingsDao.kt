@@ -11,18 +11,18 @@ import com.garrofen.data.entity.WorkspaceWorkingHourCache
 @Dao
 interface WorkloadSettingsDao {
     /**
-     * The settings cache holds a single row with id 1.
+     * The settings cache holds a single row with cacheId 1.
      */
-    @Query("SELECT * FROM workspace_settings_cache WHERE id = 1 LIMIT 1")
+    @Query("SELECT * FROM workload_settings_cache WHERE cacheId = 1 LIMIT 1")
     suspend fun getSettings(): WorkloadSettingsCache?
 
-    @Query("SELECT * FROM workspace_working_hour_cache ORDER BY dayOfWeek")
+    @Query("SELECT * FROM workspace_working_hours_cache ORDER BY weekday")
     suspend fun getDays(): List<WorkspaceWorkingHourCache>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertSettings(settings: WorkloadSettingsCache)
 
-    @Query("DELETE FROM workspace_working_hour_cache")
+    @Query("DELETE FROM workspace_working_hours_cache")
     suspend fun clearDays()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
