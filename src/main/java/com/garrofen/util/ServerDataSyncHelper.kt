@@ -381,9 +381,10 @@ object ServerDataSyncHelper {
                 val response = api.getExpenses(from = null, to = null, assignedTo = null)
                 getCode = response.code()
                 if (response.isSuccessful) {
+                    val knownServerIds = dao.getAllExpensesWithDeletedOnce().mapTo(HashSet()) { it.serverId }
                     response.body()?.expenses.orEmpty()
                         .mapNotNull { toLocalExpense(it) }
-                        .filter { dao.getExpenseByServerId(it.serverId) == null }
+                        .filter { it.serverId !in knownServerIds }
                         .map { fingerprint(it) }
                         .toMutableList()
                 } else {
